@@ -1,0 +1,50 @@
+package com.bellatro.android.http;
+
+import com.bellatro.android.util.LogUtils;
+
+/**
+ * No-op HttpListener base for subclasses to override. Only onError does work: it logs the
+ * exception class and message.
+ */
+public class SimpleHttpListener implements HttpListener {
+	private final String TAG = "HttpListener";
+
+	@Override
+	public void onStart() {
+		
+	}
+
+	@Override
+	public void onSetSize(int totalsize) {
+		
+	}
+
+	@Override
+	public void onProgress(int receivedsize, int totalsize) {
+		
+	}
+
+	@Override
+	public void onFinish(byte[] content) {
+		
+	}
+
+	@Override
+	public void onError(Exception e) {
+		if (e != null) {
+			LogUtils.v(TAG, "onError(" + e.getClass() + ") message=" + e.getMessage());
+		} else {
+			LogUtils.v(TAG, "onError(null)");
+		}
+	}
+
+	@Override
+	public void onComplete() {
+		
+	}
+
+	@Override
+	public void injectCancel() {
+		
+	}
+}

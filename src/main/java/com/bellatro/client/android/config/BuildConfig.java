@@ -1,0 +1,5 @@
+package com.bellatro.client.android.config;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,239 @@
+package com.bellatro.client.android.news;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+
+import com.greendaogenerator.dao.DaoMaster;
+import com.greendaogenerator.dao.DaoSession;
+import com.bellatro.client.android.news.application.BaseApplication;
+import com.bellatro.client.android.news.helper.ShareHelper;
+import com.bellatro.client.android.news.helper.StatisticsHelper;
+import com.bellatro.client.android.news.image.ImageLoader;
+import com.bellatro.client.android.news.network.NewsApiClient;
+import com.bellatro.client.android.news.ui.LoadingHelper;
+import com.bellatro.client.android.news.ui.LocalDataStore;
+import com.bellatro.client.android.news.ui.NavBar;
+import com.umeng.socialize.UMShareAPI;
+
+import java.lang.reflect.Method;
+
+import lib.event.bus.EventDispatcher;
+
+/**
+ * 基础Activity，提供标题栏、事件注册、页面统计及关闭动画等功能
+ *
+ */
+public abstract class AbstractBaseActivity extends FragmentActivity {
+
+    public static final int FINISH_NONE = 0;
+    public static final int FINISH_FADE = 1;
+    public static final int FINISH_SLIDE_LEFT = 2;
+    public static final int FINISH_SLIDE_DOWN = 3;
+    private static final String ACTIVE_START_ACTIVITY_KEY = "active_start_activity";
+
+    private NavBar titleBar;
+    private ShareHelper activityHelper;
+    private ImageLoader loadingView;
+    private LoadingHelper errorPage;
+    private LocalDataStore dialogHelper;
+    private boolean eventRegistered = false;
+    private Class activeStartClass;
+
+    protected Handler handler;
+
+    /**
+     * Helpers are created lazily on first call and reused for the activity's lifetime.
+     */
+    public ShareHelper getActivityHelper() {
+        if (activityHelper == null) {
+            activityHelper = new ShareHelper(this);
+        }
+        return activityHelper;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public LoadingHelper getErrorPage() {
+        if (errorPage == null) {
+            errorPage = new LoadingHelper(this);
+        }
+        return errorPage;
+    }
+
+    public ImageLoader getLoadingView() {
+        if (loadingView == null) {
+            loadingView = new ImageLoader(this, 2, R.drawable.transparent);
+        }
+        return loadingView;
+    }
+
+    public LocalDataStore getDialogHelper() {
+        if (dialogHelper == null) {
+            dialogHelper = new LocalDataStore(this);
+        }
+        return dialogHelper;
+    }
+
+    public NavBar getTitleBar() {
+        return titleBar;
+    }
+
+    public NewsApiClient getAppSettings() {
+        return NewsApiClient.getInstance(getApplicationContext());
+    }
+
+    public DaoMaster getDaoSession() {
+        return BaseApplication.getDaoMaster();
+    }
+
+    public DaoSession getCacheDaoSession() {
+        return BaseApplication.getDaoSession();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Null when the starting intent carried no such extra.
+        activeStartClass = (Class) this.getIntent().getSerializableExtra(ACTIVE_START_ACTIVITY_KEY);
+        // titleBar and handler exist before the init hooks below run. A subclass must set its
+        // content view before calling super.onCreate if its hooks touch views.
+        titleBar = new NavBar(this);
+        // Bound to the looper of the thread running onCreate, normally the main thread, so posted
+        // work runs on the UI thread.
+        handler = new Handler();
+
+        com.lidroid.xutils.f_2.a(this);
+        // 检测子类是否有onEvent方法，如果有则自动注册
+        final Method[] methods = this.getClass().getDeclaredMethods();
+        // getDeclaredMethods sees only methods declared on the concrete class, so an onEvent
+        // method inherited from an intermediate base does not trigger registration.
+        for (final Method method : methods) {
+            if (method.getName().startsWith("onEvent")) {
+                eventRegistered = true;
+                break;
+            }
+        }
+        if (eventRegistered) {
+            // Undone in onDestroy under the same flag.
+            EventDispatcher.getDefault().register(this);
+        }
+
+        // 初始化UI, DATA, LISTENER
+        initViews();
+        initData();
+        initListeners();
+    }
+
+    public Class getActiveStartClass() {
+        return activeStartClass;
+    }
+
+    @Override
+    public void startActivity(Intent i) {
+        // Class is Serializable, so the caller's class travels as an extra.
+        i.putExtra("ACTIVE_START_ACTIVITY", this.getClass());
+
+        super.startActivity(i);
+    }
+
+    @Override
+    protected void onPause() {
+        // Page end is recorded before super.onPause, and page start before super.onResume.
+        StatisticsHelper.onPageEnd(this.getClass().getName());//统计单个页面
+        StatisticsHelper.onPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        StatisticsHelper.onPageStart(this.getClass().getName()); //统计单个页面
+        StatisticsHelper.onResume(this);
+        super.onResume();
+    }
+
+    @Override
+    public void startActivityForResult(Intent i, int requestCode) {
+        i.putExtra("ACTIVE_START_ACTIVITY", this.getClass());
+        super.startActivityForResult(i, requestCode);
+    }
+
+    protected int getFinishMode() {
+        // Subclasses return one of the FINISH_ constants; any other value means no custom
+        // transition.
+        return FINISH_NONE;
+    }
+
+    @Override
+    public void finish() {
+        // The transition is set after super.finish because overridePendingTransition only takes
+        // effect right after finish or startActivity.
+        super.finish();
+
+        switch (getFinishMode()) {
+            case FINISH_FADE:
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                break;
+
+            case FINISH_SLIDE_LEFT:
+                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+                break;
+
+            case FINISH_SLIDE_DOWN:
+                overridePendingTransition(R.anim.no_anim, R.anim.out_to_bottom);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public void startActivityWithFade(Intent intent) {
+        startActivity(intent);
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    public Message getHandlerMessage() {
+        // Always null here.
+        return null;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Every result is forwarded to the share SDK so its share flows receive their result.
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 在onDestroy()中取消事件注册。
+        if (eventRegistered) {
+            EventDispatcher.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * 初始化UI界面
+     */
+    public void initViews() {
+    }
+
+    /**
+     * 初始化数据缓存等
+     */
+    public void initData() {
+    }
+
+    /**
+     * 初始化事件监听
+     */
+    public void initListeners() {
+    }
+}

@@ -1,0 +1,21 @@
+package com.bellatro.client.android.news;
+
+/**
+ * Runnable which counts a retry and refreshes the list.
+ */
+class ListNextPageRunnable implements Runnable {
+    final AbstractListActivity activity;
+
+    ListNextPageRunnable(AbstractListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // skip if activity is being closed
+        if (!activity.isFinishing()) {
+            activity.failCount++;
+            activity.refresh();
+        }
+    }
+}

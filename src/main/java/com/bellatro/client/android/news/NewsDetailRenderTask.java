@@ -1,0 +1,42 @@
+package com.bellatro.client.android.news;
+
+import android.view.View;
+
+import com.bellatro.client.android.news.helper.NewsBeanConverter;
+import com.bellatro.client.android.news.db.NewsCollectRepository;
+import com.bellatro.client.android.news.model.TypedItem;
+
+import bus.event.core.EventDispatcher;
+
+class NewsDetailRenderTask implements Runnable {
+    final String html;
+    final NewsDetailCallback owner;
+
+    NewsDetailRenderTask(NewsDetailCallback owner, String html) {
+        this.owner = owner;
+        this.html = html;
+    }
+
+    @Override
+    public void run() {
+        // -1 remains only when not collected, and in that case it is never read.
+        long newId = -1;
+        if (this.owner.activity.isCollected) {
+            // Read before the entity is replaced below, because the new entity does not carry the
+            // stored id.
+            newId = this.owner.activity.collectedNews.getId();
+        }
+        this.owner.activity.collectedNews = NewsBeanConverter.toEntity(this.owner.activity.newsDetail);
+        if (this.owner.activity.isCollected) {
+            // Reuse the stored id so the collected entry is updated in place
+            this.owner.activity.collectedNews.setId(Long.valueOf(newId));
+            NewsCollectRepository.updateCollect(this.owner.activity.collectedNews);
+            // A type 2 event with no item signals that a collected entry changed.
+            EventDispatcher.getDefault().post(new TypedItem(2, null));
+        }
+        this.owner.activity.getTitleBar().rightButton.setVisibility(View.VISIBLE);
+        this.owner.activity.webView.loadDataWithBaseURL(null, this.html, "text/html", "utf-8", "");
+        // Runs only after the HTML has been handed to the web view.
+        this.owner.activity.loadNewsDetail();
+    }
+}

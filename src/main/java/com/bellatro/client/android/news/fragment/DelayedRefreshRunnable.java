@@ -1,0 +1,17 @@
+package com.bellatro.client.android.news.fragment;
+
+/**
+ * Posted by refreshDelayed; refresh() still checks loading when it runs.
+ */
+class DelayedRefreshRunnable implements Runnable {
+    final PullToRefreshListFragment fragment;
+
+    DelayedRefreshRunnable(PullToRefreshListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.refresh();
+    }
+}

@@ -1,0 +1,143 @@
+package com.bellatro.client.android.news.service;
+
+import android.content.Context;
+
+import com.bellatro.android.http.HttpMethod;
+import com.bellatro.android.util.IOUtils;
+import com.bellatro.android.util.JSONUtils;
+import com.bellatro.android.util.NewsStatisticsUtils;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 离线下载
+ */
+public class OfflineDownloadSiteNewsTask extends OfflineDownloadTask {
+
+    public int mIndustryId;
+    public int mSiteId;
+
+    public OfflineDownloadSiteNewsTask(Context context, int industryId, int siteId) {
+        super(context);
+        mIndustryId = industryId;
+        mSiteId = siteId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            callbackStart();
+
+            // Fixed milestones: 1 before the icon, 5 after it, 10 after the plate list. The
+            // remaining 90 are spread over the plates.
+            mProgress = 1.0;
+            callbackProgress();
+            readNavIconPng();
+            mProgress = 5.0;
+            callbackProgress();
+            JSONObject mPlates = readSitePlates();
+            mProgress = 10.0;
+            callbackProgress();
+
+            JSONObject result = JSONUtils.getJSONObject(mPlates, "Result", JSONUtils.EMPTY_JSONOBJECT);
+            JSONArray websitPlates = JSONUtils.getJSONArray(result, "websitPlates", JSONUtils.EMPTY_JSONARRAY);
+            int plateCount = websitPlates.length();
+            // 90 / plateCount is integer division: 4 plates give 22, so each link adds 0.22. With
+            // no plates it throws ArithmeticException, which the catch reports through
+            // callbackError.
+            double progress_var = (90 / plateCount) * 1.0 / 100;
+            for (int i = 0; i < plateCount; i++) {
+                JSONObject json = websitPlates.getJSONObject(i);
+                int plateId = JSONUtils.getInt(json, "id", 0);
+                for (int page = 1; page <= 5; page++) {
+                    String url = "http://news.example/sqt/industry/loadCommonAticles.do?inid=" +
+                            mIndustryId + "&wpid=" + plateId + "&pn=" + page + "&ps=20&" + NewsStatisticsUtils.getStatisticsParam();
+                    String cacheFileName = "content/" + mIndustryId + "-" + mSiteId + "-" + plateId + "-" + page;
+                    byte[] mData = IOUtils.readStream(new java.net.URL(url).openStream());
+                    // Article pages are always fetched again and overwrite the cache.
+                    getNewsAppService().putCache(cacheFileName, mData);
+                    JSONObject _json = new JSONObject(new String(mData, "utf-8"));
+                    JSONObject _result = JSONUtils.getJSONObject(_json, "Result", JSONUtils.EMPTY_JSONOBJECT);
+                    int _rc = JSONUtils.getInt(_result, "rc", 0);
+                    if (_rc < 100) {
+                        // With rc under 100 the step becomes 22 / rc for 4 plates, so rc 40 gives
+                        // 0.55 per link. It stays changed for later pages and plates.
+                        progress_var = (90 / plateCount) * 1.0 / _rc;
+                    }
+                    JSONArray _links = JSONUtils.getJSONArray(_result, "links", JSONUtils.EMPTY_JSONARRAY);
+                    for (int k = 0; k < _links.length(); k++) {
+                        int _newsId = JSONUtils.getInt(_links.getJSONObject(k), "id", -1);
+                        if (_newsId > 0) {
+                            String _newsCacheFileName = getNewsAppService().getNewsContentCacheFileName(mIndustryId,
+                                    mSiteId, plateId, _newsId);
+                            // Content already cached is skipped, but it still counts toward
+                            // progress.
+                            if (!getNewsAppService().getCacheFile(_newsCacheFileName).exists()) {
+                                String _news_content_data_url = "http://news.example/sqt/industry/loadNewsContent.do?inid=" +
+                                        mIndustryId + "&newsid=" + _newsId + "&" + NewsStatisticsUtils.getStatisticsParam();
+                                getNewsAppService().putCache(_newsCacheFileName, IOUtils.readStream(
+                                        new java.net.URL(_news_content_data_url).openStream()));
+                            }
+                        }
+
+                        mProgress += progress_var;
+
+                        callbackProgress();
+                    }
+                }
+            }
+            // Forces 100 at the end, whatever the per-link steps added up to.
+            mProgress = 100.0;
+            callbackProgress();
+        } catch (Exception e) {
+            callbackError(e);
+        }
+        // Posted after success and failure alike, so onError comes before onComplete.
+        callbackComplete();
+    }
+
+    /**
+     * 读取导航图片
+     */
+    void readNavIconPng() throws Exception {
+        String mNavIconUrl = "http://news.example/pic/websit/" + (mSiteId * 1000) + ".pngnav.png";
+        String cacheFileName = getNewsAppService().getHash(mNavIconUrl);
+        File cacheFile = getNewsAppService().getCacheFile(cacheFileName);
+        if (!cacheFile.exists()) {
+            byte[] mImageData = IOUtils.readStream(new java.net.URL(mNavIconUrl).openStream());
+            getNewsAppService().putCache(cacheFileName, mImageData);
+        }
+    }
+
+    /**
+     * 获得站点下面的版块
+     */
+    JSONObject readSitePlates() throws Exception {
+        JSONObject mJSONObject = null;
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("websitId", String.valueOf(mSiteId));
+        NewsStatisticsUtils.addStatisticsParam(params);
+        // The key hashes the URL as a POST with these params. The fetch is a GET, and a cached
+        // entry avoids it entirely.
+        String cacheFileName = getNewsAppService().getHash(
+                "http://news.example/sqt/industry/loadWebsitPlates.do", HttpMethod.POST, params);
+        File cacheFile = getNewsAppService().getCacheFile(cacheFileName);
+        byte[] mData;
+        if (!cacheFile.exists()) {
+            mData = IOUtils.readStream(new java.net.URL("http://news.example/sqt/industry/loadWebsitPlates.do?websitId=" +
+                    mSiteId + "&" + NewsStatisticsUtils.getStatisticsParam()).openStream());
+            getNewsAppService().putCache(cacheFileName, mData);
+        } else {
+            mData = getNewsAppService().getCache(cacheFileName);
+        }
+        if (mData != null) {
+            mJSONObject = new JSONObject(new String(mData, "utf-8"));
+        }
+        return mJSONObject;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bellatro.client.android.news.widget;
+
+/**
+ * Has no members and no behaviour.
+ */
+class EmptyPlaceholder {
+}
