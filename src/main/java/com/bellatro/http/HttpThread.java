@@ -431,7 +431,7 @@ public class HttpThread extends Thread {
 	/**
 	 * 设置请求头，值为 null 时移除该请求头
 	 */
-	public void setRequestHeader(Header header) {
+	public void setRequestHeader(NameValuePair header) {
 		// Hashtable rejects null keys and values, hence these checks. A null header or name is
 		// ignored.
 		if (header != null && header.getName() != null) {
@@ -449,7 +449,7 @@ public class HttpThread extends Thread {
 	 * @param value
 	 */
 	public void setRequestHeader(String name, String value) {
-		setRequestHeader(new Header(name, value));
+		setRequestHeader(new NameValuePair(name, value));
 	}
 	
 	/**

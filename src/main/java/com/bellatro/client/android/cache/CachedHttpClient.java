@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import com.bellatro.http.DefaultHttpListener;
 import com.bellatro.http.FormPart;
-import com.bellatro.http.Header;
 import com.bellatro.http.HttpMethod;
 import com.bellatro.http.HttpThread;
 import com.bellatro.http.NameValuePair;
@@ -35,7 +34,7 @@ import org.json.JSONObject;
  * 每个请求都具备单独配置缓存能力的HTTP客户端
  */
 public abstract class CachedHttpClient extends DiskCacheStore implements Dispatcher {
-    protected Context context2;
+    protected Context appContext;
     public static final String TAG = "9tong_extra_service";
 
     /**
@@ -79,7 +78,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
     }
 
     protected CachedHttpClient(Context c) {
-        context2 = c;
+        appContext = c;
         // On older SDKs this sets a process-wide system property, so it affects every
         // HttpURLConnection in the app, not only this client.
         configureKeepAlive();
@@ -113,12 +112,12 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
         return userAgent;
     }
 
-    protected List<Header> getDefaultHeaders() {
-        final List<Header> headers = new ArrayList<Header>();
-        headers.add(new Header("Accept", "*/*"));
-        headers.add(new Header("Accept-Charset", "utf-8"));
-        headers.add(new Header("Cache-Control", "no-cache"));
-        headers.add(new Header("Accept-Encoding", "gzip"));
+    protected List<NameValuePair> getDefaultHeaders() {
+        final List<NameValuePair> headers = new ArrayList<NameValuePair>();
+        headers.add(new NameValuePair("Accept", "*/*"));
+        headers.add(new NameValuePair("Accept-Charset", "utf-8"));
+        headers.add(new NameValuePair("Cache-Control", "no-cache"));
+        headers.add(new NameValuePair("Accept-Encoding", "gzip"));
         return headers;
     }
 
@@ -159,9 +158,9 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
         request2.setConnectTimeout(getConnectTimeout());
         request2.setReadTimeout(getReadTimeout());
         request2.setUserAgent(getUserAgent());
-        List<Header> headers = getDefaultHeaders();
+        List<NameValuePair> headers = getDefaultHeaders();
         if (headers != null && !headers.isEmpty()) {
-            for (Header header : headers) {
+            for (NameValuePair header : headers) {
                 request2.setRequestHeader(header);
             }
         }

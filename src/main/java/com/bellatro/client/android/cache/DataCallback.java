@@ -81,11 +81,11 @@ public abstract interface DataCallback<T> {
 		/**
 		 * 网络连接返回的响应包头
 		 */
-		public final Map<String, String> heads = new HashMap<String, String>();
+		public final Map<String, String> headers = new HashMap<String, String>();
 		/**
 		 * 文件上次的更新时间
 		 */
-		public long dataLastModified = 0;
+		public long lastModified = 0;
 		/**
 		 * 文件的大小
 		 */
@@ -122,7 +122,7 @@ public abstract interface DataCallback<T> {
 
 		public LoadResult() {
 			// These fields already hold these values at construction, so this has no extra effect.
-			heads.clear();
+			headers.clear();
 			hasCache = false;
 			cacheDataHash = null;
 			newDataHash = null;
@@ -139,13 +139,13 @@ public abstract interface DataCallback<T> {
 			// from the output.
 			return new JSONObject()
 					.put("data", this.data.toString())
-					.put("lastModified", this.dataLastModified)
+					.put("lastModified", this.lastModified)
 					.put("dataSize", this.dataSize)
 					.put("isCacheData", this.isCacheData)
 					.put("isNewData", this.isNewData)
 					.put("cacheFile", this.cacheFile)
 					.put("success", this.success)
-					.put("dataHeads", this.heads)
+					.put("dataHeads", this.headers)
 					.put("hasCache", this.hasCache)
 					.put("cacheDataHash", this.cacheDataHash)
 					.put("newDataHash", this.newDataHash);
