@@ -18,6 +18,11 @@ public final class Logger {
 
 	}
 
+	/** 输出ErrorLog日志 */
+	public static void logError(String tag, String message) {
+
+	}
+
 	/** 输出InfoLog日志 */
 	public static void logInfo(String tag, String message) {
 		

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.util.StringUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -125,7 +125,7 @@ public class DBUtilsTo {
 				// outlives the call.
 				return getSQLiteDatabase().insert(table, DEFAULT_NULL_COLUMN_HACK, values);
 			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 			} finally {
 				closeDatabase();
 			}
@@ -139,7 +139,7 @@ public class DBUtilsTo {
 			try {
 				return getSQLiteDatabase().update(table, values, whereClause, whereArgs);
 			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 			} finally {
 				closeDatabase();
 			}
@@ -154,7 +154,7 @@ public class DBUtilsTo {
 			try {
 				return getSQLiteDatabase().delete(table, whereClause, whereArgs);
 			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 			} finally {
 				closeDatabase();
 			}
@@ -167,7 +167,7 @@ public class DBUtilsTo {
 			try {
 				getSQLiteDatabase().execSQL(sql, bindArgs);
 			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 				// The finally block still closes the database after this return.
 				return;
 			} finally {
@@ -181,7 +181,7 @@ public class DBUtilsTo {
 			try {
 				getSQLiteDatabase().execSQL(sql);
 			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 				return;
 			} finally {
 				closeDatabase();
@@ -223,7 +223,7 @@ public class DBUtilsTo {
 					result = cursorValueToObject(clazz, cursor);
 				}
 			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 			} finally {
 				closeDatabase();
 			}
@@ -241,7 +241,7 @@ public class DBUtilsTo {
 
 				return cursorToListData(clazz, cursor);
 			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 			} finally {
 				closeDatabase();
 			}
@@ -463,7 +463,7 @@ public class DBUtilsTo {
 
         // 统一处理版本升级的新增字段
         sql = getCreateTableUpgradeAddColumnSQL(databaseName, clazz, tableId);
-        if (StringUtils.isNotEmpty(sql)) {
+        if (StringUtils.isNotBlank(sql)) {
             mDBUtilsTo.setDatabaseName(databaseName).execSQL(sql);
         }
 	}
@@ -535,7 +535,7 @@ public class DBUtilsTo {
 
 			return result;
 		} catch (Exception e) {
-			LogUtils.printStackTrace(e);
+			Logger.logException(e);
 		} finally {
 			mDBUtilsTo.closeDatabase();
 		}
@@ -580,7 +580,7 @@ public class DBUtilsTo {
 				list.add(cursorValueToObject(clazz, cursor));
 			}
 		} catch (Exception e) {
-			LogUtils.printStackTrace(e);
+			Logger.logException(e);
 		} finally {
 			mDBUtilsTo.closeDatabase();
 		}
@@ -609,7 +609,7 @@ public class DBUtilsTo {
 		// Relies on the _id column that getCreateTableIfNotExistsSQL always adds. The result is -1
 		// on error.
 		query.append("SELECT COUNT(_id) FROM ").append(tableName);
-		if (StringUtils.isNotEmpty(whereClause)) {
+		if (StringUtils.isNotBlank(whereClause)) {
 			query.append(" WHERE ").append(whereClause);
 		}
 
@@ -621,7 +621,7 @@ public class DBUtilsTo {
 				return cursor.getInt(0);
 			}
 		} catch (Exception e) {
-			LogUtils.printStackTrace(e);
+			Logger.logException(e);
 		} finally {
 			mDBUtilsTo.closeDatabase();
 		}

@@ -2,7 +2,7 @@ package com.quadavik.db;
 
 import android.content.ContentValues;
 
-import com.bellatro.android.util.LogUtils;
+import com.bellatro.util.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -58,7 +58,7 @@ public abstract class LocalStoreObject {
 			}
 		} catch (Exception e) {
 			// An exception stops the loop, and the values put so far are still returned.
-			LogUtils.printStackTrace(e);
+			Logger.logException(e);
 		}
 
 		return contentValue;

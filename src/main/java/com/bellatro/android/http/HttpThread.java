@@ -1,7 +1,8 @@
 package com.bellatro.android.http;
 
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.client.android.entity.Constant;
+import com.bellatro.util.Logger;
+import com.bellatro.client.android.config.BuildConfig;
+import com.bellatro.http.NameValuePair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class HttpThread extends Thread {
 
 	private URL httpUrl;
 	private HttpListener httpListener;
-	private FormParameter[] formParams;
+	private NameValuePair[] formParams;
 	private FormFile[] formFiles;
 	private Hashtable<String, String> httpRequestProperties;
 	private Hashtable<String, String> httpResponseHeaders;
@@ -73,7 +74,7 @@ public class HttpThread extends Thread {
 		// do nothing
 	}
 
-	public HttpThread(URL httpUrl, HttpMethod httpMethod, FormParameter[] formParams, FormFile[] formFiles,
+	public HttpThread(URL httpUrl, HttpMethod httpMethod, NameValuePair[] formParams, FormFile[] formFiles,
 	        HttpListener httpListener) {
 		this.httpUrl = httpUrl;
 		// A null method falls back to GET, so the method is never null right after construction.
@@ -534,7 +535,7 @@ public class HttpThread extends Thread {
 				httpListener.onError(new HTTPException(this.responseCode > 0 ? this.responseCode : -1, e));
 			}
 		} catch (OutOfMemoryError error) {
-			LogUtils.printStackTrace(error);
+			Logger.logError(error);
 		} finally {
 			if (httpListener != null && !mCancel) {
 				httpListener.onComplete();
@@ -544,14 +545,14 @@ public class HttpThread extends Thread {
 				try {
 					in.close();
 				} catch (IOException e) {
-					LogUtils.printStackTrace(e);
+					Logger.logException(e);
 				}
 			}
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
-					LogUtils.printStackTrace(e);
+					Logger.logException(e);
 				}
 			}
 			if (httpURLConnection != null) {
@@ -559,10 +560,10 @@ public class HttpThread extends Thread {
 				httpURLConnection = null;
 			}
 
-			if (Constant.DEBUG) {
+			if (BuildConfig.DEBUG) {
 				try {
 					// Rebuilds the body with getSendBody only to show it in the log.
-					LogUtils.i(TAG, httpUrl + " " + httpMethod + " [" + URLDecoder.decode(new String(this.getSendBody()), "utf-8")
+					Logger.logInfo(TAG, httpUrl + " " + httpMethod + " [" + URLDecoder.decode(new String(this.getSendBody()), "utf-8")
 					        + "]" + "  Response Code=" + responseCode + "  "
 					        + (responseData != null ? (responseData.length + " bytes") : "") + "  "
 					        + (System.currentTimeMillis() - times) + "ms");
@@ -570,13 +571,13 @@ public class HttpThread extends Thread {
 					// and is only logged.
 					if (httpUrl.getPath().contains(".do")) {
 						if (responseData != null && responseData.length > 0) {
-							LogUtils.i(TAG,
+							Logger.logInfo(TAG,
 									new JSONObject(new String(responseData, "utf-8"))
 											.toString());
 						}
 					}
 				} catch (Exception e) {
-					LogUtils.printStackTrace(e);
+					Logger.logException(e);
 				}
 			}
 
@@ -596,7 +597,7 @@ public class HttpThread extends Thread {
 				httpURLConnection = null;
 			}
 		} catch (Exception e) {
-			LogUtils.printStackTrace(e);
+			Logger.logException(e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.bellatro.android.http;
 
-import com.bellatro.android.util.LogUtils;
+import com.bellatro.util.Logger;
 
 /**
  * No-op HttpListener base for subclasses to override. Only onError does work: it logs the
@@ -32,9 +32,9 @@ public class SimpleHttpListener implements HttpListener {
 	@Override
 	public void onError(Exception e) {
 		if (e != null) {
-			LogUtils.v(TAG, "onError(" + e.getClass() + ") message=" + e.getMessage());
+			Logger.logVerbose(TAG, "onError(" + e.getClass() + ") message=" + e.getMessage());
 		} else {
-			LogUtils.v(TAG, "onError(null)");
+			Logger.logVerbose(TAG, "onError(null)");
 		}
 	}
 

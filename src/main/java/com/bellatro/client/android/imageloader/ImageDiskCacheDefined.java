@@ -1,7 +1,7 @@
 package com.bellatro.client.android.imageloader;
 
 import com.bellatro.android.http.HttpMethod;
-import com.bellatro.android.util.MD5;
+import com.bellatro.util.Md5Utils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class ImageDiskCacheDefined {
 			}
 		}
 		String original_key = original.toString();
-		String hash = MD5.getMD5(original_key.getBytes());
+		String hash = Md5Utils.md5Hex(original_key.getBytes());
 		return hash;
 	}
 	
@@ -88,7 +88,7 @@ public final class ImageDiskCacheDefined {
 
         // A null imageUrl becomes the literal segment "null", so all such pictures of one product
         // share one file.
-        return "/.u/" + currentUid + "/product/" + productId + "/" + (imageUrl != null ? MD5.getMD5(imageUrl.getBytes()) : "null");
+        return "/.u/" + currentUid + "/product/" + productId + "/" + (imageUrl != null ? Md5Utils.md5Hex(imageUrl.getBytes()) : "null");
     }
     /**
 	 * 用户LOGO存在地址

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import com.bellatro.android.http.HTTPException;
 import com.bellatro.android.http.HttpMethod;
 import com.bellatro.android.http.HttpThread;
-import com.bellatro.android.util.IOUtils;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.FileUtils;
+import com.bellatro.util.StringUtils;
 import com.bellatro.client.android.news.R;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.bellatro.client.android.service.DataCallback;
@@ -164,19 +164,19 @@ public class ImageLoader {
 		// leaves the disk bitmap in place.
 		if (c.mBitmap == null || p.refresh ) {
 			
-			if (StringUtils.isEmpty(p.url)) return;
+			if (StringUtils.isBlank(p.url)) return;
 			
 			if (p.url.startsWith("http")) {
 				
 				HttpThread mHttpThread = getAppService().createHttpThread(p.url, HttpMethod.GET, null, c);
 				
 				String ims = c.getLastModifiedLocalMark();
-				if (StringUtils.isNotEmpty(ims)) {
+				if (StringUtils.isNotBlank(ims)) {
 					mHttpThread.setRequestProperty("If-Modified-Since", ims);
 				}
 				
 				String etag = c.getEtagLocalMark();
-				if (StringUtils.isNotEmpty(etag)) {
+				if (StringUtils.isNotBlank(etag)) {
 					mHttpThread.setRequestProperty("If-None-Match", etag);
 				}
 				
@@ -190,9 +190,9 @@ public class ImageLoader {
 					// A "file" prefix reads the whole url as a path. Errors are ignored, and the
 					// bitmap stays as decoded from disk, or null.
 					if (p.url.startsWith("file")) {
-						imageData = IOUtils.toByteArray(new File(p.url));
+						imageData = FileUtils.readBytes(new File(p.url));
 					} else {
-						imageData = IOUtils.getByteArrayData(p.url);
+						imageData = FileUtils.downloadBytes(p.url);
 					}
 				} catch(Exception e) {
 					
@@ -327,7 +327,7 @@ public class ImageLoader {
 			}
 
 			if (data != null && data.length > 0) {
-				mBitmap = IOUtils.decodeBitmap(data, photoToLoad.width, photoToLoad.height);
+				mBitmap = FileUtils.decodeSampledBytes(data, photoToLoad.width, photoToLoad.height);
 			}
 		}
 		
@@ -356,12 +356,12 @@ public class ImageLoader {
 				// case.
 				if (writed && flag != null && flag.dataHeads != null) {
 		            String last_modified = flag.dataHeads.get("last-modified");
-		            if (StringUtils.isNotEmpty(last_modified)) {
+		            if (StringUtils.isNotBlank(last_modified)) {
 		            	mNewsAppServiceImpl.putCache(getImageLastModifiedCacheFileName(), last_modified.getBytes());
 		            }
 		            
 		            String etag = flag.dataHeads.get("etag");
-		            if (StringUtils.isNotEmpty(etag)) {
+		            if (StringUtils.isNotBlank(etag)) {
 		            	mNewsAppServiceImpl.putCache(getImageEtagCacheFileName(), etag.getBytes());
 		            }
 				}

@@ -5,17 +5,17 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.bellatro.android.http.FormFile;
-import com.bellatro.android.http.FormParameter;
+import com.bellatro.http.NameValuePair;
 import com.bellatro.android.http.HTTPException;
 import com.bellatro.android.http.HttpListener;
 import com.bellatro.android.http.HttpMethod;
 import com.bellatro.android.http.HttpRequestProperty;
 import com.bellatro.android.http.HttpThread;
 import com.bellatro.android.http.SimpleHttpListener;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.MD5;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.util.Md5Utils;
+import com.bellatro.util.StringUtils;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -199,12 +199,12 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
     public final HttpThread createHttpThread(URL url, HttpMethod method, Map<String, String> params, FormFile[] files,
                                              DataCallback<byte[]> callback) {
         // With null or empty params, formParam stays null and the request carries no form fields.
-        FormParameter formParam[] = null;
+        NameValuePair formParam[] = null;
         if (null != params && params.size() > 0) {
-            formParam = new FormParameter[params.size()];
+            formParam = new NameValuePair[params.size()];
             int index = 0;
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                formParam[index] = new FormParameter();
+                formParam[index] = new NameValuePair();
                 formParam[index].setName(entry.getKey());
                 try {
                     // Values are URL-encoded as UTF-8 before HttpThread sees them; for example "a
@@ -212,7 +212,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                     // when StringUtils reports it empty.
                     formParam[index].setValue(URLEncoder.encode(entry.getValue(), "utf-8"));
                 } catch (Exception e) {
-                    formParam[index].setValue((StringUtils.isEmpty(entry.getValue())) ? ("") : (entry.getValue()));
+                    formParam[index].setValue((StringUtils.isBlank(entry.getValue())) ? ("") : (entry.getValue()));
                 }
                 index++;
             }
@@ -250,7 +250,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
         } catch (MalformedURLException e) {
             // On a malformed URL the callback's onError runs at once on the calling thread.
             // HttpThread.EMPTY is returned, so callers can still hand the result to an executor.
-            LogUtils.e(TAG, "invalidate url: (" + urlHref + ")");
+            Logger.logError(TAG, "invalidate url: (" + urlHref + ")");
             if (null != callback) {
                 callback.onError(e);
             }
@@ -280,7 +280,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
             }
         }
         String original_key = original.toString();
-        String hash = MD5.getMD5(original_key.getBytes());
+        String hash = Md5Utils.md5Hex(original_key.getBytes());
         return hash;
     }
 
@@ -350,11 +350,11 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
         public void onFinish(byte[] data, DataCallback.DataFlag flag) throws Exception {
             if (hasCallback) {
                 // 构建JSONObject
-                JSONObject json = JSONUtils.EMPTY_JSONOBJECT;
+                JSONObject json = JsonUtils.emptyObject;
                 try {
                     json = new JSONObject(new String(data, "utf-8"));
                 } catch (OutOfMemoryError e) {
-                    LogUtils.printStackTrace(e);
+                    Logger.logError(e);
                 }
                 mCallback.onFinish(json, flag);
             }
@@ -433,7 +433,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
 
                     dataFlag.dataHeads.putAll(mHttpThread.getHttpResponseHeaders());
                     String value = dataFlag.dataHeads.get(HTTP_HEAD_LAST_MODIFIED);
-                    if (StringUtils.isNotEmpty(value)) {
+                    if (StringUtils.isNotBlank(value)) {
                         // A Last-Modified value that does not parse throws here, and the catch
                         // below turns the whole download into onError without calling onFinish.
                         // LAST_MODIFIED_FORAMT uses Locale.US so that English day and month names
@@ -443,7 +443,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
 
                     // An empty body still reaches onFinish, but with success false.
                     dataFlag.success = dataFlag.dataSize > 0;
-                    dataFlag.newDataHash = MD5.getMD5(data);
+                    dataFlag.newDataHash = Md5Utils.md5Hex(data);
 
                     mCallback.onFinish(data, dataFlag);
                 }
@@ -547,7 +547,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                 if (null != data && data.length > 0) {
                     mDataFlag.data = data;
                     mDataFlag.dataSize = data.length;
-                    mDataFlag.cacheDataHash = MD5.getMD5(data);
+                    mDataFlag.cacheDataHash = Md5Utils.md5Hex(data);
                     mDataFlag.hasCache = true;
                     mDataFlag.cacheFile = cacheFile;
                     mDataFlag.isCacheData = true;
@@ -683,7 +683,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                     dataFlag.data = data;
                     dataFlag.dataSize = data.length;
                     dataFlag.hasCache = true;
-                    dataFlag.cacheDataHash = MD5.getMD5(data);
+                    dataFlag.cacheDataHash = Md5Utils.md5Hex(data);
                     dataFlag.cacheFile = cacheFile;
                     dataFlag.isCacheData = true;
                     dataFlag.lastModified = cacheFile.lastModified();
@@ -725,7 +725,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                             // that copy is reported again through onFinish with the cached flag.
                             if (httpException.getCode() == 304) {
                                 isNotModified = true;
-                                LogUtils.i(TAG, url + " server response content is empty, the response code is 304.");
+                                Logger.logInfo(TAG, url + " server response content is empty, the response code is 304.");
                             }
                         }
                         if (hasCallback) {
@@ -763,12 +763,12 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                                 // The current time is used when the response has no Last-Modified
                                 // header, so the next If-Modified-Since still has a value.
                                 dataFlag.lastModified = System.currentTimeMillis();
-                                if (StringUtils.isNotEmpty(value)) {
+                                if (StringUtils.isNotBlank(value)) {
                                     dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
                                 }
 
                                 dataFlag.success = dataFlag.dataSize > 0;
-                                dataFlag.newDataHash = MD5.getMD5(data);
+                                dataFlag.newDataHash = Md5Utils.md5Hex(data);
 
                                 dataFlag.isCacheData = false;
                                 mCallback.onFinish(data, dataFlag);
@@ -868,7 +868,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                     dataFlag.data = data;
                     dataFlag.dataSize = data.length;
                     dataFlag.hasCache = true;
-                    dataFlag.cacheDataHash = MD5.getMD5(data);
+                    dataFlag.cacheDataHash = Md5Utils.md5Hex(data);
                     dataFlag.cacheFile = cacheFile;
                     dataFlag.isCacheData = true;
                     dataFlag.lastModified = cacheFile.lastModified();

@@ -3,10 +3,10 @@ package com.bellatro.client.android.service;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bellatro.android.util.IOUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.MD5;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.FileUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.util.Md5Utils;
+import com.bellatro.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class AppFileCacheImpl implements AppFileCache {
     File dir = context.getCacheDir();
     // External storage is used only when a subdirectory is given and storage is mounted; otherwise
     // the context's internal cache directory is kept.
-    if(StringUtils.isNotEmpty(sdcardDir) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+    if(StringUtils.isNotBlank(sdcardDir) && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
       // The path is joined by plain concatenation, so sdcardDir must start with a separator, e.g.
       // "/app/cache" under the storage root.
       dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + sdcardDir);
@@ -40,7 +40,7 @@ public class AppFileCacheImpl implements AppFileCache {
       nomedia(dir);
     }
     setCacheDir(dir);
-    LogUtils.i(TAG, "Cache Directory: " + getCacheDir());
+    Logger.logInfo(TAG, "Cache Directory: " + getCacheDir());
   }
   
   private final void nomedia(File dir) {
@@ -49,7 +49,7 @@ public class AppFileCacheImpl implements AppFileCache {
       try {
         nc.createNewFile();
       } catch (IOException e) {
-        LogUtils.printStackTrace(e);
+        Logger.logException(e);
       }
     }
   }
@@ -72,10 +72,10 @@ public class AppFileCacheImpl implements AppFileCache {
   public final byte[] getCache(final String hash) {
     File file = getCacheFile(hash);
     if(file.exists() && file.canRead()) {
-      byte[] bytes = IOUtils.toByteArray(file);
+      byte[] bytes = FileUtils.readBytes(file);
       // An empty file is treated like a missing one, so callers get null for both.
       if(bytes != null && bytes.length > 0) {
-        LogUtils.i(TAG, "Read Cache File: " + file + " Success, " + bytes.length + " bytes.");
+        Logger.logInfo(TAG, "Read Cache File: " + file + " Success, " + bytes.length + " bytes.");
         return bytes;
       }
     }
@@ -95,14 +95,14 @@ public class AppFileCacheImpl implements AppFileCache {
       file.getParentFile().mkdirs();
       try {
         if(!file.exists()) {
-          success = IOUtils.writeFile(file, bytes);
-          LogUtils.i(TAG, "Add Cache File: " + file + " Saved, " + bytes.length + " bytes.");
+          success = FileUtils.writeBytes(file, bytes);
+          Logger.logInfo(TAG, "Add Cache File: " + file + " Saved, " + bytes.length + " bytes.");
         } else {
-          success = IOUtils.writeFile(file, bytes);
-          LogUtils.i(TAG, "Replace Cache File: " + file + " Saved, " + bytes.length + " bytes.");
+          success = FileUtils.writeBytes(file, bytes);
+          Logger.logInfo(TAG, "Replace Cache File: " + file + " Saved, " + bytes.length + " bytes.");
         }
       } catch (Exception e) {
-        LogUtils.printStackTrace(e);
+        Logger.logException(e);
       }
     }
     return success;
@@ -116,6 +116,6 @@ public class AppFileCacheImpl implements AppFileCache {
   public final String getHash(String url) {
     // Null input yields null instead of throwing; otherwise the MD5 of the string's
     // default-charset bytes.
-    return url != null ? MD5.getMD5(url.getBytes()) : null;
+    return url != null ? Md5Utils.md5Hex(url.getBytes()) : null;
   }
 }

@@ -1,7 +1,7 @@
 package com.bellatro.client.android.news.adapterbean;
 
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.StringUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,12 +37,12 @@ public class TopAticleGalleryAdapterBean {
     private static final SimpleDateFormat TIME_FORMAT_2 = new SimpleDateFormat("yyyy/MM/dd EEE");
 
     public TopAticleGalleryAdapterBean(JSONObject object) throws JSONException {
-        this.mId = JSONUtils.getInt(object, "id", -1);
-        this.mSiteId = JSONUtils.getInt(object, "webSitId", -1);
-        this.mArticleName = JSONUtils.getString(object, "articleName", "").trim();
-        this.mContentId = JSONUtils.getInt(object, "contentid", -1);
-        this.mPublishTime = JSONUtils.getString(object, "publishTime", "").trim();
-        if (StringUtils.isNotEmpty(mPublishTime)) {
+        this.mId = JsonUtils.optInt(object, "id", -1);
+        this.mSiteId = JsonUtils.optInt(object, "webSitId", -1);
+        this.mArticleName = JsonUtils.optString(object, "articleName", "").trim();
+        this.mContentId = JsonUtils.optInt(object, "contentid", -1);
+        this.mPublishTime = JsonUtils.optString(object, "publishTime", "").trim();
+        if (StringUtils.isNotBlank(mPublishTime)) {
             try {
                 // The 8-digit pattern is tried first and the 6-digit one only as a fallback. For
                 // example, "20140305" becomes "2014/03/05" followed by the weekday name in the
@@ -56,8 +56,8 @@ public class TopAticleGalleryAdapterBean {
                 }
             }
         }
-        this.mPic = JSONUtils.getString(object, "pic", "");
-        if (StringUtils.isNotEmpty(mPic) && !mPic.startsWith("http://")) {
+        this.mPic = JsonUtils.optString(object, "pic", "");
+        if (StringUtils.isNotBlank(mPic) && !mPic.startsWith("http://")) {
             mPic = "http://newsapp.example" + mPic;
         }
     }
@@ -68,7 +68,7 @@ public class TopAticleGalleryAdapterBean {
     public static List<TopAticleGalleryAdapterBean> convert(JSONArray aticleArray) throws JSONException {
         // The result is never null. An array that fails the emptiness check yields an empty list.
         List<TopAticleGalleryAdapterBean> pageDatas = new ArrayList<TopAticleGalleryAdapterBean>();
-        if (JSONUtils.isNotEmpty(aticleArray)) {
+        if (JsonUtils.isNotEmptyArray(aticleArray)) {
             int count = aticleArray.length();
             for (int i = 0; i < count; i++) {
                 // A non-object element makes getJSONObject throw JSONException, which aborts the

@@ -1,6 +1,6 @@
 package com.bellatro.client.android.news.adapterbean;
 
-import com.bellatro.android.util.JSONUtils;
+import com.bellatro.util.JsonUtils;
 import com.bellatro.client.android.news.imageloader.SiteIconImageLoader;
 
 import java.util.ArrayList;
@@ -25,8 +25,8 @@ public class WebSiteGridAdapterBean {
     public String mName;
 
     public WebSiteGridAdapterBean(JSONObject object) throws JSONException {
-        this.mId = JSONUtils.getInt(object, "id", -1);
-        this.mName = JSONUtils.getString(object, "name", "").trim();
+        this.mId = JsonUtils.optInt(object, "id", -1);
+        this.mName = JsonUtils.optString(object, "name", "").trim();
         // The logo URL is derived from the id, so this must run after mId is set. A missing id
         // (-1) yields "-1000" in the URL.
         this.mLogoImageUrl = SiteIconImageLoader.getSiteIconLogoUrl(mId);
@@ -38,7 +38,7 @@ public class WebSiteGridAdapterBean {
     public static List<WebSiteGridAdapterBean> convert(JSONArray sites) throws JSONException {
         // The result is never null. An array that fails the emptiness check yields an empty list.
         List<WebSiteGridAdapterBean> siteDatas = new ArrayList<WebSiteGridAdapterBean>();
-        if (JSONUtils.isNotEmpty(sites)) {
+        if (JsonUtils.isNotEmptyArray(sites)) {
             int count = sites.length();
             for (int i = 0; i < count; i++) {
                 WebSiteGridAdapterBean item = new WebSiteGridAdapterBean(sites.getJSONObject(i));

@@ -98,10 +98,9 @@ public interface NewsAppService extends AbstractExtraAppService {
      * 保存的极客圈内容浏览
      * @param siteId 网站id
      * @param newsId 新闻id
-     * @param contentId 内容id
      * @param dataCallback 回调
      */
-    void doGetCollectionContent(final int siteId , final int newsId , final int contentId, final DataCallback<JSONObject> dataCallback);
+    void doGetCollectionContent(final int siteId , final int newsId , final DataCallback<JSONObject> dataCallback);
 
     /**
      * 存储 新闻状态

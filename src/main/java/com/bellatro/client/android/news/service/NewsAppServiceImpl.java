@@ -7,8 +7,8 @@ import android.util.SparseArray;
 
 import com.quadavik.db.DBUtilsTo;
 import com.bellatro.android.http.HttpMethod;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
 import com.bellatro.android.util.NewsStatisticsUtils;
 import com.bellatro.client.android.service.AbstractExtraAppServiceImpl;
 import com.bellatro.client.android.service.DataCallback;
@@ -156,6 +156,7 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
         if (industries.size() == 0) {
             try {
                 Map<String, String> params = new HashMap<String, String>();
+                params.put("unitType", ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
                 NewsStatisticsUtils.addStatisticsParam(params);
                 String url = GLOBAL_DOMAIN + "/sqt/industry/loadTree.do";
                 byte[] mFileData = getCache(getHash(url, HttpMethod.POST, params));
@@ -165,7 +166,7 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
                     doMemoryIndustriesDatas(json);
                 }
             } catch (Exception e) {
-                LogUtils.printStackTrace(e);
+                Logger.logException(e);
             }
         }
         JSONObject obj =  industries.get(industryId);
@@ -176,14 +177,14 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
      * previous data. Entries without an "id" share key -1, and the last one wins.
      */
     private final void doMemoryIndustriesDatas(JSONObject obj) throws JSONException {
-        JSONObject result = JSONUtils.getJSONObject(obj, "Result", JSONUtils.EMPTY_JSONOBJECT);
-        JSONArray industryTreeArray = JSONUtils.getJSONArray(result, "industryTree", JSONUtils.EMPTY_JSONARRAY);
-        if (JSONUtils.isNotEmpty(industryTreeArray)) {
+        JSONObject result = JsonUtils.optJSONObject(obj, "Result", JsonUtils.emptyObject);
+        JSONArray industryTreeArray = JsonUtils.optJSONArray(result, "industryTree", JsonUtils.emptyArray);
+        if (JsonUtils.isNotEmptyArray(industryTreeArray)) {
             industries.clear();
             int length = industryTreeArray.length();
             for (int i = 0; i < length; i++) {
                 JSONObject industry = industryTreeArray.getJSONObject(i);
-                industries.put(JSONUtils.getInt(industry, "id", -1), industry);
+                industries.put(JsonUtils.optInt(industry, "id", -1), industry);
             }
         }
     }
@@ -219,17 +220,17 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 			public void onFinish(JSONObject obj, DataFlag dataflag) throws Exception {
 				super.onFinish(obj, dataflag);
 				// 缓存文章列表中新闻内容
-				JSONObject result = JSONUtils.getJSONObject(obj, "Result", JSONUtils.EMPTY_JSONOBJECT);
-				JSONArray linksArray = JSONUtils.getJSONArray(result, "links", JSONUtils.EMPTY_JSONARRAY);
+				JSONObject result = JsonUtils.optJSONObject(obj, "Result", JsonUtils.emptyObject);
+				JSONArray linksArray = JsonUtils.optJSONArray(result, "links", JsonUtils.emptyArray);
 				// The industry for the prefetch comes from the response, not the argument. The
 				// plate is fixed at 0, so these files land under /content/<industry>/<site>/0/.
-				int iid = JSONUtils.getInt(result, "industryId", -1);
-				if (JSONUtils.isNotEmpty(linksArray) && iid != -1) {
+				int iid = JsonUtils.optInt(result, "industryId", -1);
+				if (JsonUtils.isNotEmptyArray(linksArray) && iid != -1) {
 					int length = linksArray.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject linkJsonObjcet = linksArray.getJSONObject(i);
-						int newsId = JSONUtils.getInt(linkJsonObjcet, "id", -1);
-						int siteId = JSONUtils.getInt(linkJsonObjcet, "webSitId", -1);
+						int newsId = JsonUtils.optInt(linkJsonObjcet, "id", -1);
+						int siteId = JsonUtils.optInt(linkJsonObjcet, "webSitId", -1);
 						cacheNewsExecutor.execute(new SaveNewsContentCacheTask(iid, siteId, 0, newsId));
 					}
 				}
@@ -265,16 +266,16 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 			public void onFinish(JSONObject obj, DataFlag dataflag) throws Exception {
 				super.onFinish(obj, dataflag);
 				// 缓存文章列表中新闻内容
-				JSONObject result = JSONUtils.getJSONObject(obj, "Result", JSONUtils.EMPTY_JSONOBJECT);
+				JSONObject result = JsonUtils.optJSONObject(obj, "Result", JsonUtils.emptyObject);
 				// Only the first response per industry is saved.
 				NewsFiveDaysNumberService.putNewsFiveDaysNumber(industryId,result);
-				JSONArray linksArray = JSONUtils.getJSONArray(result, "links", JSONUtils.EMPTY_JSONARRAY);
+				JSONArray linksArray = JsonUtils.optJSONArray(result, "links", JsonUtils.emptyArray);
 
-				if (JSONUtils.isNotEmpty(linksArray)) {
+				if (JsonUtils.isNotEmptyArray(linksArray)) {
 					int length = linksArray.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject linkJsonObjcet = linksArray.getJSONObject(i);
-						int newsId = JSONUtils.getInt(linkJsonObjcet, "id", -1);
+						int newsId = JsonUtils.optInt(linkJsonObjcet, "id", -1);
 						// Ids that are missing (-1) or not positive are not prefetched.
 						if (newsId > 0) {
 							cacheNewsExecutor.execute(new SaveNewsContentCacheTask(industryId, siteId, plateId, newsId));
@@ -386,7 +387,7 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 					if (!file.getName().contains(".nomedia")) {
 
 						 boolean deleteFlag = file.delete();
-						 LogUtils.i("9tong_extra_service", "remove cache file " + file.getPath() + " " + deleteFlag);
+						 Logger.logInfo("9tong_extra_service", "remove cache file " + file.getPath() + " " + deleteFlag);
 					}
 				}
 			}
@@ -421,7 +422,7 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 				// Leaves an existing marker in place. Its existence is the only stored state.
 				cacheFile.createNewFile();
 			} catch (IOException e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 			}
 
 			break;
@@ -514,14 +515,14 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 			public void onFinish(JSONObject obj, DataFlag dataflag) throws Exception {
 				super.onFinish(obj, dataflag);
 				// 缓存文章列表中新闻内容
-				JSONObject result = JSONUtils.getJSONObject(obj, "Result", JSONUtils.EMPTY_JSONOBJECT);
-				JSONArray linksArray = JSONUtils.getJSONArray(result, "links", JSONUtils.EMPTY_JSONARRAY);
+				JSONObject result = JsonUtils.optJSONObject(obj, "Result", JsonUtils.emptyObject);
+				JSONArray linksArray = JsonUtils.optJSONArray(result, "links", JsonUtils.emptyArray);
 
-				if (JSONUtils.isNotEmpty(linksArray)) {
+				if (JsonUtils.isNotEmptyArray(linksArray)) {
 					int length = linksArray.length();
 					for (int i = 0; i < length; i++) {
 						JSONObject linkJsonObjcet = linksArray.getJSONObject(i);
-						int newsId = JSONUtils.getInt(linkJsonObjcet, "id", -1);
+						int newsId = JsonUtils.optInt(linkJsonObjcet, "id", -1);
 						if (newsId > 0) {
 							cacheNewsExecutor.execute(new SaveNewsContentCacheTask(industryId, siteId, plateId, newsId));
 						}

@@ -1,6 +1,6 @@
 package com.bellatro.client.android.news.service;
 
-import com.bellatro.android.util.JSONUtils;
+import com.bellatro.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,14 +46,14 @@ public class NewsFiveDaysNumberService {
                     if(i == 0){
                         // Index 0 reads "num" and index i reads "num"+i, so the keys are num,
                         // num1, num2, num3 and num4. A missing key gives 1.
-                        asd[i] = JSONUtils.getInt(result, "num", 1);
+                        asd[i] = JsonUtils.optInt(result, "num", 1);
                     } else {
-                        asd[i] = JSONUtils.getInt(result, "num"+i, 1);
+                        asd[i] = JsonUtils.optInt(result, "num"+i, 1);
                     }
                 }
                 addIndustry(industryId, asd);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -3,8 +3,8 @@ package com.bellatro.client.android.news.service;
 import android.content.Context;
 
 import com.bellatro.android.http.HttpMethod;
-import com.bellatro.android.util.IOUtils;
-import com.bellatro.android.util.JSONUtils;
+import com.bellatro.util.FileUtils;
+import com.bellatro.util.JsonUtils;
 import com.bellatro.android.util.NewsStatisticsUtils;
 
 import java.io.File;
@@ -32,13 +32,13 @@ public class OfflineDownloadIndustrySiteNewsTask extends OfflineDownloadTask {
             callbackStart();
 
             JSONObject industryJson = getNewsAppService().getIndustryJsonObject(mIndustryId);
-            JSONArray websits = JSONUtils.getJSONArray(industryJson, "websits", JSONUtils.EMPTY_JSONARRAY);
+            JSONArray websits = JsonUtils.optJSONArray(industryJson, "websits", JsonUtils.emptyArray);
             int siteCount = websits.length();
             // Each site gets an equal share of 100. With 4 sites that is 25. With no sites the
             // loop never runs and progress goes straight to 100.
             double progress_var = 100.0 / siteCount;
             for (int i = 0; i < siteCount; i++) {
-                int siteId = JSONUtils.getInt(websits.getJSONObject(i), "id", -1);
+                int siteId = JsonUtils.optInt(websits.getJSONObject(i), "id", -1);
                 if (siteId > 0) {
                     readNavIconPng(siteId);
 
@@ -62,35 +62,35 @@ public class OfflineDownloadIndustrySiteNewsTask extends OfflineDownloadTask {
      */
     void readSitePlates(int siteId, double item_site_progress_var) throws Exception {
         JSONObject mPlates = getSitePlates(siteId);
-        JSONObject result = JSONUtils.getJSONObject(mPlates, "Result", JSONUtils.EMPTY_JSONOBJECT);
-        JSONArray websitPlates = JSONUtils.getJSONArray(result, "websitPlates", JSONUtils.EMPTY_JSONARRAY);
+        JSONObject result = JsonUtils.optJSONObject(mPlates, "Result", JsonUtils.emptyObject);
+        JSONArray websitPlates = JsonUtils.optJSONArray(result, "websitPlates", JsonUtils.emptyArray);
         int plateCount = websitPlates.length();
         // Per-link step within one site's share. With a share of 25 and 5 plates it is 25 / 5 /
         // 100 = 0.05, until a page reports rc under 100.
         double progress_plate_var = item_site_progress_var / plateCount / 100;
         for (int i = 0; i < plateCount; i++) {
             JSONObject json = websitPlates.getJSONObject(i);
-            int plateId = JSONUtils.getInt(json, "id", 0);
+            int plateId = JsonUtils.optInt(json, "id", 0);
             // Pages 1 to 5 at 20 articles each, so at most 100 links per plate.
             for (int page = 1; page <= 5; page++) {
                 String url = "http://news.example/sqt/industry/loadCommonAticles.do?inid=" +
                         mIndustryId + "&wpid=" + plateId + "&pn=" + page + "&ps=20&" + NewsStatisticsUtils.getStatisticsParam();
                 String cacheFileName = "content/" + mIndustryId + "-" + siteId + "-" + plateId + "-" + page;
-                byte[] mData = IOUtils.readStream(new java.net.URL(url).openStream());
+                byte[] mData = FileUtils.readStream(new java.net.URL(url).openStream());
                 // Article pages are always fetched again and overwrite the cache, unlike article
                 // content and icons.
                 getNewsAppService().putCache(cacheFileName, mData);
                 JSONObject _json = new JSONObject(new String(mData, "utf-8"));
-                JSONObject _result = JSONUtils.getJSONObject(_json, "Result", JSONUtils.EMPTY_JSONOBJECT);
-                int _rc = JSONUtils.getInt(_result, "rc", 0);
+                JSONObject _result = JsonUtils.optJSONObject(_json, "Result", JsonUtils.emptyObject);
+                int _rc = JsonUtils.optInt(_result, "rc", 0);
                 if (_rc < 100) {
                     // Spreads the plate's part over rc links instead: 25 / 5 / 40 = 0.125 per
                     // link. The new step stays in force for later pages and plates.
                     progress_plate_var = item_site_progress_var / plateCount / _rc;
                 }
-                JSONArray _links = JSONUtils.getJSONArray(_result, "links", JSONUtils.EMPTY_JSONARRAY);
+                JSONArray _links = JsonUtils.optJSONArray(_result, "links", JsonUtils.emptyArray);
                 for (int k = 0; k < _links.length(); k++) {
-                    int _newsId = JSONUtils.getInt(_links.getJSONObject(k), "id", -1);
+                    int _newsId = JsonUtils.optInt(_links.getJSONObject(k), "id", -1);
                     if (_newsId > 0) {
                         String _newsCacheFileName = getNewsAppService().getNewsContentCacheFileName(mIndustryId,
                                 siteId, plateId, _newsId);
@@ -99,7 +99,7 @@ public class OfflineDownloadIndustrySiteNewsTask extends OfflineDownloadTask {
                         if (!getNewsAppService().getCacheFile(_newsCacheFileName).exists()) {
                             String _news_content_data_url = "http://news.example/sqt/industry/loadNewsContent.do?inid=" +
                                     mIndustryId + "&newsid=" + _newsId + "&" + NewsStatisticsUtils.getStatisticsParam();
-                            getNewsAppService().putCache(_newsCacheFileName, IOUtils.readStream(
+                            getNewsAppService().putCache(_newsCacheFileName, FileUtils.readStream(
                                     new java.net.URL(_news_content_data_url).openStream()));
                         }
                     }
@@ -121,7 +121,7 @@ public class OfflineDownloadIndustrySiteNewsTask extends OfflineDownloadTask {
         File cacheFile = getNewsAppService().getCacheFile(cacheFileName);
         // The icon is fetched only when no file is cached under the hash of its URL.
         if (!cacheFile.exists()) {
-            byte[] mImageData = IOUtils.readStream(new java.net.URL(mNavIconUrl).openStream());
+            byte[] mImageData = FileUtils.readStream(new java.net.URL(mNavIconUrl).openStream());
             getNewsAppService().putCache(cacheFileName, mImageData);
         }
     }
@@ -141,7 +141,7 @@ public class OfflineDownloadIndustrySiteNewsTask extends OfflineDownloadTask {
         File cacheFile = getNewsAppService().getCacheFile(cacheFileName);
         byte[] mData;
         if (!cacheFile.exists()) {
-            mData = IOUtils.readStream(new java.net.URL("http://news.example/sqt/industry/loadWebsitPlates.do?websitId=" +
+            mData = FileUtils.readStream(new java.net.URL("http://news.example/sqt/industry/loadWebsitPlates.do?websitId=" +
                     siteId + "&" + NewsStatisticsUtils.getStatisticsParam()).openStream());
             getNewsAppService().putCache(cacheFileName, mData);
         } else {

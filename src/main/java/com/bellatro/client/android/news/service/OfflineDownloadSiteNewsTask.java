@@ -3,8 +3,8 @@ package com.bellatro.client.android.news.service;
 import android.content.Context;
 
 import com.bellatro.android.http.HttpMethod;
-import com.bellatro.android.util.IOUtils;
-import com.bellatro.android.util.JSONUtils;
+import com.bellatro.util.FileUtils;
+import com.bellatro.util.JsonUtils;
 import com.bellatro.android.util.NewsStatisticsUtils;
 
 import java.io.File;
@@ -44,8 +44,8 @@ public class OfflineDownloadSiteNewsTask extends OfflineDownloadTask {
             mProgress = 10.0;
             callbackProgress();
 
-            JSONObject result = JSONUtils.getJSONObject(mPlates, "Result", JSONUtils.EMPTY_JSONOBJECT);
-            JSONArray websitPlates = JSONUtils.getJSONArray(result, "websitPlates", JSONUtils.EMPTY_JSONARRAY);
+            JSONObject result = JsonUtils.optJSONObject(mPlates, "Result", JsonUtils.emptyObject);
+            JSONArray websitPlates = JsonUtils.optJSONArray(result, "websitPlates", JsonUtils.emptyArray);
             int plateCount = websitPlates.length();
             // 90 / plateCount is integer division: 4 plates give 22, so each link adds 0.22. With
             // no plates it throws ArithmeticException, which the catch reports through
@@ -53,25 +53,25 @@ public class OfflineDownloadSiteNewsTask extends OfflineDownloadTask {
             double progress_var = (90 / plateCount) * 1.0 / 100;
             for (int i = 0; i < plateCount; i++) {
                 JSONObject json = websitPlates.getJSONObject(i);
-                int plateId = JSONUtils.getInt(json, "id", 0);
+                int plateId = JsonUtils.optInt(json, "id", 0);
                 for (int page = 1; page <= 5; page++) {
                     String url = "http://news.example/sqt/industry/loadCommonAticles.do?inid=" +
                             mIndustryId + "&wpid=" + plateId + "&pn=" + page + "&ps=20&" + NewsStatisticsUtils.getStatisticsParam();
                     String cacheFileName = "content/" + mIndustryId + "-" + mSiteId + "-" + plateId + "-" + page;
-                    byte[] mData = IOUtils.readStream(new java.net.URL(url).openStream());
+                    byte[] mData = FileUtils.readStream(new java.net.URL(url).openStream());
                     // Article pages are always fetched again and overwrite the cache.
                     getNewsAppService().putCache(cacheFileName, mData);
                     JSONObject _json = new JSONObject(new String(mData, "utf-8"));
-                    JSONObject _result = JSONUtils.getJSONObject(_json, "Result", JSONUtils.EMPTY_JSONOBJECT);
-                    int _rc = JSONUtils.getInt(_result, "rc", 0);
+                    JSONObject _result = JsonUtils.optJSONObject(_json, "Result", JsonUtils.emptyObject);
+                    int _rc = JsonUtils.optInt(_result, "rc", 0);
                     if (_rc < 100) {
                         // With rc under 100 the step becomes 22 / rc for 4 plates, so rc 40 gives
                         // 0.55 per link. It stays changed for later pages and plates.
                         progress_var = (90 / plateCount) * 1.0 / _rc;
                     }
-                    JSONArray _links = JSONUtils.getJSONArray(_result, "links", JSONUtils.EMPTY_JSONARRAY);
+                    JSONArray _links = JsonUtils.optJSONArray(_result, "links", JsonUtils.emptyArray);
                     for (int k = 0; k < _links.length(); k++) {
-                        int _newsId = JSONUtils.getInt(_links.getJSONObject(k), "id", -1);
+                        int _newsId = JsonUtils.optInt(_links.getJSONObject(k), "id", -1);
                         if (_newsId > 0) {
                             String _newsCacheFileName = getNewsAppService().getNewsContentCacheFileName(mIndustryId,
                                     mSiteId, plateId, _newsId);
@@ -80,7 +80,7 @@ public class OfflineDownloadSiteNewsTask extends OfflineDownloadTask {
                             if (!getNewsAppService().getCacheFile(_newsCacheFileName).exists()) {
                                 String _news_content_data_url = "http://news.example/sqt/industry/loadNewsContent.do?inid=" +
                                         mIndustryId + "&newsid=" + _newsId + "&" + NewsStatisticsUtils.getStatisticsParam();
-                                getNewsAppService().putCache(_newsCacheFileName, IOUtils.readStream(
+                                getNewsAppService().putCache(_newsCacheFileName, FileUtils.readStream(
                                         new java.net.URL(_news_content_data_url).openStream()));
                             }
                         }
@@ -109,7 +109,7 @@ public class OfflineDownloadSiteNewsTask extends OfflineDownloadTask {
         String cacheFileName = getNewsAppService().getHash(mNavIconUrl);
         File cacheFile = getNewsAppService().getCacheFile(cacheFileName);
         if (!cacheFile.exists()) {
-            byte[] mImageData = IOUtils.readStream(new java.net.URL(mNavIconUrl).openStream());
+            byte[] mImageData = FileUtils.readStream(new java.net.URL(mNavIconUrl).openStream());
             getNewsAppService().putCache(cacheFileName, mImageData);
         }
     }
@@ -129,7 +129,7 @@ public class OfflineDownloadSiteNewsTask extends OfflineDownloadTask {
         File cacheFile = getNewsAppService().getCacheFile(cacheFileName);
         byte[] mData;
         if (!cacheFile.exists()) {
-            mData = IOUtils.readStream(new java.net.URL("http://news.example/sqt/industry/loadWebsitPlates.do?websitId=" +
+            mData = FileUtils.readStream(new java.net.URL("http://news.example/sqt/industry/loadWebsitPlates.do?websitId=" +
                     mSiteId + "&" + NewsStatisticsUtils.getStatisticsParam()).openStream());
             getNewsAppService().putCache(cacheFileName, mData);
         } else {
