@@ -3,6 +3,7 @@ package com.galleno.imagechooser.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class ImageBrowseActivityTest {
         activity.findViewById(R.id.list_item_cb_click_area).performClick();
         activity.findViewById(R.id.list_item_artwork_click_area).performClick();
         pager.setCurrentItem(0);
-        assertEquals(true, ((CheckBox) activity.findViewById(R.id.list_item_cb)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.list_item_cb)).isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.list_item_artwork)).isChecked());
         activity.findViewById(R.id.ic_text_ok).performClick();
 
