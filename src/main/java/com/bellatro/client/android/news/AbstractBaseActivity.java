@@ -20,7 +20,7 @@ import com.umeng.socialize.UMShareAPI;
 
 import java.lang.reflect.Method;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * 基础Activity，提供标题栏、事件注册、页面统计及关闭动画等功能
@@ -32,7 +32,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
     public static final int FINISH_FADE = 1;
     public static final int FINISH_SLIDE_LEFT = 2;
     public static final int FINISH_SLIDE_DOWN = 3;
-    private static final String ACTIVE_START_ACTIVITY_KEY = "active_start_activity";
+    private static final String ACTIVE_START_ACTIVITY_KEY = "ACTIVE_START_ACTIVITY";
 
     private NavBar titleBar;
     private ShareHelper activityHelper;
@@ -108,7 +108,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
         // work runs on the UI thread.
         handler = new Handler();
 
-        com.lidroid.xutils.f_2.a(this);
+        com.lidroid.xutils.ViewUtils.inject(this);
         // 检测子类是否有onEvent方法，如果有则自动注册
         final Method[] methods = this.getClass().getDeclaredMethods();
         // getDeclaredMethods sees only methods declared on the concrete class, so an onEvent
@@ -121,7 +121,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
         }
         if (eventRegistered) {
             // Undone in onDestroy under the same flag.
-            EventDispatcher.getDefault().register(this);
+            EventBus.getDefault().register(this);
         }
 
         // 初始化UI, DATA, LISTENER
@@ -214,7 +214,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
     protected void onDestroy() {
         // 在onDestroy()中取消事件注册。
         if (eventRegistered) {
-            EventDispatcher.getDefault().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

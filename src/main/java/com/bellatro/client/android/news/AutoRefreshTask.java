@@ -5,7 +5,7 @@ import com.bellatro.client.android.news.model.SimpleItem;
 
 import java.util.TimerTask;
 
-import bus.event.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Polls until industry data is available, then stops itself and its timer.
@@ -26,8 +26,8 @@ class AutoRefreshTask extends TimerTask {
             // stack requests.
             return;
         }
-        EventDispatcher.getDefault().post(new SimpleItem());
-        this.activity.getErrorPage().dismissLoading();
+        EventBus.getDefault().post(new SimpleItem());
+        this.activity.getErrorPage().dismissDialog();
         // Both are cancelled. A cancelled TimerTask cannot be scheduled again, so restarting needs
         // a new task.
         this.activity.timer.cancel();

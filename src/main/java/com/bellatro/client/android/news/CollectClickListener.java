@@ -5,7 +5,7 @@ import android.view.View;
 import com.bellatro.client.android.news.db.NewsCollectRepository;
 import com.bellatro.client.android.news.model.TypedItem;
 
-import bus.event.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 /**
  * Toggles whether the shown news item is collected: it updates the repository and the flag, then
@@ -24,15 +24,15 @@ class CollectClickListener implements View.OnClickListener {
             NewsCollectRepository.removeCollect(this.activity.collectedNews);
             this.activity.isCollected = false;
             // Type 1 marks a removal. Type 0 below marks an addition.
-            EventDispatcher.getDefault().post(new TypedItem(1, this.activity.collectedNews));
-            this.activity.getErrorPage().showMessage(R.string.collect_cancel);
+            EventBus.getDefault().post(new TypedItem(1, this.activity.collectedNews));
+            this.activity.getErrorPage().showToast(R.string.collect_cancel);
         } else {
             NewsCollectRepository.saveCollect(this.activity.collectedNews);
             this.activity.isCollected = true;
-            EventDispatcher.getDefault().post(new TypedItem(0, this.activity.collectedNews));
+            EventBus.getDefault().post(new TypedItem(0, this.activity.collectedNews));
             // Only adding is tracked as an event.
-            this.activity.getAppSettings().trackEvent("click_like", null, null, null, null, null);
-            this.activity.getErrorPage().showMessage(R.string.collect_success);
+            this.activity.getAppSettings().pushTrackEvent("click_like", null, null, null, null, null);
+            this.activity.getErrorPage().showToast(R.string.collect_success);
         }
         // The icon follows the new state on both branches.
         this.activity.updateCollectIcon(this.activity.isCollected);

@@ -27,7 +27,7 @@ public class LookImageActivity extends AbstractBaseActivity {
     ViewPager viewPager;
     ProgressBar loadingBar;
 
-    private final View.OnClickListener saveClickListener = new SaveClickListener(this);
+    private final View.OnClickListener saveClickListener = new SaveImageClickListener(this);
     private PagerAdapter pagerAdapter = new ImagePagerAdapter2(this);
 
     @Override

@@ -94,7 +94,7 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 		// Industry data is fetched only when the cache is empty. TimerStarter receives the result.
 		if (IndustryCache.getIndustries(this).isEmpty()) {
 			getErrorPage().showLoading("正在加载行业数据...");
-			getAppSettings().getIndustryList(new TimerStarter(this));
+			getAppSettings().runInBackground(new TimerStarter(this));
 		}
 	}
 
@@ -135,10 +135,10 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 			currentTag = tag;
 			if (tag.equals(HEADLINE_TAG)) {
 
-				getTitleBar().leftLayout.setVisibility(View.INVISIBLE);
-				getTitleBar().rightLayout.setVisibility(View.INVISIBLE);
+				getTitleBar().navLeftLayout.setVisibility(View.INVISIBLE);
+				getTitleBar().navRightLayout.setVisibility(View.INVISIBLE);
 
-				getTitleBar().titleText.setText(R.string.business_head_line);
+				getTitleBar().titleLabel.setText(R.string.business_head_line);
 
 				headlineIcon.setImageResource(R.drawable.icon_head_line_focus);
 				headlineText.setTextColor(getResources().getColor(R.color.bottom_bar_text_color_focus));
@@ -152,10 +152,10 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 				ft.hide(websiteFragment);
 				ft.hide(myCollectFragment);
 			} else if (tag.equals(WEBSITE_TAG)) {
-				getTitleBar().leftLayout.setVisibility(View.INVISIBLE);
-				getTitleBar().rightLayout.setVisibility(View.INVISIBLE);
+				getTitleBar().navLeftLayout.setVisibility(View.INVISIBLE);
+				getTitleBar().navRightLayout.setVisibility(View.INVISIBLE);
 
-				getTitleBar().titleText.setText(R.string.web_site);
+				getTitleBar().titleLabel.setText(R.string.web_site);
 
 				headlineIcon.setImageResource(R.drawable.icon_head_line);
 				headlineText.setTextColor(getResources().getColor(R.color.bottom_bar_text_color));
@@ -170,10 +170,10 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 				ft.show(websiteFragment);
 				ft.hide(myCollectFragment);
 			} else if (tag.equals(MYCOLLECT_TAG)) {
-				getTitleBar().leftLayout.setVisibility(View.INVISIBLE);
-				getTitleBar().rightLayout.setVisibility(View.INVISIBLE);
+				getTitleBar().navLeftLayout.setVisibility(View.INVISIBLE);
+				getTitleBar().navRightLayout.setVisibility(View.INVISIBLE);
 
-				getTitleBar().titleText.setText(R.string.my_colleciton);
+				getTitleBar().titleLabel.setText(R.string.my_colleciton);
 
 				headlineIcon.setImageResource(R.drawable.icon_head_line);
 				headlineText.setTextColor(getResources().getColor(R.color.bottom_bar_text_color));
@@ -213,9 +213,9 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 	 * dismissed.
 	 */
 	public boolean closePopupIfShowing() {
-		if (HEADLINE_TAG.equals(currentTag) && headlineFragment.popupWindow != null
-				&& headlineFragment.popupWindow.isShowing()) {
-			headlineFragment.popupWindow.dismiss();
+		if (HEADLINE_TAG.equals(currentTag) && headlineFragment.industryPopup != null
+				&& headlineFragment.industryPopup.isShowing()) {
+			headlineFragment.industryPopup.dismiss();
 			return true;
 		} else if (WEBSITE_TAG.equals(currentTag) && websiteFragment.industryPopup != null
 				&& websiteFragment.industryPopup.isShowing()) {

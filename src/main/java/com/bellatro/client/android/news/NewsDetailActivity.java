@@ -99,14 +99,14 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 
 	@Override
 	public void initViews() {
-		getTitleBar().titleLayout.setBackgroundColor(getResources().getColor(R.color.white));
-		getTitleBar().titleText.setText(R.string.text_new_detail);
-		getTitleBar().titleText.setTextColor(getResources().getColor(R.color.black));
-		getTitleBar().showLeftButton();
-		getTitleBar().leftImage.setImageResource(R.drawable.icon_back);
+		getTitleBar().navLayout.setBackgroundColor(getResources().getColor(R.color.white));
+		getTitleBar().titleLabel.setText(R.string.text_new_detail);
+		getTitleBar().titleLabel.setTextColor(getResources().getColor(R.color.black));
+		getTitleBar().showBackButton();
+		getTitleBar().navLeftButton.setImageResource(R.drawable.icon_back);
 
-		getTitleBar().rightImage.setOnClickListener(clickListener);
-		getTitleBar().rightImage.setVisibility(View.INVISIBLE);
+		getTitleBar().navRightButton.setOnClickListener(clickListener);
+		getTitleBar().navRightButton.setVisibility(View.INVISIBLE);
 		// The collected state is looked up by the news id in string form.
 		collectedNews = NewsCollectRepository.findCollectByKey(String.valueOf(newsId));
 		isCollected = collectedNews != null;
@@ -114,7 +114,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 	}
 
 	public void updateCollectIcon(boolean isCollectedNews) {
-		getTitleBar().rightImage.setImageResource(isCollectedNews ? R.drawable.topicon_collection_focus
+		getTitleBar().navRightButton.setImageResource(isCollectedNews ? R.drawable.topicon_collection_focus
 				: R.drawable.topicon_collection);
 	}
 
@@ -135,7 +135,6 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 		webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		webSetting.setAllowFileAccess(true);
 		webSetting.setUseWideViewPort(true);
-		webSetting.setPluginsEnabled(true);
 		webSetting.setSavePassword(false);
 		webSetting.setSaveFormData(false);
 		webSetting.setSupportZoom(false);
@@ -149,7 +148,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 
 		webView.setOnLongClickListener(new ConsumeLongClickListener(this));
 
-		getAppSettings().getNewsDetail(newsId, industryId, siteId, new NewsDetailCallback(this));
+		getAppSettings().loadNewsContent(newsId, industryId, siteId, new NewsDetailCallback(this));
 
 	}
 
@@ -173,7 +172,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 	}
 
 	public void loadNewsDetail() {
-		getAppSettings().getIndustryList(new ImagePrefetchTask(this));
+		getAppSettings().runInBackground(new ImagePrefetchTask(this));
 	}
 
 	/**
@@ -368,19 +367,19 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 		String link = NewsConstants.buildNewsUrl(String.valueOf(newsId), String.valueOf(industryId));
 		switch (v.getId()) {
 		case R.id.image_share_weixin_friend:
-			getActivityHelper().shareToWeixinFriend(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
+			getActivityHelper().shareToWeixin(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
 			break;
 		case R.id.image_share_weixin_moments:
-			getActivityHelper().shareToWeixinMoments(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
+			getActivityHelper().shareToWeixinCircle(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
 			break;
 		case R.id.image_share_qq_friend:
-			getActivityHelper().shareToQQFriend(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
+			getActivityHelper().shareToQQ(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
 			break;
 		case R.id.image_share_qzone:
 			getActivityHelper().shareToQzone(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
 			break;
 		case R.id.image_share_weibo:
-			getActivityHelper().shareToWeibo(newsDetail.getArticleName(), link, getFirstImageUrl());
+			getActivityHelper().shareToSinaWeibo(newsDetail.getArticleName(), link, getFirstImageUrl());
 			break;
 		default:
 			break;

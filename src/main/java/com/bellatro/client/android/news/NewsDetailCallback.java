@@ -20,7 +20,7 @@ class NewsDetailCallback extends GuardedCallback<ApiResponse> {
 
     @Override
     public void onSuccess(ApiResponse result, DataCallback.LoadResult loadResult) throws Exception {
-        this.activity.getErrorPage().dismissLoading();
+        this.activity.getErrorPage().dismissDialog();
         // Parses only on success with a non-empty data object. Otherwise the server message is
         // shown.
         if (result.isSuccess() && JsonUtils.isNotEmptyObject(result.dataObject)) {
@@ -30,7 +30,7 @@ class NewsDetailCallback extends GuardedCallback<ApiResponse> {
             this.activity.handler.post(new NewsDetailRenderTask(this, htmlText));
             return;
         }
-        this.activity.getErrorPage().showMessage(result.message);
+        this.activity.getErrorPage().showToast(result.message);
     }
 
     @Override
@@ -40,8 +40,8 @@ class NewsDetailCallback extends GuardedCallback<ApiResponse> {
 
     @Override
     public void onError(Exception e) {
-        this.activity.getErrorPage().dismissLoading();
+        this.activity.getErrorPage().dismissDialog();
         // The loading indicator is dismissed before the error is shown.
-        this.activity.getErrorPage().showError(e);
+        this.activity.getErrorPage().handleError(e);
     }
 }

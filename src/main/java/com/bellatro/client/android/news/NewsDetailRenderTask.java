@@ -6,7 +6,7 @@ import com.bellatro.client.android.news.helper.NewsBeanConverter;
 import com.bellatro.client.android.news.db.NewsCollectRepository;
 import com.bellatro.client.android.news.model.TypedItem;
 
-import bus.event.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 class NewsDetailRenderTask implements Runnable {
     final String html;
@@ -32,9 +32,9 @@ class NewsDetailRenderTask implements Runnable {
             this.owner.activity.collectedNews.setId(Long.valueOf(newId));
             NewsCollectRepository.updateCollect(this.owner.activity.collectedNews);
             // A type 2 event with no item signals that a collected entry changed.
-            EventDispatcher.getDefault().post(new TypedItem(2, null));
+            EventBus.getDefault().post(new TypedItem(2, null));
         }
-        this.owner.activity.getTitleBar().rightButton.setVisibility(View.VISIBLE);
+        this.owner.activity.getTitleBar().navRightButton.setVisibility(View.VISIBLE);
         this.owner.activity.webView.loadDataWithBaseURL(null, this.html, "text/html", "utf-8", "");
         // Runs only after the HTML has been handed to the web view.
         this.owner.activity.loadNewsDetail();

@@ -162,9 +162,6 @@ public class WebContentActivity extends AbstractBaseActivity {
             // 设置UseWideViewport
             settings.setUseWideViewPort(true);
 
-            // 设置支持插件
-            settings.setPluginsEnabled(true);
-
             // 设置记录表单输入
             settings.setSavePassword(false);
             settings.setSaveFormData(false);
@@ -186,15 +183,15 @@ public class WebContentActivity extends AbstractBaseActivity {
 
         labelTitle = getIntent().getStringExtra(EXTRA_LABEL_TITLE);
         if (StringUtils.isNotBlank(labelTitle)) {
-            getTitleBar().titleText.setText(labelTitle);
+            getTitleBar().titleLabel.setText(labelTitle);
         }
 
         {
-            getTitleBar().rightView.setVisibility(View.INVISIBLE);
-            getTitleBar().leftView.setVisibility(View.VISIBLE);
-            getTitleBar().backButton.setVisibility(View.VISIBLE);
-            getTitleBar().backButton.setImageResource(R.drawable.icon_back_white);
-            getTitleBar().backButton.setOnClickListener(backClickListener);
+            getTitleBar().navRightLayout.setVisibility(View.INVISIBLE);
+            getTitleBar().navLeftLayout.setVisibility(View.VISIBLE);
+            getTitleBar().navLeftButton.setVisibility(View.VISIBLE);
+            getTitleBar().navLeftButton.setImageResource(R.drawable.icon_back_white);
+            getTitleBar().navLeftButton.setOnClickListener(backClickListener);
         }
 
         String stringPostData = getIntent().getStringExtra(EXTRA_STRING_POST_DATA);
@@ -241,7 +238,7 @@ public class WebContentActivity extends AbstractBaseActivity {
             super.onPageFinished(view, url);
             String pageTitle = view.getTitle();
             if (pageTitle != null) {
-                getTitleBar().titleText.setText(pageTitle);
+                getTitleBar().titleLabel.setText(pageTitle);
             }
 
             if (webView != null && bottomNav != null) {
@@ -271,7 +268,7 @@ public class WebContentActivity extends AbstractBaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             hideProgress();
-            getErrorPage().showError(new ResponseException());
+            getErrorPage().handleError(new ResponseException());
         }
 
         @Override
@@ -368,7 +365,7 @@ public class WebContentActivity extends AbstractBaseActivity {
             super.onReceivedTitle(view, title);
 
             if (StringUtils.isNotBlank(title)) {
-                getTitleBar().titleText.setText(title);
+                getTitleBar().titleLabel.setText(title);
             }
 
         }

@@ -61,11 +61,11 @@ public class WebsiteListActivity extends AbstractBaseActivity implements LazyVie
 
     @Override
     public void initViews() {
-        getTitleBar().leftView.setVisibility(View.INVISIBLE);
-        getTitleBar().rightView.setVisibility(View.INVISIBLE);
+        getTitleBar().navLeftLayout.setVisibility(View.INVISIBLE);
+        getTitleBar().navRightLayout.setVisibility(View.INVISIBLE);
         getTitleBar().showBackButton();
-        getTitleBar().backButton.setImageResource(R.drawable.icon_back_white);
-        getTitleBar().titleText.setText(industryTree.getName());
+        getTitleBar().navLeftButton.setImageResource(R.drawable.icon_back_white);
+        getTitleBar().titleLabel.setText(industryTree.getName());
     }
 
     @Override

@@ -12,6 +12,6 @@ class AutoRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.ptrFrame.e();
+        fragment.ptrFrame.autoRefresh();
     }
 }

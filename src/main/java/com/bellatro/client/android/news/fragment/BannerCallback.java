@@ -28,13 +28,13 @@ class BannerCallback extends GuardedCallback<ApiResponse> {
             fragment.handler.post(new BannerRunnable(this,bannerBean));
         } else {
             // The existing banner header is left unchanged.
-            fragment.getLoadingHelper().showMessage(response.message);
+            fragment.getLoadingHelper().showToast(response.message);
         }
     }
 
     @Override
     public void onError(Exception e) {
         // Errors leave the current header in place.
-        fragment.getLoadingHelper().showError(e);
+        fragment.getLoadingHelper().handleError(e);
     }
 }

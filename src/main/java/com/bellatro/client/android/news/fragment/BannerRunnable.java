@@ -1,6 +1,7 @@
 package com.bellatro.client.android.news.fragment;
 
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.bellatro.client.android.news.AbstractBaseActivity;
 import com.bellatro.client.android.news.R;
@@ -57,7 +58,7 @@ class BannerRunnable implements Runnable {
                     galleryHeight = callback.fragment.galleryView.getMeasuredHeight();
                 }
 
-                callback.fragment.headerHelper.updateHeader(callback.fragment.galleryView, galleryWidth, galleryHeight);
+                callback.fragment.galleryView.setLayoutParams(new AbsListView.LayoutParams(galleryWidth, galleryHeight));
             }
         } else {
             // No links removes the header and clears both references, so the next non-empty

@@ -26,9 +26,9 @@ class FinishLoadingRunnable implements Runnable {
                 ((TextView) fragment.footerView.findViewById(R.id.ask_for_more)).setText(R.string.text_click_load_more);
             }
         }else{
-            if (fragment.isPullToRefreshEnabled() && fragment.ptrFrame.c()) {
+            if (fragment.isPullToRefreshEnabled() && fragment.ptrFrame.isRefreshing()) {
                 // 停止下拉刷新动画
-                fragment.ptrFrame.d();
+                fragment.ptrFrame.refreshComplete();
             }
         }
     }

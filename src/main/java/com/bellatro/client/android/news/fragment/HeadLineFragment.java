@@ -98,7 +98,7 @@ public class HeadLineFragment extends PullToRefreshListFragment {
         if (bean.getType() == 1 && bean.getEntity() != null) {
             //取消收藏
             HeadLineAdapterBean.LinksBean item = null;
-            for (HeadLineAdapterBean.LinksBean linksBean : adapter.getItemList()) {
+            for (HeadLineAdapterBean.LinksBean linksBean : (java.util.Collection<HeadLineAdapterBean.LinksBean>) adapter.getItemList()) {
                 // getNewId() must parse as an int, or parseInt throws NumberFormatException. Only
                 // the first matching item is removed.
                 if (linksBean.getId() == Integer.parseInt(bean.getEntity().getNewId())) {

@@ -28,14 +28,13 @@ class HeadLineRequestCallback extends GuardedCallback<ApiResponse> {
 				fragment.handler.post(new ParseHeadLineRunnable(this, apiResponse));
 			}
 		} else {
-			fragment.getLoadingHelper().showMessage(apiResponse.message);
+			fragment.getLoadingHelper().showToast(apiResponse.message);
 			fragment.finishLoading(fragment.isRefreshing, false);
 		}
 	}
 
 	@Override
 	public void onError(Exception ex) {
-		fragment.getLoadingHelper().hideLoading();
-		fragment.getLoadingHelper().showError(ex);
+		fragment.onLoadError(ex);
 	}
 }

@@ -26,7 +26,7 @@ class IndustryGridItemClickListener implements AdapterView.OnItemClickListener {
 		// Uses the static code of the last selected tab, not this page's own industry code.
 		String industryCode = IndustryTabFragment.selectedIndustryCode;
 		String pageName = "click_industry_websit";
-		fragment.getStatistics().onEvent(pageName, null, null, industryCode,
+		fragment.getStatistics().pushTrackEvent(pageName, null, null, industryCode,
 				String.valueOf(website.getId()), null);
 		// 跳转到网站新闻列表
 		Intent intent = new Intent(fragment.getActivity(), WebsiteListActivity.class);

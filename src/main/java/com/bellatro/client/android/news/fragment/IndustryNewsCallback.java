@@ -30,17 +30,13 @@ class IndustryNewsCallback extends GuardedCallback<ApiResponse> {
             }
         } else {
             // Failure ends loading with noMore false, so the next page can still be tried.
-            fragment.getLoadingHelper().showMessage(response.message);
+            fragment.getLoadingHelper().showToast(response.message);
             fragment.finishLoading(fragment.refreshing, false);
         }
     }
 
-    /**
-     * Errors hide the loading UI but don't call finishLoading.
-     */
     @Override
     public void onError(Exception e) {
-        fragment.getLoadingHelper().hideLoading();
-        fragment.getLoadingHelper().showError(e);
+        fragment.onLoadError(e);
     }
 }

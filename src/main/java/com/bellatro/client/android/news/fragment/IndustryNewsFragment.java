@@ -64,7 +64,7 @@ public class IndustryNewsFragment extends PullToRefreshListFragment {
         // Callbacks read refreshing later to choose between replacing and appending items.
         refreshing = fromFirst;
         // Runs even when industryTree is null.
-        startLoading(fromFirst);
+        showLoading(fromFirst);
         if (industryTree != null) {
             loadNews();
         }
@@ -77,10 +77,10 @@ public class IndustryNewsFragment extends PullToRefreshListFragment {
     private void loadNews() {
         if (refreshing) {
             //加载行业相关的banner图
-            getStatistics().loadIndustryBanner(industryTree.getCode(), newsCallback);
+            getStatistics().loadTopNews(industryTree.getCode(), newsCallback);
         }
         //加载行业相关的资讯列表内容
-        getStatistics().loadIndustryNews(nextPage(refreshing), 20, industryTree.getCode(), new IndustryNewsCallback(this));
+        getStatistics().loadNewsByRmtIndustry(nextPage(refreshing), 20, industryTree.getCode(), new IndustryNewsCallback(this));
     }
 
     /**

@@ -28,20 +28,20 @@ class IndustryTabClickListener implements View.OnClickListener {
 
         // Falls back to defaultIndustries when the popup has no items.
         if (owner.industryPopup.getAdapter()
-                .isEmpty() && owner.defaultIndustries != null) {
-            owner.industryPopup.setItems(owner.defaultIndustries);
+                .isEmpty() && owner.industries != null) {
+            owner.industryPopup.setItems(owner.industries);
         }
 
         // Set again on every click, so a replaced indexSelectedListener takes effect.
-        owner.industryPopup.setOnIndexSelectedListener(owner.indexSelectedListener);
+        owner.industryPopup.setOnIndexSelectedListener(owner.industrySelectListener);
 
         // A click while the popup shows dismisses it; the arrow icon follows the state.
         if (!owner.industryPopup.isShowing()) {
-            owner.industryPopup.showAsDropDown(owner.dropDownAnchor, 0, 0);
-            owner.dropArrow.setImageResource(R.drawable.icon_drop_up);
+            owner.industryPopup.showAsDropDown(owner.cutLine, 0, 0);
+            owner.arrowView.setImageResource(R.drawable.icon_drop_up);
         } else {
             owner.industryPopup.dismiss();
-            owner.dropArrow.setImageResource(R.drawable.icon_drop_down);
+            owner.arrowView.setImageResource(R.drawable.icon_drop_down);
         }
     }
 }

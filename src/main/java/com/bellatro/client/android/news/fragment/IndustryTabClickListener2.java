@@ -19,7 +19,7 @@ class IndustryTabClickListener2 implements TabPageIndicator.b_2 {
 				.getItem(position);
 		fragment.selectedIndustryCode = fragment2.getIndustryCode();
 		String pageName = "click_industry_websit_tab";
-		fragment.getStatistics().onEvent(pageName, null, null, fragment.selectedIndustryCode,
+		fragment.getStatistics().pushTrackEvent(pageName, null, null, fragment.selectedIndustryCode,
 				null, null);
 
 		if (fragment.industryPopup != null && fragment.industryPopup.isShowing()) {

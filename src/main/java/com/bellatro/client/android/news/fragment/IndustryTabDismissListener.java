@@ -17,6 +17,6 @@ class IndustryTabDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        owner.owner.dropArrow.setImageResource(R.drawable.icon_drop_down);
+        owner.owner.arrowView.setImageResource(R.drawable.icon_drop_down);
     }
 }

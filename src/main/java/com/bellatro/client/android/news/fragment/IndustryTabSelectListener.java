@@ -22,7 +22,7 @@ class IndustryTabSelectListener implements IndustryPopupWindow.OnIndexSelectedLi
         String industryCode = findFragment.getIndustryCode();
         IndustryCache.saveIndustry(owner.getActivity(), industryCode);
         owner.getStatistics()
-                .trackEvent("click_index_industry_tab", null, null, findFragment.getIndustryTree()
+                .pushTrackEvent("click_index_industry_tab", null, null, findFragment.getIndustryTree()
                         .getCode(), null, null);
     }
 }

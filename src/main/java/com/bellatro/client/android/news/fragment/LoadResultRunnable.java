@@ -5,6 +5,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellatro.client.android.news.R;
+import com.bellatro.util.Logger;
+
+import java.lang.reflect.Field;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /**
  * Runs on the handler after finishLoading and updates the footer, the empty view and the frame
@@ -24,9 +29,9 @@ class LoadResultRunnable implements Runnable {
         // 隐藏正在加载动画
         fragment.getLoadingHelper().dismissDialog();
         if (refresh) {
-            if (fragment.isPullToRefreshEnabled()&&fragment.ptrFrame.c()) {
+            if (fragment.isPullToRefreshEnabled()&&fragment.ptrFrame.isRefreshing()) {
                 // 停止下拉刷新动画
-                fragment.ptrFrame.d();
+                fragment.ptrFrame.refreshComplete();
             }
             if(fragment.isFooterEnabled()){
                 // setAdapter added the footer hidden, so the first refresh makes it visible.
@@ -68,7 +73,7 @@ class LoadResultRunnable implements Runnable {
                     fragment.ptrFrame.removeView(fragment.getListView());
                     fragment.ptrFrame.removeView(fragment.emptyView);
                     fragment.ptrFrame.addView(fragment.emptyView);
-                    fragment.ptrFrame.setContentView(fragment.emptyView);
+                    setContentView(fragment.ptrFrame, fragment.emptyView);
                     fragment.emptyView.setVisibility(View.VISIBLE);
                     fragment.getListView().setEmptyView(null);
                 }else{
@@ -84,7 +89,7 @@ class LoadResultRunnable implements Runnable {
                 fragment.ptrFrame.removeView(fragment.getListView());
                 fragment.ptrFrame.removeView(fragment.emptyView);
                 fragment.ptrFrame.addView(fragment.getListView());
-                fragment.ptrFrame.setContentView(fragment.getListView());
+                setContentView(fragment.ptrFrame, fragment.getListView());
             }
         }
 
@@ -94,6 +99,20 @@ class LoadResultRunnable implements Runnable {
             // A refresh that returned fewer than 10 rows, with more pages left, requests the next
             // page at once. This happens only while no retry has run.
             fragment.loadMore();
+        }
+    }
+
+    /**
+     * PtrFrameLayout picks its content child only when inflated and has no setter, so the swapped-in
+     * child is set as its content (mContent) here.
+     */
+    static void setContentView(PtrFrameLayout frame, View content) {
+        try {
+            Field field = PtrFrameLayout.class.getDeclaredField("mContent");
+            field.setAccessible(true);
+            field.set(frame, content);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 }

@@ -31,8 +31,8 @@ class ShowLoadingRunnable2 implements Runnable {
             }
             // 显示正在加载动画
             if (fragment.isPullToRefreshEnabled()) {
-                if (!fragment.ptrFrame.c()) {
-                    fragment.ptrFrame.e();
+                if (!fragment.ptrFrame.isRefreshing()) {
+                    fragment.ptrFrame.autoRefresh();
                 }
             } else {
                 // Without the pull header, this dialog is the only loading indicator, and

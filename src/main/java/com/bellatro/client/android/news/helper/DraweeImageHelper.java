@@ -11,7 +11,7 @@ public final class DraweeImageHelper {
     public static final void setImageRes(SimpleDraweeView view, int resId) {
         if (view != null) {
             if (resId == -1 || resId == 0) {
-                view.setImageURI(null);
+                view.setImageURI((Uri) null);
             } else {
                 setImageUri(view,
                         Uri.parse("res://" + view.getContext().getPackageName() + "/" + resId));
@@ -32,7 +32,7 @@ public final class DraweeImageHelper {
     public static final void setImageUrl(SimpleDraweeView view, String url) {
         if (view != null) {
             if (StringUtils.isBlank(url)) {
-                view.setImageURI(null);
+                view.setImageURI((Uri) null);
             } else if (url.startsWith("http://") || url.startsWith("https://")) {
                 setImageUri(view, Uri.parse(url));
             } else if (url.startsWith("file://")) {

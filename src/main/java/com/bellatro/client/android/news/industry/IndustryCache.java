@@ -34,7 +34,7 @@ public class IndustryCache {
         // Calls while a load is in flight return without starting another.
         if (!loading) {
             loading = true;
-            activity.getAppSettings().loadIndustryData((DataCallback) new IndustryLoadCallback(activity));
+            activity.getAppSettings().loadRmtIndustryList((DataCallback) new IndustryLoadCallback(activity));
         }
     }
 
@@ -45,7 +45,7 @@ public class IndustryCache {
             JSONObject json;
             // Network data in cachedJson takes precedence over the local store.
             if (JsonUtils.isEmptyObject(cachedJson)) {
-                json = new LocalDataStore(context).readIndustryJson();
+                json = new LocalDataStore(context).loadJson();
             } else {
                 json = cachedJson;
             }

@@ -71,7 +71,7 @@ public class LoadingHelper {
             return;
         Logger.logException(ex);
         if (ex instanceof ResponseException || ex instanceof FileNotFoundException) {
-            int code = ((ResponseException) ex).getResponseCode();
+            int code = ex instanceof ResponseException ? ((ResponseException) ex).getResponseCode() : -1;
             if (code == -1) {
                 handler.post(new ShowErrorToastTask(this, code));
                 return;

@@ -24,17 +24,17 @@ public class WebsitePopupWindow extends PopupWindow {
      * One click listener shared by every chip.
      */
     public final View.OnClickListener itemClickListener = new WebsiteItemClickListener(this);
-    private FlexBoxLayout flexLayout;
+    private FlowLayout flexLayout;
     private Context context;
 
     public WebsitePopupWindow(Context context, int height, List<WebsitsBean> websites){
         this.context = context;
         ScrollView view = (ScrollView) View.inflate(context, R.layout.select_website, null);
-        flexLayout = new FlexBoxLayout(context);
+        flexLayout = new FlowLayout(context);
         flexLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         flexLayout.setPadding(DisplayUtils.dpToPx(15), DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(20), DisplayUtils.dpToPx(20));
-        flexLayout.setVerticalSpace(15);
-        flexLayout.setHorizontalSpace(20);
+        flexLayout.setVerticalSpacing(15);
+        flexLayout.setHorizontalSpacing(20);
 
         // Each chip's tag is its index in websites, the same index selectWebsite expects. A null
         // list throws, and an empty list gives an empty popup.

@@ -1,0 +1,7 @@
+package com.bellatro.client.android.news.db;
+
+/**
+ * 数据实体的基类
+ */
+public abstract class DbEntity {
+}
