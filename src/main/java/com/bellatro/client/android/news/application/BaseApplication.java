@@ -10,6 +10,7 @@ import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.greendaogenerator.dao.DaoMaster;
 import com.greendaogenerator.dao.DaoSession;
+import com.quadavik.db.DBUtilsTo;
 
 /**
  * 应用入口：初始化图片库(Fresco)和收藏数据库，并保存主线程信息
@@ -43,6 +44,8 @@ public class BaseApplication extends Application {
 
         daoMaster = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME, null).getWritableDatabase());
         daoSession = daoMaster.newSession();
+        // 旧版收藏/行业点击数据库(CollectionService, IndustryClickService)的存储路径
+        DBUtilsTo.initDefaultDatabasePath(this);
     }
 
     public static BaseApplication getInstance() {

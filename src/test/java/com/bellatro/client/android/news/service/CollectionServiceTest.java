@@ -3,7 +3,6 @@ package com.bellatro.client.android.news.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.quadavik.db.DBUtilsTo;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ public class CollectionServiceTest {
 
     @Test
     public void addsListsAndRemovesAFavourite() {
-        DBUtilsTo.initDefaultDatabasePath(RuntimeEnvironment.getApplication());
         CollectionService service = new CollectionService(RuntimeEnvironment.getApplication());
 
         service.addFav(new CollectionBean(0, 12, 345, "Title", "http://site.example/a", "", 0, "2024-01-02", "Summary", "Site", 678));
