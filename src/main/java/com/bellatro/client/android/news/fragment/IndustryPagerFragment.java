@@ -70,8 +70,8 @@ public class IndustryPagerFragment extends BaseFragment implements LazyViewPager
         // With an empty cache, no adapter is set and the indicator is left as laid out. A later
         // SimpleItem event tries again.
         if (industries.size() > 0) {
-            // support-v4 r7 has no child fragment manager, so the pages go to the activity's.
-            pagerAdapter = new IndustryPagerAdapter(getFragmentManager(), industries, 1);
+            // The child fragment manager makes the pages belong to this fragment.
+            pagerAdapter = new IndustryPagerAdapter(getChildFragmentManager(), industries, 1);
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.notifyDataSetChanged();
 

@@ -90,10 +90,7 @@ public class IndustryTabFragment extends BaseFragment implements
         industryTrees.addAll(IndustryCache.getIndustries(getActivity()));
         // 数据加载完成后，为IndustryPagerAdapter 赋数据，其返回IndustryGridFragment 实例并赋数据
         if (industryTrees.size() > 0) {
-            // The pages go to the activity's fragment manager (support-v4 r7 has no child one), which
-            // finds their container by id: this pager gets its own id, apart from the headline pager.
-            viewPager.setId(View.generateViewId());
-            pagerAdapter = new IndustryPagerAdapter(getFragmentManager(), industryTrees, 2);
+            pagerAdapter = new IndustryPagerAdapter(getChildFragmentManager(), industryTrees, 2);
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.notifyDataSetChanged();
 
