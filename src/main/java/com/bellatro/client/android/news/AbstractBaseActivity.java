@@ -5,12 +5,19 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.greendaogenerator.dao.DaoMaster;
 import com.greendaogenerator.dao.DaoSession;
 import com.bellatro.client.android.news.application.BaseApplication;
 import com.bellatro.client.android.news.helper.ShareHelper;
 import com.bellatro.client.android.news.helper.StatisticsHelper;
+import com.bellatro.client.android.news.imageloader.WebSiteNavLogoImageLoader;
+import com.bellatro.client.android.news.service.CollectionService;
+import com.bellatro.client.android.news.service.IndustryClickService;
+import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.bellatro.client.android.news.image.ImageLoader;
 import com.bellatro.client.android.news.network.NewsApiClient;
 import com.bellatro.client.android.news.ui.LoadingHelper;
@@ -43,6 +50,20 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
     private Class activeStartClass;
 
     protected Handler handler;
+
+    /**
+     * The older screens' names for the title bar, the loading dialog and the services; each is
+     * set from (or hands on to) its twin above. A screen that shows a site logo in the bar creates
+     * mWebSiteNavLogoImageLoader itself.
+     */
+    public static boolean AD_IS_SHOW = false;
+    protected View mNavLeftGroup, mNavRightGroup;
+    protected ImageView mNavLeftControl, mNavRightControl, mLabelImage, mNavProgress;
+    protected TextView mNavRightTextControl, mLabelTitle;
+    protected View.OnClickListener BACK_CLICK_LISTENER;
+    protected final android.content.DialogInterface.OnClickListener ALERT_DIALOG_CANCEL_CLICK = LoadingHelper.dismissListener;
+    protected Handler mHandler;
+    protected WebSiteNavLogoImageLoader mWebSiteNavLogoImageLoader;
 
     /**
      * Helpers are created lazily on first call and reused for the activity's lifetime.
@@ -107,6 +128,16 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
         // Bound to the looper of the thread running onCreate, normally the main thread, so posted
         // work runs on the UI thread.
         handler = new Handler();
+        mHandler = handler;
+        mNavLeftGroup = titleBar.navLeftLayout;
+        mNavLeftControl = titleBar.navLeftButton;
+        mNavRightGroup = titleBar.navRightLayout;
+        mNavRightControl = titleBar.navRightButton;
+        mNavRightTextControl = titleBar.navRightText;
+        mLabelTitle = titleBar.titleLabel;
+        mLabelImage = (ImageView) findViewById(R.id.label_image);
+        mNavProgress = (ImageView) findViewById(R.id.nav_progress);
+        BACK_CLICK_LISTENER = titleBar.clickListener;
 
         com.lidroid.xutils.ViewUtils.inject(this);
         // 检测子类是否有onEvent方法，如果有则自动注册
@@ -128,6 +159,47 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
         initViews();
         initData();
         initListeners();
+    }
+
+    public AbstractBaseActivity getMainActivity() {
+        return this;
+    }
+
+    public NewsAppServiceImpl getNewsAppService() {
+        return NewsAppServiceImpl.getServiceInstance(this);
+    }
+
+    public CollectionService getNewsCollectionService() {
+        return CollectionService.getServiceInstance(this);
+    }
+
+    public IndustryClickService getNewsIndustryClickCountService() {
+        return IndustryClickService.getServiceInstance(this);
+    }
+
+    public void showSimpleLoadDialog() {
+        getErrorPage().showLoading();
+    }
+
+    public void showSimpleLoadDialog(int resid) {
+        getErrorPage().showLoading(resid);
+    }
+
+    public void showSimpleLoadDialog(String title) {
+        getErrorPage().showLoading(title);
+    }
+
+    public void dismissSimpleLoadDialog() {
+        getErrorPage().dismissDialog();
+    }
+
+    public void showServiceError(Exception e) {
+        getErrorPage().handleError(e);
+    }
+
+    public void startSlideActivity(Intent intent) {
+        startActivity(intent);
+        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     public Class getActiveStartClass() {
