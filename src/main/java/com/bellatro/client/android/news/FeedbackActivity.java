@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.bellatro.android.util.JSONUtils;
+import com.bellatro.util.JsonUtils;
 import com.bellatro.client.android.service.DataCallback;
 import com.bellatro.client.android.service.DataCallback.DataFlag;
 import com.bellatro.client.android.service.SimpleDataCallback;
@@ -65,7 +65,7 @@ public class FeedbackActivity extends AbstractBaseActivity {
 		public void onFinish(final JSONObject responseJson, DataFlag flag) throws Exception {
 			// A missing Result object or updateState field falls back to -1, which is shown as
 			// failure.
-			updateState = JSONUtils.getInt(JSONUtils.getJSONObject(responseJson, "Result", JSONUtils.EMPTY_JSONOBJECT), "updateState", -1);
+			updateState = JsonUtils.optInt(JsonUtils.optJSONObject(responseJson, "Result", JsonUtils.emptyObject), "updateState", -1);
 			dismissSimpleLoadDialog();
 			mHandler.post(new Runnable() {
 				

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
 
-import com.bellatro.android.util.JSONUtils;
+import com.bellatro.util.JsonUtils;
 import com.bellatro.client.android.news.service.IndustryClickCountBean;
 import com.bellatro.client.android.news.widget.IndustryListAdapter;
 import com.bellatro.client.android.news.widget.IndustryListAdapter.IndustryAdapterBean;
@@ -163,10 +163,10 @@ public final class IndustryActivity extends AbstractBaseActivity {
 					}
 
 					Collection<? extends IndustryAdapterBean> parseIndustryArray(JSONObject responseJson) throws JSONException {
-						JSONObject result = JSONUtils.getJSONObject(
+						JSONObject result = JsonUtils.optJSONObject(
 								responseJson, "Result",
-								JSONUtils.EMPTY_JSONOBJECT);
-						JSONArray industryArray = JSONUtils.getJSONArray(result, "industryTree", JSONUtils.EMPTY_JSONARRAY);
+								JsonUtils.emptyObject);
+						JSONArray industryArray = JsonUtils.optJSONArray(result, "industryTree", JsonUtils.emptyArray);
 						return IndustryAdapterBean.convert(industryArray);
 					}
 

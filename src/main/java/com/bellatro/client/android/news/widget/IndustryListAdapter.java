@@ -21,9 +21,9 @@ import android.widget.TextView;
 import com.bellatro.android.http.HTTPException;
 import com.bellatro.android.http.HttpMethod;
 import com.bellatro.android.http.HttpThread;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.util.StringUtils;
 import com.bellatro.client.android.news.R;
 import com.bellatro.client.android.news.service.CollectionService;
 import com.bellatro.client.android.news.service.IndustryClickCountBean;
@@ -373,7 +373,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 										// request can send it as If-Modified-Since.
 										String last_modified = flag.dataHeads.get("last-modified");
 										// If-Modified-Since
-										if (StringUtils.isNotEmpty(last_modified)) {
+										if (StringUtils.isNotBlank(last_modified)) {
 											getAppService().putCache(getCacheFileLastModifiedName(),
 													last_modified.getBytes("utf-8"));
 										}
@@ -402,10 +402,10 @@ public final class IndustryListAdapter extends BaseAdapter {
 					try {
 						lastModified = new String(cacheData, "utf-8");
 					} catch (UnsupportedEncodingException e) {
-						LogUtils.printStackTrace(e);
+						Logger.logException(e);
 					}
 				}
-				if (StringUtils.isNotEmpty(lastModified)) {
+				if (StringUtils.isNotBlank(lastModified)) {
 					httpThread.setRequestProperty("If-Modified-Since", lastModified);
 				}
 
@@ -425,7 +425,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 			protected String doInBackground(String... params) {
 				// Only positive ids reach the network. This excludes COLLECTION_TAG and the -1
 				// given to items without an id.
-				if (mIndustryId > 0 && StringUtils.isNotEmpty(mImageUrl) && !mCancelTask) {
+				if (mIndustryId > 0 && StringUtils.isNotBlank(mImageUrl) && !mCancelTask) {
 					loadNew();
 				}
 				return null;
@@ -481,7 +481,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 			// An empty array gives an empty list, with no collection entry. Otherwise the
 			// collection entry comes first, labelled with the current count from
 			// CollectionService.
-			if (StringUtils.isNotEmpty(jsonArray)) {
+			if (JsonUtils.isNotEmptyArray(jsonArray)) {
 				int length = jsonArray.length();
 				// 增加我的收藏 number
 				collection_number = CollectionService.getServiceInstance(mContext).queryAll().size();
@@ -496,8 +496,8 @@ public final class IndustryListAdapter extends BaseAdapter {
 
 		public IndustryAdapterBean(JSONObject jsonObject) throws JSONException {
 			// A missing id becomes -1 and a missing name becomes "".
-			mId = JSONUtils.getInt(jsonObject, "id", -1);
-			mName = JSONUtils.getString(jsonObject, "name", "").trim();
+			mId = JsonUtils.optInt(jsonObject, "id", -1);
+			mName = JsonUtils.optString(jsonObject, "name", "").trim();
 		}
 	}
 }
