@@ -32,7 +32,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 	View emptyView;
 	ListAdapter adapter;
 
-	public final View.OnClickListener refreshClickListener = new RefreshClickListener(this);
+	public final View.OnClickListener refreshClickListener = new ListClickListener(this);
 
 	public void setOnScrollListener(AbsListView.OnScrollListener externalScrollListener) {
 		this.externalScrollListener = externalScrollListener;
@@ -45,7 +45,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		}
 	}
 
-	private final AbsListView.OnScrollListener internalScrollListener = new InternalScrollListener(this);
+	private final AbsListView.OnScrollListener internalScrollListener = new ListScrollListener(this);
 
 	public ListAdapter getAdapter() {
 		return adapter;
@@ -140,7 +140,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnScrollListener(internalScrollListener);
 		footerView = getLayoutInflater().inflate(R.layout.listview_footer, null);
-		footerView.setOnClickListener(new FooterClickListener(this));
+		footerView.setOnClickListener(new ListLoadMoreClickListener(this));
 		//判断是否添加下拉刷新
 		if (!this.usePullToRefresh()) {
 			// Moves the list out of the refresh frame into the frame's parent. refreshLayout stays
@@ -154,7 +154,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		}
 		if (null != refreshLayout && this.usePullToRefresh()) {
 			refreshLayout.setLastUpdateTimeRelateObject(this);
-			refreshLayout.setPtrHandler(new PtrRefreshHandler(this));
+			refreshLayout.setPtrHandler(new PullRefreshHandler(this));
 			refreshLayout.setResistance(1.7f);
 			refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
 			refreshLayout.setDurationToClose(100);
@@ -177,7 +177,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		// pull-to-refresh, is rechecked after 100 ms.
 		if (null != getAdapter() && getAdapter().isEmpty() && false == loading && shouldAutoLoad()) {
 			if (usePullToRefresh()) {
-				refreshLayout.postDelayed(new DelayedEmptyCheckRunnable(this), 100);
+				refreshLayout.postDelayed(new PtrStopRunnable(this), 100);
 			} else {
 				showEmptyView();
 			}
@@ -190,7 +190,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 	 */
 	public final synchronized void startLoading(boolean refresh) {
 		loading = true; // 在一开始就设重为True,防止快速点击时滚动列表多次触发加载机制。
-		handler.post(new ShowLoadingRunnable(this, refresh));
+		handler.post(new ListEmptyStateRunnable(this, refresh));
 	}
 
 	public void refresh() {
@@ -203,7 +203,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 	public final void showEmptyView() {
 		if (0 == getInFlightCount()) {
 			// The view is shown after 250 ms, and only when no request is in flight.
-			handler.postDelayed(new DelayedEmptyRunnable(this), 250);
+			handler.postDelayed(new ListRefreshRunnable(this), 250);
 		}
 	}
 
@@ -216,19 +216,19 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		this.loading = false;
 		this.lastPage = lastPage;
 		// The flags change at once; view updates are posted to the handler.
-		handler.post(new LoadFinishedRunnable(this, refresh));
+		handler.post(new ListUpdateRunnable(this, refresh));
 	}
 
 	public synchronized void onLoadFailed(Exception e) {
 		this.loading = false;
 		// Steps back so that the next nextPage(false) requests the failed page again.
 		this.page--;
-		handler.post(new HideLoadingRunnable(this));//加载失败后隐藏loading框
+		handler.post(new ListFooterRunnable(this));//加载失败后隐藏loading框
 		getErrorPage().dismissDialog();//加载失败后隐藏error框
 		// Auto-retry happens only for ResponseException on the first page and below 3 failures.
 		// failCount is read but not changed here.
 		if (e instanceof ResponseException && this.page <= 0 && this.failCount < 3) {
-			handler.post(new RetryRunnable(this));
+			handler.post(new ListNextPageRunnable(this));
 		}
 		// From 3 failures on, the error page handles the exception instead of it only being
 		// logged.

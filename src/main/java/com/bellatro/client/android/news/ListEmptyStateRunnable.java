@@ -34,8 +34,8 @@ class ListEmptyStateRunnable implements Runnable {
             }
 
             if (activity.usePullToRefresh()) {
-                if (!activity.refreshLayout.c()) {
-                    activity.refreshLayout.e();
+                if (!activity.refreshLayout.isRefreshing()) {
+                    activity.refreshLayout.autoRefresh();
                 }
             } else {
                 if (activity.isOverlayEnabled()) {

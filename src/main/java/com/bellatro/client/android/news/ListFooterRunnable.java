@@ -20,8 +20,8 @@ class ListFooterRunnable implements Runnable {
             }
         } else {
             if (activity.usePullToRefresh()
-                    && activity.refreshLayout.c()) {
-                activity.refreshLayout.d();
+                    && activity.refreshLayout.isRefreshing()) {
+                activity.refreshLayout.refreshComplete();
             }
         }
     }

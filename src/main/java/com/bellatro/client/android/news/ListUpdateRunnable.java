@@ -1,6 +1,7 @@
 package com.bellatro.client.android.news;
 
 import android.view.View;
+import com.bellatro.client.android.news.fragment.LoadResultRunnable;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,11 +19,11 @@ class ListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.getErrorPage().dismiss();
+        activity.getErrorPage().dismissDialog();
 
         if (success) {
-            if (activity.usePullToRefresh() && activity.refreshLayout.c()) {
-                activity.refreshLayout.d();
+            if (activity.usePullToRefresh() && activity.refreshLayout.isRefreshing()) {
+                activity.refreshLayout.refreshComplete();
             }
 
             if (activity.hasFooter()) {
@@ -67,8 +68,7 @@ class ListUpdateRunnable implements Runnable {
 
                     activity.refreshLayout.addView(activity.emptyView);
 
-                    activity.refreshLayout
-                            .setContentView(activity.emptyView);
+                    LoadResultRunnable.setContentView(activity.refreshLayout, activity.emptyView);
                     activity.emptyView.setVisibility(View.VISIBLE);
 
                     activity.getListView().setEmptyView(null);
@@ -93,8 +93,7 @@ class ListUpdateRunnable implements Runnable {
 
                 activity.refreshLayout.addView(activity
                         .getListView());
-                activity.refreshLayout.setContentView(activity
-                        .getListView());
+                LoadResultRunnable.setContentView(activity.refreshLayout, activity.getListView());
             }
         }
 

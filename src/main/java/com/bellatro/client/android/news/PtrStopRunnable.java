@@ -9,6 +9,6 @@ class PtrStopRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshLayout.e();
+        activity.refreshLayout.autoRefresh();
     }
 }

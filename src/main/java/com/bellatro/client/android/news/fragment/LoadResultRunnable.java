@@ -15,7 +15,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
  * Runs on the handler after finishLoading and updates the footer, the empty view and the frame
  * content.
  */
-class LoadResultRunnable implements Runnable {
+public class LoadResultRunnable implements Runnable {
     final PullToRefreshListFragment fragment;
     final boolean refresh;
 
@@ -106,7 +106,7 @@ class LoadResultRunnable implements Runnable {
      * PtrFrameLayout picks its content child only when inflated and has no setter, so the swapped-in
      * child is set as its content (mContent) here.
      */
-    static void setContentView(PtrFrameLayout frame, View content) {
+    public static void setContentView(PtrFrameLayout frame, View content) {
         try {
             Field field = PtrFrameLayout.class.getDeclaredField("mContent");
             field.setAccessible(true);

@@ -18,10 +18,10 @@ import android.widget.TextView;
 import com.bellatro.android.http.HTTPException;
 import com.bellatro.android.http.HttpMethod;
 import com.bellatro.android.http.HttpThread;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.LruCache;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import android.support.v4.util.LruCache;
+import com.bellatro.util.StringUtils;
 import com.bellatro.client.android.news.R;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.bellatro.client.android.service.DataCallback;
@@ -165,7 +165,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 	 */
 	public void recycleResouces() {
 		if(mAticleImageBitmapCaches != null) {
-			mAticleImageBitmapCaches.clear();
+			mAticleImageBitmapCaches.evictAll();
 		}
 		// After this the default image is gone and loadDefaultImage falls back to a transparent
 		// color.
@@ -397,7 +397,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 								// on the next request.
 								if(flag != null && flag.dataHeads != null && !mCancelTask) {
 									String last_modified = flag.dataHeads.get("last-modified");
-									if(StringUtils.isNotEmpty(last_modified)) {
+									if(StringUtils.isNotBlank(last_modified)) {
 										getAppService().putCache(getCacheFileLastModifiedName(), last_modified.getBytes("utf-8"));
 									}
 
@@ -431,11 +431,11 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 					try {
 						last_modified = new String(data, "utf-8");
 					} catch (UnsupportedEncodingException e) {
-						LogUtils.printStackTrace(e);
+						Logger.logException(e);
 					}
 				}
 
-				if(StringUtils.isNotEmpty(last_modified)) {
+				if(StringUtils.isNotBlank(last_modified)) {
 					httpThread.setRequestProperty("If-Modified-Since", last_modified);
 				}
 
@@ -457,7 +457,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 
 				// Bean fields default to -1 and empty, so articles without a positive content id
 				// or an image url never download.
-				if(mContentId > 0 && StringUtils.isNotEmpty(mImageUrl) && !mCancelTask) {
+				if(mContentId > 0 && StringUtils.isNotBlank(mImageUrl) && !mCancelTask) {
 					loadNew();
 				}
 
@@ -498,13 +498,13 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 		public String mPic;
 
 		public TopAticleGalleryAdapterBean(JSONObject json) throws JSONException {
-			mId = JSONUtils.getInt(json, "id", -1);
-			mSiteId = JSONUtils.getInt(json, "webSitId", -1);
-			mArticleName = JSONUtils.getString(json, "articleName", "").trim();
-			mContentId = JSONUtils.getInt(json, "contentid", -1);
-			mPublishTime = JSONUtils.getString(json, "publishTime", "").trim();
+			mId = JsonUtils.optInt(json, "id", -1);
+			mSiteId = JsonUtils.optInt(json, "webSitId", -1);
+			mArticleName = JsonUtils.optString(json, "articleName", "").trim();
+			mContentId = JsonUtils.optInt(json, "contentid", -1);
+			mPublishTime = JsonUtils.optString(json, "publishTime", "").trim();
 
-			if(StringUtils.isNotEmpty(mPublishTime)) {
+			if(StringUtils.isNotBlank(mPublishTime)) {
 				try {
 					// Tries yyyyMMdd, then yyMMdd; the result is year/month/day plus the weekday
 					// abbreviation. If both fail, the raw text is kept.
@@ -516,8 +516,8 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 					}
 				}
 			}
-			mPic = JSONUtils.getString(json, "pic", "");
-			if(StringUtils.isNotEmpty(mPic)) {
+			mPic = JsonUtils.optString(json, "pic", "");
+			if(StringUtils.isNotBlank(mPic)) {
 				if(!mPic.startsWith("http://")) {
 					mPic = "http://images.example" + mPic;
 				}
@@ -530,7 +530,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 		 */
 		public static List<TopAticleGalleryAdapterBean> convert(JSONArray aticleArray) throws JSONException {
 			List<TopAticleGalleryAdapterBean> pageDatas = new ArrayList<TopAticleGalleryAdapterBean>();
-			if(JSONUtils.isNotEmpty(aticleArray)) {
+			if(JsonUtils.isNotEmptyArray(aticleArray)) {
 				final int count = aticleArray.length();
 				for(int i = 0; i < count; i++) {
 					pageDatas.add(new TopAticleGalleryAdapterBean(aticleArray.getJSONObject(i)));

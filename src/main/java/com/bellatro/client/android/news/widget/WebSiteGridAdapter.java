@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import com.bellatro.android.http.HTTPException;
 import com.bellatro.android.http.HttpMethod;
 import com.bellatro.android.http.HttpThread;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.LruCache;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import android.support.v4.util.LruCache;
+import com.bellatro.util.StringUtils;
 import com.bellatro.client.android.news.R;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.bellatro.client.android.service.DataCallback;
@@ -114,8 +114,8 @@ public class WebSiteGridAdapter extends BaseAdapter {
         public WebSiteGridAdapterBean(JSONObject json) throws JSONException{
             // A missing id becomes -1 and a missing name becomes an empty string. The name is
             // trimmed.
-            mId = JSONUtils.getInt(json, "id", -1);
-            mName = JSONUtils.getString(json,"name", "").trim();
+            mId = JsonUtils.optInt(json, "id", -1);
+            mName = JsonUtils.optString(json,"name", "").trim();
             // Site id 7 gives the file name 7000.png. Ids above 2147483 make the int product wrap.
             mLogoImageUrl = "http://logo-host.example/pic/websit/" + mId * 1000 + ".png";
         }
@@ -123,7 +123,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
         public static List<WebSiteGridAdapterBean> convert(JSONArray sites) throws JSONException {
             List<WebSiteGridAdapterBean> siteDatas = new ArrayList<WebSiteGridAdapterBean>();
             // A null or empty array yields an empty list.
-            if(JSONUtils.isNotEmpty(sites)){
+            if(JsonUtils.isNotEmptyArray(sites)){
                 for(int i = 0, count = sites.length(); i < count; i++){
                     siteDatas.add(new WebSiteGridAdapterBean(sites.getJSONObject(i)));
                 }
@@ -338,7 +338,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
                             getAppService().putCache(getCacheFileName(), responseData);
                             if(flag != null && flag.dataHeads != null && !mCancelTask){
                                 String last_modified = flag.dataHeads.get("last-modified");
-                                if (StringUtils.isNotEmpty(last_modified)) {
+                                if (StringUtils.isNotBlank(last_modified)) {
                                     getAppService().putCache(getCacheFileLastModifiedName(), last_modified.getBytes("utf-8"));
                                 }
                             }
@@ -368,12 +368,12 @@ public class WebSiteGridAdapter extends BaseAdapter {
                     try {
                         last_modified = new String(data, "utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        LogUtils.printStackTrace(e);
+                        Logger.logException(e);
                     }
                 }
                 // The Last-Modified value saved from an earlier reply is sent back, so the server
                 // can skip the body when the logo is unchanged.
-                if (StringUtils.isNotEmpty(last_modified)) {
+                if (StringUtils.isNotBlank(last_modified)) {
                     httpThread.setRequestProperty("If-Modified-Since", last_modified);
                 }
                 // run() is called directly rather than start(), so the request runs on this task's
@@ -391,7 +391,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
             @Override
             protected String doInBackground(String... params) {
                 // 检测图片是否新下载，还是使用本地缓存就可以了
-                if(mSiteId > 0 && StringUtils.isNotEmpty(mImageUrl) && !mCancelTask){
+                if(mSiteId > 0 && StringUtils.isNotBlank(mImageUrl) && !mCancelTask){
                     loadNew();
                 }
                 return null;
@@ -422,7 +422,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
      */
     public void recycleResouces() {
         if(mSiteLogoDrawableCaches!=null){
-            mSiteLogoDrawableCaches.clear();
+            mSiteLogoDrawableCaches.evictAll();
         }
     }
 }
