@@ -65,6 +65,19 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
     protected Handler mHandler;
     protected WebSiteNavLogoImageLoader mWebSiteNavLogoImageLoader;
 
+    /** The LinkedIn sign-in that ShareWithCommentActivity starts and LinkedInLoginActivity completes. */
+    protected static final LinkedIn mLinkedIn = new LinkedIn();
+
+    protected static final class LinkedIn {
+        public final com.google.code.linkedinapi.client.oauth.LinkedInOAuthService oAuthService = com.google.code.linkedinapi.client.oauth.LinkedInOAuthServiceFactory
+                .getInstance().createLinkedInOAuthService("YOUR_LINKEDIN_API_KEY", "YOUR_LINKEDIN_SECRET_KEY");
+        public final com.google.code.linkedinapi.client.LinkedInApiClientFactory factory = com.google.code.linkedinapi.client.LinkedInApiClientFactory
+                .newInstance("YOUR_LINKEDIN_API_KEY", "YOUR_LINKEDIN_SECRET_KEY");
+        public com.google.code.linkedinapi.client.oauth.LinkedInRequestToken liToken;
+        public com.google.code.linkedinapi.client.oauth.LinkedInAccessToken accessToken;
+        public com.google.code.linkedinapi.client.LinkedInApiClient client;
+    }
+
     /**
      * Helpers are created lazily on first call and reused for the activity's lifetime.
      */

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.bellatro.android.util.LogUtils;
+import com.bellatro.util.Logger;
 
 import java.net.URL;
 
@@ -19,7 +19,7 @@ public class LinkedInLoginActivity extends WebContentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView.setWebViewClient(new MyWebViewClient() {
+        webView.setWebViewClient(new PageWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://203.0.113.10:8080/linkedinCallback.jsp")) {
@@ -61,7 +61,7 @@ public class LinkedInLoginActivity extends WebContentActivity {
                 }
             }
         } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+            Logger.logException(e);
         }
     }
 }

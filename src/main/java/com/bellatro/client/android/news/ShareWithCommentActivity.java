@@ -17,15 +17,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.code.linkedinapi.schema.VisibilityType;
-import com.bellatro.android.util.DisplayUtil;
-import com.bellatro.android.util.IOUtils;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.MobclickAgentUtils;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.DisplayUtils;
+import com.bellatro.util.FileUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.client.android.news.helper.StatisticsHelper;
+import com.bellatro.util.StringUtils;
 import com.bellatro.client.android.entity.connect.TencentQQConnect;
 import com.bellatro.client.android.entity.connect.WeiXin;
 import com.bellatro.client.android.entity.connect.WeiboConnect;
+import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -126,6 +127,12 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
 
     private Tencent mTencent;
 
+    private SsoHandler mSsoHandler;
+
+    private WeiboAuth getWeiboAuth() {
+        return new WeiboAuth(this, "YOUR_WEIBO_APP_KEY", "YOUR_WEIBO_REDIRECT_URL", "all");
+    }
+
     final OnClickListener mNavRightShareOnClickListener = new OnClickListener() {
 
         final void shareWeixin() {
@@ -133,7 +140,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
         }
 
         final void shareWeibo() {
-            if (StringUtils.isNotEmpty(WeiboConnect.mAccessToken)) {
+            if (StringUtils.isNotBlank(WeiboConnect.mAccessToken)) {
                 shareThisCommentToWeibo();
             } else {
                 // With no stored token, SSO authorization runs first. Only a non-empty
@@ -152,7 +159,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                         WeiboConnect.mAccessToken = values
                                 .containsKey("access_token") ? values
                                         .getString("access_token") : null;
-                        if (StringUtils.isNotEmpty(WeiboConnect.mAccessToken)) {
+                        if (StringUtils.isNotBlank(WeiboConnect.mAccessToken)) {
                             shareThisCommentToWeibo();
                         }
                     }
@@ -192,7 +199,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                                 BACK_CLICK_LISTENER.onClick(mNavLeftControl);
                             }
                         });
-                        LogUtils.printStackTrace(e);
+                        Logger.logException(e);
                     }
                     // The loading dialog is dismissed whether the token request succeeded or
                     // threw.
@@ -209,7 +216,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
             params.putString("title", mNewsTitle + " " + getString(R.string.link_9tong));
             params.putString("summary", mNewsDescription);
             params.putString("targetUrl", "http://news.example/sqt/industry/showNews.do?inid=" + mIndustryId + "&newsid=" + mArticleId);
-            if (StringUtils.isNotEmpty(mShareQQImagePath)) {
+            if (StringUtils.isNotBlank(mShareQQImagePath)) {
                 TencentQQConnect.assemblyShareToQQZoneImageUrlParam(ShareWithCommentActivity.this, params, mShareQQImagePath);
             }
             params.putString("appName", getString(R.string.app_name));
@@ -226,7 +233,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                 @Override
                 public void onComplete(Object arg0) {
                     MobclickAgent.onEvent(ShareWithCommentActivity.this, "ShareViaQQ");
-                    MobclickAgentUtils.onEvent(ShareWithCommentActivity.this, "ShareNews", "分享文章到QQ");
+                    StatisticsHelper.onEvent(ShareWithCommentActivity.this, "ShareNews", "分享文章到QQ");
 
                     // 保存 分享
                     getNewsAppService().doSaveArticle(mIndustryId, mContentId, null);
@@ -315,16 +322,16 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
         if (mShareType == SHARE_TYPE_QQ_SPACE) {
             mShareQQImagePath = getIntent().getStringExtra(EXTRA_NEWS_IMAGE_PATH);
             // Only the part before the first ';' is kept, so "a.jpg;b.jpg" becomes "a.jpg". A path
-            // with no ';', or a null path, becomes empty, and then no image parameter is added to
-            // the QQ share.
+            // with no ';' is kept whole; a null path becomes empty, and then no image parameter is
+            // added to the QQ share.
             if (mShareQQImagePath != null && mShareQQImagePath.indexOf(";") != -1) {
                 mShareQQImagePath = mShareQQImagePath.substring(0, mShareQQImagePath.indexOf(";"));
-            } else {
+            } else if (mShareQQImagePath == null) {
                 mShareQQImagePath = "";
             }
         }
 
-        if (StringUtils.isNotEmpty(mNewsTitle)) {
+        if (StringUtils.isNotBlank(mNewsTitle)) {
             // Prefills the comment with the title in 【】 brackets. The cursor is moved to the end
             // once the length hint is bound.
             mInputMessage.setText("【" + mNewsTitle + "】");
@@ -353,7 +360,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
         // 如果是分享到微博，则显示图片，以及可修改的分享文章
         switch (mShareType) {
             case SHARE_TYPE_WEIBO:
-                if (StringUtils.isNotEmpty(mShareContentImagePath)
+                if (StringUtils.isNotBlank(mShareContentImagePath)
                         && new File(mShareContentImagePath).exists()) {
                     try {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -377,7 +384,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                         // the preview image shown beside it.
                         mInputMessage.setPadding(mInputMessage.getPaddingLeft(),
                                 mInputMessage.getPaddingTop(),
-                                DisplayUtil.dip2px(85.0f, getResources().getDisplayMetrics().density),
+                                DisplayUtils.productRounded(85.0f, getResources().getDisplayMetrics().density),
                                 mInputMessage.getPaddingBottom());
                     } catch (Exception e) {
 
@@ -405,7 +412,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
 
         mInputMessage.setSelection(mInputMessage.getText().length());
 
-        if (StringUtils.isNotEmpty(mShareWeiXinOneImageUrl)) {
+        if (StringUtils.isNotBlank(mShareWeiXinOneImageUrl)) {
             // The thumbnail is fetched off the UI thread. If the user shares before this finishes,
             // or the fetch fails and leaves the data null, the default icon is used instead.
             getNewsAppService().runOnBackstageThread(new Runnable() {
@@ -413,8 +420,8 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                 @Override
                 public void run() {
                     try {
-                        mShareWeiXinOneImageData = IOUtils
-                                .getByteArrayData(mShareWeiXinOneImageUrl);
+                        mShareWeiXinOneImageData = FileUtils
+                                .downloadBytes(mShareWeiXinOneImageUrl);
                         if (mShareWeiXinOneImageData != null && mShareWeiXinOneImageData.length > 0) {
                             BitmapFactory.Options opts = new BitmapFactory.Options();
                             opts.inJustDecodeBounds = true; // 不进行图片抽取
@@ -488,7 +495,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
             msg.thumbData = mShareWeiXinOneImageData;
         } else {
             // Used when the downloaded thumbnail is absent, empty, or 32768 bytes or more.
-            msg.thumbData = IOUtils.readStream(
+            msg.thumbData = FileUtils.readStream(
                     getResources().openRawResource(R.drawable.sqt_icon));
         }
 
@@ -518,7 +525,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
             Toast.makeText(this, R.string.error_do_not_open_wx, Toast.LENGTH_SHORT).show();
         } else {
             MobclickAgent.onEvent(this, "ShareViaWechat");
-            MobclickAgentUtils.onEvent(this, "ShareNews", "分享文章到微信");
+            StatisticsHelper.onEvent(this, "ShareNews", "分享文章到微信");
 
             // 保存 分享
             getNewsAppService().doSaveArticle(mIndustryId, mContentId, null);
@@ -530,7 +537,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
         File adFile = getNewsAppService().getCacheFile("adweibo.jpg");
         if (!adFile.exists()) {
             try {
-                IOUtils.writeFile(adFile, IOUtils.readStream(getAssets().open("adweibo.jpg")));
+                FileUtils.writeBytes(adFile, FileUtils.readStream(getAssets().open("adweibo.jpg")));
             } catch (Exception e) {
             }
         }
@@ -546,7 +553,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
 
         // The attached picture is the content image path. The cached ad file only has to exist for
         // the picture to be attached.
-        if (adFile.exists() && StringUtils.isNotEmpty(mShareContentImagePath)
+        if (adFile.exists() && StringUtils.isNotBlank(mShareContentImagePath)
                 && new File(mShareContentImagePath).exists()) {
             params.put("pic", mShareContentImagePath);
         }
@@ -559,7 +566,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
 
             @Override
             public void onWeiboException(WeiboException e) {
-                LogUtils.printStackTrace(e);
+                Logger.logException(e);
             }
 
             @Override
@@ -577,7 +584,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                         // message.
                         long id = 0;
                         try {
-                            id = JSONUtils.getLong(new JSONObject(resp), "id", -1L);
+                            id = JsonUtils.optLong(new JSONObject(resp), "id", -1L);
                         } catch (JSONException e) {
                         }
                         String msgString;
@@ -591,7 +598,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                                 Toast.LENGTH_SHORT).show();
 
                         MobclickAgent.onEvent(ShareWithCommentActivity.this, "ShareViaWeibo");
-                        MobclickAgentUtils.onEvent(ShareWithCommentActivity.this, "ShareNews",
+                        StatisticsHelper.onEvent(ShareWithCommentActivity.this, "ShareNews",
                                 "分享文章到微博");
 
                         // 保存 分享
@@ -616,7 +623,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                     dismissSimpleLoadDialog();
                     if (success) {
                         MobclickAgent.onEvent(ShareWithCommentActivity.this, "ShareViaLinkedIn");
-                        MobclickAgentUtils.onEvent(ShareWithCommentActivity.this, "ShareNews",
+                        StatisticsHelper.onEvent(ShareWithCommentActivity.this, "ShareNews",
                                 "分享文章到LinkedIn");
 
                         // 保存 分享
@@ -649,7 +656,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                                 VisibilityType.ANYONE);
                         success = true;
                     } catch (Exception e) {
-                        LogUtils.printStackTrace(e);
+                        Logger.logException(e);
                     }
                     // The UI runnable, which dismisses the dialog and closes the screen, is posted
                     // only when a LinkedIn client exists.

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -32,10 +33,10 @@ import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.bellatro.android.http.HTTPException;
-import com.bellatro.android.util.IOUtils;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.FileUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.util.StringUtils;
 import com.bellatro.client.android.dialog.UserShareDialog;
 import com.bellatro.client.android.news.entity.SqtConstant;
 import com.bellatro.client.android.news.imageloader.WebSiteNavLogoImageLoader;
@@ -174,10 +175,10 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
         // 加载文章内容分享的底部广告
         try {
-            NewsContent.mShareAdHtml = new String(IOUtils.readStream(getAssets().open(
+            NewsContent.mShareAdHtml = new String(FileUtils.readStream(getAssets().open(
                     "share_weibo_bottom_ad.html")), ENCODING);
         } catch (Exception e) {
-            LogUtils.printStackTrace(e);
+            Logger.logException(e);
         }
 
         // 底部按钮容器
@@ -230,7 +231,6 @@ public class WebNewsActivity extends AbstractBaseActivity {
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webSettings.setAllowFileAccess(true);
         webSettings.setUseWideViewPort(true);
-        webSettings.setPluginsEnabled(true);
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
         webSettings.setSupportZoom(false);
@@ -246,6 +246,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
         mNavRightGroup.setVisibility(View.GONE);
 
         // 加载导航栏的站点Logo
+        mWebSiteNavLogoImageLoader = new WebSiteNavLogoImageLoader(this, 2, R.drawable.transparent);
         loadNavSiteLog();
 
         // 先加载loading页面
@@ -491,7 +492,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
             buffer.append(doc.body().html());
 
-            if (appendEndAd && StringUtils.isNotEmpty(mShareAdHtml))
+            if (appendEndAd && StringUtils.isNotBlank(mShareAdHtml))
                 buffer.append(mShareAdHtml);
 
             buffer.append("</div>");
@@ -585,7 +586,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
             }
             mScrollView.scrollTo(0, 0);
 
-            if (StringUtils.isNotEmpty(mCurrentNewsContent.mUrl)) {
+            if (StringUtils.isNotBlank(mCurrentNewsContent.mUrl)) {
                 mNavRightGroup.setVisibility(View.VISIBLE);
                 mNavRightControl.setImageResource(R.drawable.sqt_nav_control_window);
                 mNavRightControl.setOnClickListener(mOpenViewSourceOnClickListener);
@@ -631,25 +632,25 @@ public class WebNewsActivity extends AbstractBaseActivity {
             if (mCurrentNewsContent == null)
                 mCurrentNewsContent = new NewsContent();
 
-            JSONObject result = JSONUtils.getJSONObject(respJSON, "Result", JSONUtils.EMPTY_JSONOBJECT);
+            JSONObject result = JsonUtils.optJSONObject(respJSON, "Result", JsonUtils.emptyObject);
 
-            mCurrentNewsContent.mId = JSONUtils.getInt(result, "id", -1);
-            mCurrentNewsContent.mSiteId = JSONUtils.getInt(result, "websitId", -1);
+            mCurrentNewsContent.mId = JsonUtils.optInt(result, "id", -1);
+            mCurrentNewsContent.mSiteId = JsonUtils.optInt(result, "websitId", -1);
             if (mCurrentNewsContent.mSiteId <= 0)
                 mCurrentNewsContent.mSiteId = mSiteId;
 
-            mCurrentNewsContent.mContentId = JSONUtils.getInt(result, "contentId", -1);
-            mCurrentNewsContent.mArticleName = JSONUtils.getString(result, "articleName", "").trim();
+            mCurrentNewsContent.mContentId = JsonUtils.optInt(result, "contentId", -1);
+            mCurrentNewsContent.mArticleName = JsonUtils.optString(result, "articleName", "").trim();
             /*
              * 转HTML的文章标题字符编码，然后再进行过滤
              */
             mCurrentNewsContent.mArticleName = Html.fromHtml(mCurrentNewsContent.mArticleName).toString()
                     .replaceAll("^(\\s)*|(\\s)*$", "");
-            mCurrentNewsContent.mUrl = JSONUtils.getString(result, "url", "").trim();
-            mCurrentNewsContent.mPic = JSONUtils.getString(result, "pic", "").trim();
-            mCurrentNewsContent.mIsTop = JSONUtils.getInt(result, "isTop", -1);
-            mCurrentNewsContent.mPublishTime = JSONUtils.getString(result, "publishTime", "").trim();
-            if (StringUtils.isNotEmpty(mCurrentNewsContent.mPublishTime)) {
+            mCurrentNewsContent.mUrl = JsonUtils.optString(result, "url", "").trim();
+            mCurrentNewsContent.mPic = JsonUtils.optString(result, "pic", "").trim();
+            mCurrentNewsContent.mIsTop = JsonUtils.optInt(result, "isTop", -1);
+            mCurrentNewsContent.mPublishTime = JsonUtils.optString(result, "publishTime", "").trim();
+            if (StringUtils.isNotBlank(mCurrentNewsContent.mPublishTime)) {
                 try {
                     mCurrentNewsContent.mPublishTime = NewsContent.TIME_FORMAT_2.format(NewsContent.TIME_FORMAT_1
                             .parse(mCurrentNewsContent.mPublishTime));
@@ -661,8 +662,8 @@ public class WebNewsActivity extends AbstractBaseActivity {
                     }
                 }
             }
-            mCurrentNewsContent.mContent = JSONUtils.getString(result, "content", "");// 这一步不做trim，保持原始内容
-            mCurrentNewsContent.mSiteName = JSONUtils.getString(result, "websitName", "").trim();
+            mCurrentNewsContent.mContent = JsonUtils.optString(result, "content", "");// 这一步不做trim，保持原始内容
+            mCurrentNewsContent.mSiteName = JsonUtils.optString(result, "websitName", "").trim();
 
             mSiteId = mCurrentNewsContent.mSiteId;
 
@@ -700,7 +701,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                     }
                 });
             } else
-                LogUtils.printStackTrace(e);
+                Logger.logException(e);
         }
 
         /* 设置打开网页原文事件的监听器 */
@@ -786,9 +787,10 @@ public class WebNewsActivity extends AbstractBaseActivity {
             return "/content/views/images/" + getNewsAppService().getHash(src) + ".jpg";
         }
 
+        @JavascriptInterface
         public void _j_inner_viewsource(final String src) {
             try {
-                if (StringUtils.isNotEmpty(src)) {
+                if (StringUtils.isNotBlank(src)) {
                     File mLocalFile = getNewsAppService().getCacheFile(getWebViewImageCacheFileName(src));
 
                     if (mLocalFile.exists() && mLocalFile.length() != 0) {
@@ -801,7 +803,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    byte[] mImageData = IOUtils.readStream(new URL(src).openStream());
+                                    byte[] mImageData = FileUtils.readStream(new URL(src).openStream());
                                     getNewsAppService().putCache(getWebViewImageCacheFileName(src), mImageData);
                                     mHandler.post(new Runnable() {
 
@@ -1014,7 +1016,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.share_to_email)));
                 MobclickAgent.onEvent(WebNewsActivity.this, "ShareEmail");
 
-                getNewsAppService().doSaveArticle(mIndustryId, mContentId, null);
+                getNewsAppService().doSaveArticle(mIndustryId, mCurrentNewsContent.mContentId, null);
             } catch (ActivityNotFoundException ex) {
                 Toast.makeText(WebNewsActivity.this, getString(R.string.can_not_open_email), Toast.LENGTH_SHORT).show();
             }
@@ -1058,21 +1060,21 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
                         int width = mWebView.getMeasuredWidth();
                         int height = (int) (mWebView.getContentHeight() * mWebView.getScale());
-                        LogUtils.println(" Create Canvas to Save Current News Content: width=" + width + ", height="
+                        Logger.logMessage(" Create Canvas to Save Current News Content: width=" + width + ", height="
                                 + height);
                         mSaveContentImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
                         Canvas mCanvas = new Canvas(mSaveContentImage);
                         mWebView.draw(mCanvas);
-                        mCanvas.save(Canvas.ALL_SAVE_FLAG);
+                        mCanvas.save();
                         mCanvas.restore();
 
                         FileOutputStream fos = new FileOutputStream(shareFile);
                         mSaveContentImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                         fos.close();
                     } catch (Exception e) {
-                        LogUtils.printStackTrace(e);
+                        Logger.logException(e);
                     } catch (OutOfMemoryError e) {
-                        LogUtils.printStackTrace(e);
+                        Logger.logError(e);
                     } finally {
                         if (mSaveContentImage != null && !mSaveContentImage.isRecycled()) {
                             mSaveContentImage.recycle();
