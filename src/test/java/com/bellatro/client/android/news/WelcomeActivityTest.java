@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.NewsServer;
 
@@ -46,12 +46,15 @@ public class WelcomeActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         int[] tabs = { R.id.headline, R.id.website, R.id.my_collect };
         for (int tab : tabs) {
             assertTrue(main.findViewById(tab).isShown());
         }
         assertEquals(main.getString(R.string.business_head_line), main.getTitleBar().titleLabel.getText().toString());
         assertEquals(View.VISIBLE, main.getSupportFragmentManager().findFragmentByTag(MainActivity.HEADLINE_TAG).getView().getVisibility());
+        // The pages stay in a static registry: destroyed, they can serve a later MainActivity.
+        controller.destroy();
     }
 }
