@@ -12,7 +12,7 @@ class TimerStarter implements Runnable {
     @Override
     public void run() {
         this.activity.timer = new Timer();
-        // The first run is immediate. Later runs come every refresh interval plus one second. Each
+        // The first run is immediate. Later runs come every connect timeout plus one second. Each
         // call replaces the timer field.
         this.activity.timer.schedule(this.activity.refreshTask, 0, this.activity.getAppSettings().getConnectTimeout() + 1000);
     }
