@@ -23,7 +23,7 @@ class IndustryGridItemClickListener implements AdapterView.OnItemClickListener {
 				.getItemAtPosition(position);
 		if (website == null || website.getId() == IndustryGridFragment.PLACEHOLDER_WEBSITE_ID)
 			return;
-		// Uses the static code of the last selected tab, not this page's own industry code.
+		// The static code of the selected tab, which is the page on show.
 		String industryCode = IndustryTabFragment.selectedIndustryCode;
 		String pageName = "click_industry_websit";
 		fragment.getStatistics().pushTrackEvent(pageName, null, null, industryCode,

@@ -124,6 +124,7 @@ public class IndustryTabFragment extends BaseFragment implements
     @Override
     public void a(int position) {
         currentTabIndex = position;
+        selectedIndustryCode = industryTrees.get(position).getCode();
     }
 
     @Override
