@@ -1,6 +1,7 @@
 // Stand-in for ViewPagerIndicator's TabPageIndicator (com.viewpagerindicator): a scrollable row of
 // text tabs, one per page title of the pager's adapter; the current page's tab is selected, a tap
-// on a tab is reported and shows its page, and the pager's page changes go on to the listener set.
+// on a tab shows its page (so the page exists) and is then reported, and the pager's page changes
+// go on to the listener set.
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -54,10 +55,10 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    viewPager.setCurrentItem(index);
                     if (tabClickListener != null) {
                         tabClickListener.a(index);
                     }
-                    viewPager.setCurrentItem(index);
                 }
             });
             tabLayout.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));

@@ -25,6 +25,14 @@ class BannerPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * setBanners puts new imageViews in place, so notifyDataSetChanged drops every page.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = gallery.imageViews.get(position % gallery.imageViews.size());

@@ -263,7 +263,9 @@ public class ImageGalleryViewPagerLayout extends RelativeLayout implements View.
 
             }
 
-            this.viewPager.setAdapter(this.adapter);
+            // The pager keeps the adapter set in setup; the change makes it build all pages anew.
+            // Setting the adapter again on a laid-out pager filled pages from 0, and the jump below
+            // then stepped through every page up to the middle one.
             this.adapter.notifyDataSetChanged();
             // 将viewpager设置到中间位置
             if (imageViews.size() > 1) {
