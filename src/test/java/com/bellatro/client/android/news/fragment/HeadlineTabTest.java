@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,9 @@ import com.bellatro.client.android.news.bean.HeadLineAdapterBean;
 import com.bellatro.client.android.news.industry.IndustryCache;
 import com.bellatro.client.android.news.widget.ImageGalleryViewPagerLayout;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +57,10 @@ public class HeadlineTabTest {
 
     @Before
     public void start() throws Exception {
+        // Pages stay in a static registry, where another test's MainActivity may still hold them.
+        Field pages = PagerFragmentRegistry.class.getDeclaredField("headLineFragments");
+        pages.setAccessible(true);
+        ((List<?>) pages.get(null)).clear();
         server = NewsServer.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -67,10 +74,9 @@ public class HeadlineTabTest {
 
     @After
     public void stop() throws Exception {
-        // The pages' fragments live on in PagerFragmentRegistry for the next test: let their loads end.
-        for (int i = 0; i < pager.pagerAdapter.getCount(); i++) {
-            IndustryNewsFragment news = page(i);
-            waitFor(() -> !news.isLoading());
+        // Loads still running would reach these pages after the activity is gone: let them end.
+        for (Fragment news : pager.getChildFragmentManager().getFragments()) {
+            waitFor(() -> !((IndustryNewsFragment) news).isLoading());
         }
         step(500);
         controller.pause().stop().destroy();
