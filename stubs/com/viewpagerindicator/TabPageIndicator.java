@@ -1,6 +1,7 @@
 // Stand-in for ViewPagerIndicator's TabPageIndicator (com.viewpagerindicator): a scrollable row of
 // text tabs, one per page title of the pager's adapter; the current page's tab is selected, a tap
-// on a tab shows its page and is then reported, and the pager's page changes go on to the listener set.
+// on a tab shows its page (so the page exists) and is then reported, and the pager's page changes
+// go on to the listener set.
 package com.viewpagerindicator;
 
 import android.content.Context;
