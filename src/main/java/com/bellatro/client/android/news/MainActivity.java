@@ -202,6 +202,7 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 			}
 			new CommonDialog(this).setMessage("确定要退出吗?")
 					.setPositiveButton(null, new ExitClickListener(this)).show();
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
