@@ -115,8 +115,9 @@ public class MainActivityTest {
         assertTrue(IndustryCache.getIndustries(main).isEmpty());
         assertFalse(main.isFinishing());
 
+        // Ticks come every connect timeout + 1 s: one loads the industries, the next posts SimpleItem.
         server = NewsServer.start();
-        waitFor(() -> !tabs(main, MainActivity.HEADLINE_TAG).isEmpty(), 20);
+        waitFor(() -> !tabs(main, MainActivity.HEADLINE_TAG).isEmpty(), 30);
         assertEquals(HEADLINE_TABS, tabs(main, MainActivity.HEADLINE_TAG));
         assertEquals(4, tabs(main, MainActivity.WEBSITE_TAG).size());
     }
