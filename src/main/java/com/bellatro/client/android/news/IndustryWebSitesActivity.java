@@ -9,8 +9,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.MobclickAgentUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.client.android.news.helper.StatisticsHelper;
 import com.bellatro.client.android.news.adapter.TopAticleGalleryAdapter;
 import com.bellatro.client.android.news.adapter.WebSiteGridAdapter;
 import com.bellatro.client.android.news.adapterbean.TopAticleGalleryAdapterBean;
@@ -52,7 +52,7 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 			}
 			Intent intent = new Intent(getMainActivity(), NewsIndustryListActivity.class);
 			startActivityForResult(intent, REQUEST_CODE_FILTER_INDUSTRY);
-			MobclickAgentUtils.onEvent(IndustryWebSitesActivity.this, "NewsIndustryFliter",
+			StatisticsHelper.onEvent(IndustryWebSitesActivity.this, "NewsIndustryFliter",
 					"商业资讯行业筛选点击数");
 		}
 	};
@@ -170,10 +170,10 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 							JSONObject responseJson) throws JSONException {
 						// A missing Result or links entry yields an empty array, so the gallery
 						// stays hidden.
-						JSONObject result = JSONUtils.getJSONObject(responseJson,
-								"Result", JSONUtils.EMPTY_JSONOBJECT);
-						JSONArray links = JSONUtils
-								.getJSONArray(result, "links", JSONUtils.EMPTY_JSONARRAY);
+						JSONObject result = JsonUtils.optJSONObject(responseJson,
+								"Result", JsonUtils.emptyObject);
+						JSONArray links = JsonUtils
+								.optJSONArray(result, "links", JsonUtils.emptyArray);
 						return TopAticleGalleryAdapterBean.convert(links);
 					}
 
@@ -233,8 +233,8 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 			try {
 				// The page's industry id is overwritten with the JSON "id" field. Parse errors are
 				// ignored so the navigation bar is still set up.
-				this.industryId = JSONUtils.getInt(industryJson, "id", -1);
-				String label = JSONUtils.getString(industryJson, "name", "");
+				this.industryId = JsonUtils.optInt(industryJson, "id", -1);
+				String label = JsonUtils.optString(industryJson, "name", "");
 				mLabelTitle.setText(label);
 			} catch (Exception e) {
 			}
@@ -252,8 +252,8 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 			// previous industry's sites.
 			siteLogoAdapter.clear();
 			try {
-				siteLogoAdapter.addAll(WebSiteGridAdapterBean.convert(JSONUtils.getJSONArray(
-						industryJson, "websits", JSONUtils.EMPTY_JSONARRAY)));
+				siteLogoAdapter.addAll(WebSiteGridAdapterBean.convert(JsonUtils.optJSONArray(
+						industryJson, "websits", JsonUtils.emptyArray)));
 			} catch (Exception e) {
 			}
 			siteLogoAdapter.notifyDataSetChanged();

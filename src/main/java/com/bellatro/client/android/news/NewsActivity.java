@@ -16,10 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellatro.android.http.HTTPException;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.MobclickAgentUtils;
-import com.bellatro.client.android.entity.Constant;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.client.android.news.helper.StatisticsHelper;
+import com.bellatro.client.android.config.BuildConfig;
 import com.bellatro.client.android.news.adapter.TopAticleGalleryAdapter;
 import com.bellatro.client.android.news.adapterbean.TopAticleGalleryAdapterBean;
 import com.bellatro.client.android.news.imageloader.WebSiteNavLogoImageLoader;
@@ -94,8 +94,8 @@ public class NewsActivity extends AbstractBaseActivity {
         public WebSitePlate(JSONObject json) throws JSONException {
             // A missing id gives -1, and a missing name gives an empty string. The name is
             // trimmed.
-            id = JSONUtils.getInt(json, "id", -1);
-            name = JSONUtils.getString(json, "name", "").trim();
+            id = JsonUtils.optInt(json, "id", -1);
+            name = JsonUtils.optString(json, "name", "").trim();
         }
     }
 
@@ -171,7 +171,7 @@ public class NewsActivity extends AbstractBaseActivity {
             Intent intent = new Intent(getMainActivity(), NewsIndustryListActivity.class);
             intent.putExtra(EXTRA_PARENT_ACTIVITY_CLASS_NAME, NewsActivity.class.getName());
             startActivityForResult(intent, REQUEST_CODE_FILTER_INDUSTRY);
-            MobclickAgentUtils.onEvent(NewsActivity.this, "NewsIndustryFliter", "商业资讯行业筛选点击数");
+            StatisticsHelper.onEvent(NewsActivity.this, "NewsIndustryFliter", "商业资讯行业筛选点击数");
         }
     };
 
@@ -256,6 +256,7 @@ public class NewsActivity extends AbstractBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.setContentView(R.layout.sqt_news);
         super.onCreate(savedInstanceState);
+        mWebSiteNavLogoImageLoader = new WebSiteNavLogoImageLoader(this, 2, R.drawable.transparent);
         instance=this;
         industryId = getIntent().getIntExtra(EXTRA_INT_INDUSTRYID, -1);
         // A missing site id defaults to 1 and passes the check, while a missing industry id
@@ -412,8 +413,8 @@ public class NewsActivity extends AbstractBaseActivity {
             }
 
             Collection<? extends TopAticleGalleryAdapterBean> parseLinks(JSONObject responseJson) throws JSONException {
-                JSONObject resultObj = JSONUtils.getJSONObject(responseJson, "Result", JSONUtils.EMPTY_JSONOBJECT);
-                final JSONArray linkJsonsArray = JSONUtils.getJSONArray(resultObj, "links", JSONUtils.EMPTY_JSONARRAY);
+                JSONObject resultObj = JsonUtils.optJSONObject(responseJson, "Result", JsonUtils.emptyObject);
+                final JSONArray linkJsonsArray = JsonUtils.optJSONArray(resultObj, "links", JsonUtils.emptyArray);
                 return TopAticleGalleryAdapterBean.convert(linkJsonsArray);
             }
 
@@ -470,8 +471,8 @@ public class NewsActivity extends AbstractBaseActivity {
             finish();
         } else {
             try {
-                industryId = JSONUtils.getInt(industryJson, "id", -1);
-                String name = JSONUtils.getString(industryJson, "name", "");
+                industryId = JsonUtils.optInt(industryJson, "id", -1);
+                String name = JsonUtils.optString(industryJson, "name", "");
                 mLabelTitle.setText(name);
 
             } catch (Exception ex) {
@@ -634,11 +635,11 @@ public class NewsActivity extends AbstractBaseActivity {
         }
 
         Collection<? extends NewsAdapter.NewsAdapterBean> parseNewsArray(JSONObject responseJson) throws JSONException {
-            JSONObject resultObj = JSONUtils.getJSONObject(responseJson, "Result", JSONUtils.EMPTY_JSONOBJECT);
-            final JSONArray linkJsonsArray = JSONUtils.getJSONArray(resultObj, "links", JSONUtils.EMPTY_JSONARRAY);
+            JSONObject resultObj = JsonUtils.optJSONObject(responseJson, "Result", JsonUtils.emptyObject);
+            final JSONArray linkJsonsArray = JsonUtils.optJSONArray(resultObj, "links", JsonUtils.emptyArray);
             // Side effect: rc holds the total count from the response, or -1 when absent. onFinish
             // uses it to drop the footer.
-            rc = JSONUtils.getInt(resultObj, "rc", -1);
+            rc = JsonUtils.optInt(resultObj, "rc", -1);
             return NewsAdapter.NewsAdapterBean.convert(getNewsAppService(), industryId, siteId, plateId, linkJsonsArray);
         }
 
@@ -777,13 +778,13 @@ public class NewsActivity extends AbstractBaseActivity {
                     // HTTP errors are silent here, and other exceptions show a toast only in debug
                     // builds. Every error is logged below.
                     if (!(ex instanceof HTTPException)) {// 不是http错误，显示系统错误。
-                        if (Constant.DEBUG) {
+                        if (BuildConfig.DEBUG) {
                             Toast.makeText(NewsActivity.this, ex.getClass() + " " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
             });
-            LogUtils.printStackTrace(ex);
+            Logger.logException(ex);
         }
 
         @Override

@@ -14,7 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 
-import com.bellatro.android.util.JSONUtils;
+import com.bellatro.util.JsonUtils;
 import com.bellatro.client.android.news.adapter.TopAticleGalleryAdapter;
 import com.bellatro.client.android.news.adapterbean.TopAticleGalleryAdapterBean;
 import com.bellatro.client.android.news.imageloader.WebSiteNavLogoImageLoader;
@@ -190,22 +190,25 @@ public class NewsSiteActivity extends AbstractBaseActivity {
 			public void onFinish(JSONObject obj,DataCallback.DataFlag flag) throws Exception {
 				// A missing Result or websitPlates falls back to an empty array, which leaves the
 				// pager with zero pages.
-				final JSONObject result = JSONUtils.getJSONObject(obj, "Result", JSONUtils.EMPTY_JSONOBJECT);
-				final JSONArray resultArray = JSONUtils.getJSONArray(result, "websitPlates", JSONUtils.EMPTY_JSONARRAY);
-				if(JSONUtils.isNotEmpty(resultArray)){
+				final JSONObject result = JsonUtils.optJSONObject(obj, "Result", JsonUtils.emptyObject);
+				final JSONArray resultArray = JsonUtils.optJSONArray(result, "websitPlates", JsonUtils.emptyArray);
+				final List<WebSitePlate> plates = new ArrayList<WebSitePlate>();
+				if(JsonUtils.isNotEmptyArray(resultArray)){
 					int len = resultArray.length();
 					for (int i = 0; i < len; i++) {
 						final WebSitePlate plate = new WebSitePlate(resultArray.getJSONObject(i));
 						Log.i("RMT", "plate:"+plate.id);
-						newsPlates.add(plate);
+						plates.add(plate);
 					}
 				}
-				// The pager learns of the new page count on the UI thread; this callback does not
-				// assume it runs there.
+				// The plates join the pager's list on the UI thread, together with the notice of the
+				// new page count (the pager refuses a count that changed before it was told); this
+				// callback does not assume it runs there.
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						newsPlates.addAll(plates);
 						newsPagerAdapter.notifyDataSetChanged();
 						
 					}
@@ -240,8 +243,8 @@ public class NewsSiteActivity extends AbstractBaseActivity {
 			};
 			
 			Collection<? extends TopAticleGalleryAdapterBean> parseLinks(JSONObject responseJson) throws org.json.JSONException {
-				JSONObject result = JSONUtils.getJSONObject(responseJson, "Result", JSONUtils.EMPTY_JSONOBJECT);
-				JSONArray links = JSONUtils.getJSONArray(result, "links", JSONUtils.EMPTY_JSONARRAY);
+				JSONObject result = JsonUtils.optJSONObject(responseJson, "Result", JsonUtils.emptyObject);
+				JSONArray links = JsonUtils.optJSONArray(result, "links", JsonUtils.emptyArray);
 				return TopAticleGalleryAdapterBean.convert(links);
 			};
 			
@@ -299,8 +302,8 @@ public class NewsSiteActivity extends AbstractBaseActivity {
 			try {
 				// industryId is replaced by the id stored in the JSON, or by -1 if it has none.
 				// Any exception here is ignored and leaves the title unset.
-				industryId = JSONUtils.getInt(industryJson, "id", -1);
-				String title = JSONUtils.getString(industryJson, "name", "");
+				industryId = JsonUtils.optInt(industryJson, "id", -1);
+				String title = JsonUtils.optString(industryJson, "name", "");
 				mLabelTitle.setText(title);
 			} catch (Exception e) {
 				
@@ -384,8 +387,8 @@ public class NewsSiteActivity extends AbstractBaseActivity {
 		 * A missing id gives -1, and a missing name gives an empty string; the name is trimmed.
 		 */
 		public WebSitePlate(JSONObject json) throws JSONException {
-			id = JSONUtils.getInt(json, "id", -1);
-			name = JSONUtils.getString(json, "name", "").trim();
+			id = JsonUtils.optInt(json, "id", -1);
+			name = JsonUtils.optString(json, "name", "").trim();
 		}
 	}
 

@@ -75,14 +75,16 @@ public class WebSiteGridAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		// Before each refresh, sites with a click record move to the front in the order queryAll
 		// returns. Example: sites [A, B, C] with clicks [C]: add at 0 gives [C, A, B, C], then
-		// remove(3) drops the old C, giving [C, A, B].
+		// remove(3) drops the old C, giving [C, A, B]. The click records cover the sites of every
+		// industry, so the insert position k counts only the sites of this grid already moved.
 		List<IndustryClickCountBean> mIndustryClickCountList = getNewsIndustryClickCountServicer().queryAll(2);
+        int k = 0;
         for (int i = 0; i < mIndustryClickCountList.size(); i++) {
             for (int j = 0; j < mSiteDatas.size(); j++){
                 if (mIndustryClickCountList.get(i).mId == mSiteDatas.get(j).mId) {
-                    // With i ≤ j, inserting at i moves the old copy to j + 1, which is why that
+                    // With k ≤ j, inserting at k moves the old copy to j + 1, which is why that
                     // index is removed. The size stays the same.
-                    mSiteDatas.add(i , mSiteDatas.get(j));
+                    mSiteDatas.add(k++ , mSiteDatas.get(j));
                     mSiteDatas.remove(j + 1);
                 }
             }

@@ -506,6 +506,7 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("inid", String.valueOf(industryId));
 		params.put("webSitId", String.valueOf(siteId));
+		params.put("wpid", String.valueOf(plateId));
 		params.put("pn", String.valueOf(pageNumber));
 		params.put("ps", "20");
         NewsStatisticsUtils.addStatisticsParam(params);

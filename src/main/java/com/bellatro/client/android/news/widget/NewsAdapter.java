@@ -10,10 +10,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bellatro.android.util.DisplayUtil;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.android.util.StringUtils;
+import com.bellatro.util.DisplayUtils;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.util.StringUtils;
 import com.bellatro.client.android.imageloader.ImageLoader;
 import com.bellatro.client.android.news.R;
 import com.bellatro.client.android.news.entity.SqtConstant;
@@ -59,8 +59,8 @@ public class NewsAdapter extends BaseAdapter {
 		NEWS_READ_STATE_COLOR = mContext.getResources().getColor(R.color.textTitle);
 		imageLoader = new ImageLoader(ctx, 30, R.color.transparent);
 		// Thumbnail size in pixels. At density 2.0 this gives 180 by 140.
-		m90w = DisplayUtil.dip2px(90, mContext.getResources().getDisplayMetrics().density);
-		m70h = DisplayUtil.dip2px(70, mContext.getResources().getDisplayMetrics().density);
+		m90w = DisplayUtils.productRounded(90, mContext.getResources().getDisplayMetrics().density);
+		m70h = DisplayUtils.productRounded(70, mContext.getResources().getDisplayMetrics().density);
 	}
 
 	public final NewsAppService getNewsAppService() {
@@ -72,7 +72,9 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	public boolean removeAll(Collection<? extends NewsAdapterBean> colls) {
-		return mNewsDatas.removeAll(colls);
+		// A refresh has no cached page to take out (null); ArrayList.removeAll(null) throws on
+		// current Android, where the old one did nothing for the cleared list.
+		return colls != null && mNewsDatas.removeAll(colls);
 	}
 
 	public void clear() {
@@ -140,19 +142,19 @@ public class NewsAdapter extends BaseAdapter {
 			mSiteId = siteId;
 			mPlateId = 0;
 
-			mId = JSONUtils.getInt(jsonObject, "id", -1);
-			mArticleName = JSONUtils.getString(jsonObject, "articleName", "").trim();
+			mId = JsonUtils.optInt(jsonObject, "id", -1);
+			mArticleName = JsonUtils.optString(jsonObject, "articleName", "").trim();
 			// 将Html标签转为纯文本
 			mArticleName = Html.fromHtml(mArticleName).toString().replaceAll("^(\\s)*|(\\s)*$", "");
-			mPublishTime = JSONUtils.getString(jsonObject, "publishTime", "").trim();
-			mPraiseCount = JSONUtils.getString(jsonObject, "praiseCount", "0");
-			mHitsCount = JSONUtils.getString(jsonObject, "hits", "0");
-			mSite = JSONUtils.getString(jsonObject, "webName", "").trim();
-			mPic = JSONUtils.getString(jsonObject, "pic", "").trim();
-			mWebSiteId = JSONUtils.getInt(jsonObject, "webSitId", 1);
+			mPublishTime = JsonUtils.optString(jsonObject, "publishTime", "").trim();
+			mPraiseCount = JsonUtils.optString(jsonObject, "praiseCount", "0");
+			mHitsCount = JsonUtils.optString(jsonObject, "hits", "0");
+			mSite = JsonUtils.optString(jsonObject, "webName", "").trim();
+			mPic = JsonUtils.optString(jsonObject, "pic", "").trim();
+			mWebSiteId = JsonUtils.optInt(jsonObject, "webSitId", 1);
 
 			// 格式化新闻资讯发布时间
-			if (StringUtils.isNotEmpty(mPublishTime)) {
+			if (StringUtils.isNotBlank(mPublishTime)) {
 				Date temp_time;
 				try {
 					temp_time = TIME_FORMAT_1.parse(mPublishTime);
@@ -167,7 +169,7 @@ public class NewsAdapter extends BaseAdapter {
 			}
 
 			// 内容简介
-			mIntroduction = JSONUtils.getString(jsonObject, "introduction", "").trim();
+			mIntroduction = JsonUtils.optString(jsonObject, "introduction", "").trim();
 			mIntroduction = Html.fromHtml(mIntroduction).toString().replaceAll("^(\\s)*|(\\s)*$", "");
 			if (SqtConstant.mEnglishSiteIds.contains(mSiteId)) {
 			} else {
@@ -175,7 +177,7 @@ public class NewsAdapter extends BaseAdapter {
 				// SqtConstant.mEnglishSiteIds.
 				mIntroduction = "\t\t" + mIntroduction;
 			}
-			mContentId = JSONUtils.getInt(jsonObject, "contentid", -1);
+			mContentId = JsonUtils.optInt(jsonObject, "contentid", -1);
 			// Only a stored state of exactly 1 marks the item as read.
 			mHasRead = appService.getNewsStoreState(industryId, mWebSiteId, mPlateId, mId) == 1;
 		}
@@ -187,12 +189,12 @@ public class NewsAdapter extends BaseAdapter {
 		public static List<NewsAdapterBean> convert(NewsAppService appService, int industryId, int siteId, int plateId,
 				JSONArray jsonArray) throws JSONException {
 			List<NewsAdapterBean> datas = new ArrayList<NewsAdapterBean>();
-			if (JSONUtils.isNotEmpty(jsonArray)) {
+			if (JsonUtils.isNotEmptyArray(jsonArray)) {
 				int length = jsonArray.length();
 				for (int i = 0; i < length; i++) {
 					// The siteId passed on is each item's own webSitId, with 1 when the field is
 					// missing.
-					NewsAdapterBean data = new NewsAdapterBean(appService, industryId, JSONUtils.getInt(
+					NewsAdapterBean data = new NewsAdapterBean(appService, industryId, JsonUtils.optInt(
 							jsonArray.getJSONObject(i), "webSitId", 1), plateId, jsonArray.getJSONObject(i));
 					datas.add(data);
 				}
@@ -212,7 +214,7 @@ public class NewsAdapter extends BaseAdapter {
 					values.put(field.getName(), value != null ? value.toString() : "");
 				}
 			} catch (Exception e) {
-				LogUtils.printStackTrace(e);
+				Logger.logException(e);
 			}
 
 			return values;
@@ -239,7 +241,7 @@ public class NewsAdapter extends BaseAdapter {
 
 			// An empty picture URL hides the image view. Otherwise the loader fits the image to 90
 			// by 70 dp.
-			if (StringUtils.isEmpty(newsData.mPic)) {
+			if (StringUtils.isBlank(newsData.mPic)) {
 				mIntroText.setMaxLines(3);
 				mPic.setVisibility(View.GONE);
 			} else {

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bellatro.android.http.HTTPException;
-import com.bellatro.android.util.JSONUtils;
-import com.bellatro.android.util.LogUtils;
-import com.bellatro.client.android.entity.Constant;
+import com.bellatro.util.JsonUtils;
+import com.bellatro.util.Logger;
+import com.bellatro.client.android.config.BuildConfig;
 import com.bellatro.client.android.news.R;
 import com.bellatro.client.android.news.WebNewsActivity;
 import com.bellatro.client.android.news.service.NewsAppService;
@@ -337,12 +337,12 @@ public final class NewsPlateFragment extends Fragment {
 
         Collection<? extends NewsAdapterBean> parseNewsArray(
                 final JSONObject responseJson) throws JSONException {
-            final JSONObject result = JSONUtils.getJSONObject(responseJson,
-                    "Result", JSONUtils.EMPTY_JSONOBJECT);
-            final JSONArray array = JSONUtils.getJSONArray(result, "links",
-                    JSONUtils.EMPTY_JSONARRAY);
+            final JSONObject result = JsonUtils.optJSONObject(responseJson,
+                    "Result", JsonUtils.emptyObject);
+            final JSONArray array = JsonUtils.optJSONArray(result, "links",
+                    JsonUtils.emptyArray);
              // rc is set as a side effect, and parsing cached JSON also overwrites it.
-             rc = JSONUtils.getInt(result, "rc", -1);
+             rc = JsonUtils.optInt(result, "rc", -1);
             return NewsAdapterBean.convert(getNewsAppService(), industryId,
                     siteId, plateId, array);
 
@@ -516,7 +516,7 @@ public final class NewsPlateFragment extends Fragment {
                         mListView.onRefreshComplete();
                     }
                     // Toasts appear only in debug builds, and never for HTTPException.
-                    if (!(e instanceof HTTPException) && Constant.DEBUG) {
+                    if (!(e instanceof HTTPException) && BuildConfig.DEBUG) {
                         Toast.makeText(getActivity(),
                                 e.getClass() + " " + e.getMessage(),
                                 Toast.LENGTH_SHORT).show();
@@ -524,7 +524,7 @@ public final class NewsPlateFragment extends Fragment {
                 }
             });
             // Logged on the calling thread, outside the posted runnable.
-            LogUtils.printStackTrace(e);
+            Logger.logException(e);
         }
 
         @Override

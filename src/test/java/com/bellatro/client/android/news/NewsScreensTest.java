@@ -1,0 +1,214 @@
+package com.bellatro.client.android.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.bellatro.client.android.news.adapter.WebSiteGridAdapter;
+import com.bellatro.client.android.news.service.IndustryClickCountBean;
+import com.bellatro.client.android.news.service.IndustryClickService;
+import com.bellatro.client.android.news.service.NewsAppServiceImpl;
+import com.bellatro.client.android.news.widget.NewsAdapter;
+import com.bellatro.client.android.service.SimpleDataCallback;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.NewsServer;
+
+/** The older news screens (issue 13) against the stand-in news server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsScreensTest {
+    private NewsServer server;
+
+    /**
+     * The industry tree is fetched once (so it is on disk), then the services start afresh, as in
+     * a new process: the screens must find their industry in the disk cache and stay open.
+     */
+    @Before
+    public void start() throws Exception {
+        server = NewsServer.start();
+        reset(NewsAppServiceImpl.class);
+        reset(IndustryClickService.class);
+        final CountDownLatch done = new CountDownLatch(1);
+        NewsAppServiceImpl.getServiceInstance(RuntimeEnvironment.getApplication()).doGetIndustryTree(new SimpleDataCallback<JSONObject>() {
+            @Override
+            public void onComplete() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        reset(NewsAppServiceImpl.class);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void randomModeLoadsPagesUntilRcAndAPullReloadsPageOne() throws Exception {
+        NewsActivity activity = startNews(new Intent().putExtra("extra_industryId", 11));
+        stillClock(activity);
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        assertFalse(activity.isFinishing());
+        assertEquals("科技", activity.mLabelTitle.getText().toString());
+        waitUntil(() -> news(list).getCount() == 20);
+        assertEquals(1, list.getFooterViewsCount());
+
+        footer(list).performClick();
+        waitUntil(() -> news(list).getCount() == 24);
+        // 24 of rc 24: the footer (load more) is gone
+        assertEquals(0, list.getFooterViewsCount());
+        Thread.sleep(300); // the load's end is reported after its items
+
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 100, 350, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 100, 500, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, 100, 650, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 650, 0));
+        waitUntil(() -> news(list).getCount() == 20);
+        assertEquals(20, news(list).getCount());
+        assertEquals(1, list.getFooterViewsCount());
+    }
+
+    @Test
+    public void siteModeListsThatSitesNewsUnderItsLogo() throws Exception {
+        NewsActivity activity = startNews(new Intent().putExtra("extra_industryId", 11).putExtra("extra_siteId", 102)
+                .putExtra("extr_news_type", 1));
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        waitUntil(() -> news(list).getCount() == 8);
+        for (int i = 0; i < 8; i++) {
+            assertEquals(102, news(list).getItem(i).mWebSiteId);
+        }
+        assertEquals(View.VISIBLE, activity.mLabelImage.getVisibility());
+        assertEquals(View.GONE, activity.mLabelTitle.getVisibility());
+    }
+
+    @Test
+    public void sitesAreSortedByClicksAndATapOpensThatSitesNews() throws Exception {
+        // clicks on a site of another industry come first in the click records
+        IndustryClickService clicks = IndustryClickService.getServiceInstance(RuntimeEnvironment.getApplication());
+        clicks.addCount(new IndustryClickCountBean(101, 1, 2));
+        clicks.addCount(new IndustryClickCountBean(101, 1, 2));
+        ActivityController<IndustryWebSitesActivity> controller = Robolectric.buildActivity(IndustryWebSitesActivity.class,
+                new Intent().putExtra("extra_industryId", 12)).setup();
+        IndustryWebSitesActivity activity = controller.get();
+        stillClock(activity);
+        GridView grid = (GridView) activity.findViewById(R.id.grid);
+        WebSiteGridAdapter sites = (WebSiteGridAdapter) grid.getAdapter();
+        assertFalse(activity.isFinishing());
+        assertEquals(2, sites.getCount());
+        assertEquals(104, sites.getItem(0).mId);
+
+        grid.performItemClick(null, 1, 1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(105, next.getIntExtra("extra_siteId", -1));
+        assertEquals(12, next.getIntExtra("extra_industryId", -1));
+        assertEquals(NewsActivity.EXTRA_INT_NEWS_SITE, next.getIntExtra("extr_news_type", -1));
+
+        controller.pause().resume();
+        assertEquals(105, sites.getItem(0).mId);
+        assertEquals(104, sites.getItem(1).mId);
+    }
+
+    @Test
+    public void newsSiteShowsOnePagePerPlateEachWithItsOwnNews() throws Exception {
+        final NewsSiteActivity activity = Robolectric.buildActivity(NewsSiteActivity.class,
+                new Intent().putExtra("extra_industryId", 11).putExtra("extra_siteId", 101)).setup().get();
+        stillClock(activity);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        waitUntil(() -> pager.getAdapter().getCount() == 2 && activity.getSupportFragmentManager().getFragments().size() == 2);
+        assertEquals("要闻", pager.getAdapter().getPageTitle(0));
+        assertEquals("动态", pager.getAdapter().getPageTitle(1));
+
+        final Set<Integer> ids = new HashSet<Integer>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            final ListView list = (ListView) fragment.getView().findViewById(R.id.list);
+            waitUntil(() -> news(list).getCount() == 4);
+            for (int i = 0; i < 4; i++) {
+                ids.add(news(list).getItem(i).mId);
+            }
+        }
+        // the site's eight news, four on each plate's page
+        assertEquals(8, ids.size());
+    }
+
+    @Test
+    public void pickerReturnsTheChosenIndustryId() throws Exception {
+        Activity picker = Robolectric.buildActivity(NewsIndustryListActivity.class, new Intent()
+                .putExtra("Base_Extra_ParentActivityClassName", NewsActivity.class.getName())).setup().get();
+        final ListView list = (ListView) picker.findViewById(R.id.list);
+        waitUntil(() -> list.getCount() == 4);
+        assertEquals("财经", list.getItemAtPosition(1));
+
+        list.performItemClick(null, 1, 1);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(12, shadowOf(picker).getResultIntent().getIntExtra("extra_industryId", -1));
+    }
+
+    private static NewsActivity startNews(Intent intent) {
+        return Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The test clock stands still while the looper runs, so a gallery animation would never end:
+     * here the timed scroll of the top-article gallery moves at once.
+     */
+    private static void stillClock(Activity activity) {
+        ((Gallery) activity.findViewById(R.id.gallery)).setAnimationDuration(0);
+    }
+
+    private static NewsAdapter news(ListView list) {
+        return (NewsAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static View footer(ListView list) {
+        return list.getAdapter().getView(list.getCount() - 1, null, list);
+    }
+
+    private static void reset(Class<?> singleton) throws Exception {
+        java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
