@@ -102,7 +102,7 @@ public class NewsScreensTest {
     }
 
     @Test
-    public void siteModeListsThatSitesNewsUnderItsLogo() throws Exception {
+    public void siteModeListsThatSitesNewsUnderItsLogoAndATapOpensTheReader() throws Exception {
         NewsActivity activity = startNews(new Intent().putExtra("extra_industryId", 11).putExtra("extra_siteId", 102)
                 .putExtra("extr_news_type", 1));
         final ListView list = (ListView) activity.findViewById(R.id.list);
@@ -112,6 +112,14 @@ public class NewsScreensTest {
         }
         assertEquals(View.VISIBLE, activity.mLabelImage.getVisibility());
         assertEquals(View.GONE, activity.mLabelTitle.getVisibility());
+
+        // a tap opens the reader with the list's ids and the tapped one's place among them
+        list.performItemClick(null, list.getHeaderViewsCount() + 2, 2);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebNewsActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(8, reader.getIntArrayExtra("extra_newsArrayIds").length);
+        assertEquals(2, reader.getIntExtra("extra_newsPositionAtArray", -1));
+        assertEquals(news(list).getItem(2).mId, reader.getIntExtra("extra_newsId", -1));
     }
 
     @Test
