@@ -11,24 +11,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bellatro.client.android.news.fragment.IndustryPagerFragment;
-import com.bellatro.client.android.news.image.CacheKeys;
 import com.bellatro.client.android.news.industry.IndustryCache;
-import com.bellatro.client.android.news.network.NewsApiClient;
 import com.bellatro.client.android.news.ui.LocalDataStore;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,18 +34,6 @@ import stubserver.NewsServer;
 public class MainActivityTest {
     private static final List<String> HEADLINE_TABS = Arrays.asList("推荐", "科技", "财经", "汽车", "医疗");
     private NewsServer server;
-
-    @Before
-    public void emptyIndustryCache() throws Exception {
-        // The cache is process-wide: start each test with no industries in memory or on disk.
-        IndustryCache.sortedIndustries.clear();
-        IndustryCache.relatedIndustries.clear();
-        IndustryCache.otherIndustries.clear();
-        Field json = IndustryCache.class.getDeclaredField("cachedJson");
-        json.setAccessible(true);
-        json.set(null, null);
-        NewsApiClient.getInstance(RuntimeEnvironment.getApplication()).createCacheFile(CacheKeys.industryPath()).delete();
-    }
 
     @After
     public void stopServer() {

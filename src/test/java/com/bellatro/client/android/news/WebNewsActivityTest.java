@@ -42,8 +42,6 @@ public class WebNewsActivityTest {
     @Before
     public void startServer() throws Exception {
         server = NewsServer.start();
-        // the shared CollectionService made its table in an earlier test's database
-        new CollectionService(RuntimeEnvironment.getApplication());
     }
 
     @After

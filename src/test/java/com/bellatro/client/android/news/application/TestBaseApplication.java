@@ -2,6 +2,10 @@ package com.bellatro.client.android.news.application;
 
 import com.bellatro.client.android.news.fragment.PagerFragmentRegistry;
 import com.bellatro.client.android.news.industry.IndustryCache;
+import com.bellatro.client.android.news.network.NewsApiClient;
+import com.bellatro.client.android.news.service.CollectionService;
+import com.bellatro.client.android.news.service.IndustryClickService;
+import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -18,6 +22,11 @@ public class TestBaseApplication extends BaseApplication {
         try {
             set(IndustryCache.class, "cachedJson", null);
             set(IndustryCache.class, "loading", false);
+            // Singletons would keep the last test's Application and its folders.
+            for (Class<?> singleton : new Class<?>[] {NewsApiClient.class, NewsAppServiceImpl.class,
+                    CollectionService.class, IndustryClickService.class}) {
+                set(singleton, "instance", null);
+            }
             IndustryCache.relatedIndustries.clear();
             IndustryCache.otherIndustries.clear();
             IndustryCache.sortedIndustries.clear();

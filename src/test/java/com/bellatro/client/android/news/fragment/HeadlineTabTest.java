@@ -25,9 +25,7 @@ import com.bellatro.client.android.news.bean.HeadLineAdapterBean;
 import com.bellatro.client.android.news.industry.IndustryCache;
 import com.bellatro.client.android.news.widget.ImageGalleryViewPagerLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,10 +55,6 @@ public class HeadlineTabTest {
 
     @Before
     public void start() throws Exception {
-        // Pages stay in a static registry, where another test's MainActivity may still hold them.
-        Field pages = PagerFragmentRegistry.class.getDeclaredField("headLineFragments");
-        pages.setAccessible(true);
-        ((List<?>) pages.get(null)).clear();
         server = NewsServer.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
