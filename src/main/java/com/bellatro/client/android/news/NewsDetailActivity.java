@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -158,6 +159,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 	 */
 	public final class NewsJavascriptInterface {
 
+		@JavascriptInterface
 		public void _j_inner_viewsource(String url) {
 			ArrayList<String> imageUrls = new ArrayList<String>();
 			if (StringUtils.isNotBlank(url)) {

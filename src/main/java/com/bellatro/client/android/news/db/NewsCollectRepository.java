@@ -31,6 +31,8 @@ public class NewsCollectRepository {
     }
 
     public static void saveCollect(NewsCollect news) {
+        // 每次收藏都插入新的一行：取消收藏后实体还带着旧id，这个id可能已分给别的收藏
+        news.setId(null);
         getDao().insert(news);
     }
 
