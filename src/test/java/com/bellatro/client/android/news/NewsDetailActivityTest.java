@@ -53,7 +53,7 @@ public class NewsDetailActivityTest {
     }
 
     /** Opens the detail of a news item and waits until its page is handed to the web view or a toast shows. */
-    static ActivityController<NewsDetailActivity> open(int newsId, String siteId, int industryId) throws Exception {
+    public static ActivityController<NewsDetailActivity> open(int newsId, String siteId, int industryId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
                 .putExtra(NewsDetailActivity.EXTRA_NEWS_ID, newsId)
                 .putExtra(NewsDetailActivity.EXTRA_SITE_ID, siteId)
@@ -104,6 +104,7 @@ public class NewsDetailActivityTest {
         assertTrue(html, html.contains("<img src=\"http://images.example/pic/content/1001.png\" onclick=\"sqt._j_inner_viewsource("));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.VISIBLE, detail.getTitleBar().navRightButton.getVisibility());
+        assertTrue(shadowOf(detail.webView).getOnLongClickListener().onLongClick(detail.webView)); // consumed
     }
 
     @Test
@@ -152,6 +153,7 @@ public class NewsDetailActivityTest {
         assertEquals("资讯不存在: 9999", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
+        assertEquals(View.INVISIBLE, detail.getTitleBar().navRightButton.getVisibility());
         detail.getTitleBar().navLeftButton.performClick();
         assertTrue(detail.isFinishing());
     }

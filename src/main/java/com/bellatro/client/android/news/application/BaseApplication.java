@@ -12,6 +12,8 @@ import com.greendaogenerator.dao.DaoMaster;
 import com.greendaogenerator.dao.DaoSession;
 import com.quadavik.db.DBUtilsTo;
 
+import cn.sharesdk.framework.ShareSDK;
+
 /**
  * 应用入口：初始化图片库(Fresco)和收藏数据库，并保存主线程信息
  */
@@ -46,6 +48,8 @@ public class BaseApplication extends Application {
         daoSession = daoMaster.newSession();
         // 旧版收藏/行业点击数据库(CollectionService, IndustryClickService)的存储路径
         DBUtilsTo.initDefaultDatabasePath(this);
+        // 微博分享(ShareSDK)：授权页适配器由清单的meta-data "AuthorizeAdapter"指定
+        ShareSDK.initSDK(this);
     }
 
     public static BaseApplication getInstance() {
