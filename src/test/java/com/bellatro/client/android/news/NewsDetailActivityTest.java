@@ -145,6 +145,7 @@ public class NewsDetailActivityTest {
 
         second.getTitleBar().navRightButton.performClick();
         assertEquals(Arrays.asList(1001), collectedIds(tab));
+        step(1000); // the headline tab's loads land while its activity is still there
     }
 
     @Test
