@@ -116,14 +116,15 @@ public class NewsDetailActivityTest {
         assertEquals(second.getString(R.string.collect_success), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         NewsDetailActivity firstAgain = waitForPage(first.recreate()).get();
-        assertTrue(firstAgain.isCollected);
+        assertTrue(firstAgain.isCollected); // read back from SQLite
         firstAgain.getTitleBar().navRightButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(second.getString(R.string.collect_cancel), ShadowToast.getTextOfLatestToast());
 
         // No activity starts after MainActivity: its headline list's pull-to-refresh scroll posts
         // itself until the clock moves, so from here the looper runs in steps of time.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         main.findViewById(R.id.my_collect).performClick();
         step(300);
         HeadLineFragment tab = (HeadLineFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.MYCOLLECT_TAG);
@@ -145,7 +146,11 @@ public class NewsDetailActivityTest {
 
         second.getTitleBar().navRightButton.performClick();
         assertEquals(Arrays.asList(1001), collectedIds(tab));
-        step(1000); // the headline tab's loads land while its activity is still there
+        // The headline tab's loads land before its activity goes; its fragments leave the event bus,
+        // and its industry poll (a Timer that outlives the activity) is stopped.
+        step(1000);
+        mainController.pause().stop().destroy();
+        main.refreshTask.cancel();
     }
 
     @Test
