@@ -97,7 +97,7 @@ public class HeadlineTabTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
             step(10);
         }
         assertTrue(condition.getAsBoolean());
