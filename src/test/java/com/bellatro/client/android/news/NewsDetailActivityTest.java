@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.bellatro.client.android.news.LooperSteps.step;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,7 +18,6 @@ import com.bellatro.client.android.news.bean.HeadLineAdapterBean;
 import com.bellatro.client.android.news.fragment.HeadLineFragment;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -70,18 +68,6 @@ public class NewsDetailActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
-    }
-
-    /** Runs the main looper for the given time in 10 ms steps. */
-    private static void step(int millis) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < millis / 10; i++) {
-            for (int k = 0; k < 100 && !looper.isIdle(); k++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            Thread.sleep(2);
-        }
     }
 
     private static List<Integer> collectedIds(HeadLineFragment tab) {

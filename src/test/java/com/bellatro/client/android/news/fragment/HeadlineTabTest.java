@@ -3,10 +3,10 @@ package com.bellatro.client.android.news.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.bellatro.client.android.news.LooperSteps.step;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -25,7 +25,6 @@ import com.bellatro.client.android.news.bean.HeadLineAdapterBean;
 import com.bellatro.client.android.news.industry.IndustryCache;
 import com.bellatro.client.android.news.widget.ImageGalleryViewPagerLayout;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -36,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.NewsServer;
 
@@ -79,21 +76,6 @@ public class HeadlineTabTest {
 
     private IndustryNewsFragment page(int index) {
         return (IndustryNewsFragment) pager.pagerAdapter.getItem(index);
-    }
-
-    /**
-     * Runs the main looper for the given time in 10 ms steps. The pull-to-refresh frame re-posts
-     * its scroll step until the clock moves, so idle() alone would never return.
-     */
-    private static void step(int millis) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < millis / 10; i++) {
-            for (int k = 0; k < 100 && !looper.isIdle(); k++) {
-                looper.runOneTask();
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            Thread.sleep(2);
-        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
