@@ -20,6 +20,7 @@ import com.bellatro.client.android.news.MainActivity;
 import com.bellatro.client.android.news.NewsDetailActivity;
 import com.bellatro.client.android.news.R;
 import com.bellatro.client.android.news.WebContentActivity;
+import com.bellatro.client.android.news.WelcomeActivity;
 import com.bellatro.client.android.news.bean.BannerBean;
 import com.bellatro.client.android.news.bean.HeadLineAdapterBean;
 import com.bellatro.client.android.news.industry.IndustryCache;
@@ -53,6 +54,9 @@ public class HeadlineTabTest {
     @Before
     public void start() throws Exception {
         server = NewsServer.start();
+        // Start-up loads the industries first, as the welcome screen does.
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> !IndustryCache.getIndustries(welcome).isEmpty());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         pager = (IndustryPagerFragment) activity.getSupportFragmentManager().findFragmentByTag(MainActivity.HEADLINE_TAG);

@@ -32,7 +32,9 @@ public class NewsApiClientTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            seen.set(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+            if (exchange.getRequestURI().getPath().endsWith("/loadNewsByRmtIndustry")) {
+                seen.set(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+            }
             byte[] out = "{\"code\":0,\"message\":\"\",\"data\":{\"links\":[]}}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
