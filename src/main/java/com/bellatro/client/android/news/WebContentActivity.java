@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -310,6 +311,7 @@ public class WebContentActivity extends AbstractBaseActivity {
         /**
          * 复制
          */
+        @JavascriptInterface
         public boolean copyText(String text) {
             // 获取剪贴板管理器
             boolean result = false;
@@ -329,6 +331,7 @@ public class WebContentActivity extends AbstractBaseActivity {
             return result;
         }
 
+        @JavascriptInterface
         public void refresh() {
             webView.reload();
         }
@@ -339,6 +342,7 @@ public class WebContentActivity extends AbstractBaseActivity {
          * @param imageUrl     当前图片URL
          * @param imageUrlList 相册url列表
          */
+        @JavascriptInterface
         public void requestViewRMTImages(String imageUrl, String[] imageUrlList) {
             ArrayList<String> imageUrlArray = new ArrayList<String>();
             // 将数组插入数组集合
