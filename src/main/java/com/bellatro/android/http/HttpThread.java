@@ -659,15 +659,15 @@ public class HttpThread extends Thread {
 	 * @param property
 	 *            属性，属性值为null表示remove对应的key
 	 */
-	public void setRequestProperty(HttpRequestProperty property) {
+	public void setRequestProperty(NameValuePair property) {
 		// A null property or key is ignored. A null value removes the key.
-		if (property == null || property.getKey() == null) {
+		if (property == null || property.getName() == null) {
 			return;
 		}
 		if (property.getValue() == null) {
-			httpRequestProperties.remove(property.getKey());
+			httpRequestProperties.remove(property.getName());
 		} else {
-			httpRequestProperties.put(property.getKey(), property.getValue());
+			httpRequestProperties.put(property.getName(), property.getValue());
 		}
 	}
 
@@ -678,7 +678,7 @@ public class HttpThread extends Thread {
 	 * @param value
 	 */
 	public void setRequestProperty(String key, String value) {
-		this.setRequestProperty(new HttpRequestProperty(key, value));
+		this.setRequestProperty(new NameValuePair(key, value));
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.bellatro.http.NameValuePair;
 import com.bellatro.android.http.HTTPException;
 import com.bellatro.android.http.HttpListener;
 import com.bellatro.android.http.HttpMethod;
-import com.bellatro.android.http.HttpRequestProperty;
 import com.bellatro.android.http.HttpThread;
 import com.bellatro.android.http.SimpleHttpListener;
 import com.bellatro.util.JsonUtils;
@@ -161,14 +160,14 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
     /**
      * 返回默认的应用HTTP请求头信息。
      */
-    protected List<HttpRequestProperty> getAppHttpRequestHeadProperties() {
-        List<HttpRequestProperty> defaultRequestPropertys = new ArrayList<HttpRequestProperty>();
-        defaultRequestPropertys.add(new HttpRequestProperty("Accept", "*/*"));
+    protected List<NameValuePair> getAppHttpRequestHeadProperties() {
+        List<NameValuePair> defaultRequestPropertys = new ArrayList<NameValuePair>();
+        defaultRequestPropertys.add(new NameValuePair("Accept", "*/*"));
         // "Connection: Close" asks the server to end the connection after each response, and
         // "no-cache" asks intermediate caches not to answer from a stored copy.
-        defaultRequestPropertys.add(new HttpRequestProperty("Connection", "Close"));
-        defaultRequestPropertys.add(new HttpRequestProperty("Accept-Charset", "utf-8"));
-        defaultRequestPropertys.add(new HttpRequestProperty("Cache-Control", "no-cache"));
+        defaultRequestPropertys.add(new NameValuePair("Connection", "Close"));
+        defaultRequestPropertys.add(new NameValuePair("Accept-Charset", "utf-8"));
+        defaultRequestPropertys.add(new NameValuePair("Cache-Control", "no-cache"));
         return defaultRequestPropertys;
     }
 
@@ -227,11 +226,11 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
         // 设置Http UA
         httpThread.setHttpAgent(getAppDefaultHttpUserAgent());
         // 获取HTTP请求头
-        List<HttpRequestProperty> defaultPropertyList = getAppHttpRequestHeadProperties();
+        List<NameValuePair> defaultPropertyList = getAppHttpRequestHeadProperties();
         // Each header is set one by one. A subclass can return null or an empty list to send none
         // of the defaults.
         if (null != defaultPropertyList && !defaultPropertyList.isEmpty()) {
-            for (HttpRequestProperty pr : defaultPropertyList) {
+            for (NameValuePair pr : defaultPropertyList) {
                 httpThread.setRequestProperty(pr);
             }
         }
