@@ -61,7 +61,6 @@ public class WebsiteListActivity extends AbstractBaseActivity implements LazyVie
 
     @Override
     public void initViews() {
-        if (industryTree == null) return;
         getTitleBar().navLeftLayout.setVisibility(View.INVISIBLE);
         getTitleBar().navRightLayout.setVisibility(View.INVISIBLE);
         getTitleBar().showBackButton();

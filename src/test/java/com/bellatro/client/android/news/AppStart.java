@@ -1,5 +1,6 @@
 package com.bellatro.client.android.news;
 
+import static com.bellatro.client.android.news.LooperSteps.step;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.NewsServer;
 
@@ -49,13 +48,13 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Intent next = shadowOf(welcome).getNextStartedActivity();
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            pass(5000);
+            step(5000);
             View root = main.getWindow().getDecorView();
             printTexts(root);
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             // Images fade in from the first draw on.
             root.draw(new Canvas(bmp));
-            pass(500);
+            step(500);
             root.draw(new Canvas(bmp));
             File out = new File("target/app-start.png");
             try (OutputStream os = new FileOutputStream(out)) {
@@ -64,21 +63,6 @@ public class AppStart {
             System.out.println("screen saved to " + out.getAbsolutePath());
         } finally {
             server.stop();
-        }
-    }
-
-    /**
-     * Lets time pass in 10 ms steps, running what is due after each. The pull-to-refresh header
-     * animates by re-posting itself until its scroller's clock moves, so idleFor would never end.
-     */
-    private static void pass(long millis) throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < millis; t += 10) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
-                looper.runOneTask();
-            }
-            Thread.sleep(10);
         }
     }
 

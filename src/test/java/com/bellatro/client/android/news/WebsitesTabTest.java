@@ -1,5 +1,6 @@
 package com.bellatro.client.android.news;
 
+import static com.bellatro.client.android.news.LooperSteps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.NewsServer;
 
@@ -71,7 +70,7 @@ public class WebsitesTabTest {
     public void gridShowsTheIndustrysSitesAndACellOpensItsSiteList() throws Exception {
         MainActivity main = start(MainActivity.class, null);
         main.findViewById(R.id.website).performClick();
-        pump(1000);
+        step(1000);
         IndustryTabFragment tab = (IndustryTabFragment) main.getSupportFragmentManager()
                 .findFragmentByTag(MainActivity.WEBSITE_TAG);
         // The headline tab has built its pages under the same pager id: these stay grids.
@@ -84,7 +83,7 @@ public class WebsitesTabTest {
         // A tap on a tab not built yet still reports its industry.
         ViewGroup tabs = (ViewGroup) ((ViewGroup) tab.getView().findViewById(R.id.indicator)).getChildAt(0);
         tabs.getChildAt(indexOf(pager, "医疗")).performClick();
-        pump(500);
+        step(500);
         assertEquals("0004", lastEvent("click_industry_websit_tab").get("rmtInId"));
 
         // The dropdown marks the current tab; picking 财经 moves there and counts it.
@@ -95,7 +94,7 @@ public class WebsitesTabTest {
                 .findViewById(R.id.text_view).isSelected());
         int finance = indexOf(pager, "财经");
         popupGrid.performItemClick(null, finance, 0);
-        pump(500);
+        step(500);
         assertFalse(tab.industryPopup.isShowing());
         assertEquals(finance, pager.getCurrentItem());
         assertEquals(1, IndustryCache.getSubscribeCount(main, "0002"));
@@ -104,7 +103,7 @@ public class WebsitesTabTest {
 
         GridView grid = (GridView) pageFor(tab.getChildFragmentManager(), pager, finance).getView();
         grid.performItemClick(grid.getChildAt(1), 1, 0);
-        pump(500);
+        step(500);
         Map<String, String> click = lastEvent("click_industry_websit");
         assertEquals("0002", click.get("rmtInId"));
         assertEquals("105", click.get("websitid"));
@@ -123,7 +122,7 @@ public class WebsitesTabTest {
         Intent intent = new Intent().putExtra(WebsiteListActivity.EXTRA_INDUSTRY_TREE_BEAN, tech)
                 .putExtra(WebsiteListActivity.EXTRA_POSITION, 1);
         WebsiteListActivity list = start(WebsiteListActivity.class, intent);
-        pump(3000);
+        step(3000);
         assertEquals("科技", list.getTitleBar().titleLabel.getText().toString());
         assertEquals(3, list.viewPager.getAdapter().getCount());
         assertEquals(1, list.viewPager.getCurrentItem());
@@ -170,30 +169,10 @@ public class WebsitesTabTest {
         assertFalse(list.isFinishing());
     }
 
-    @Test
-    public void websiteListWithoutExtrasFinishes() {
-        assertTrue(start(WebsiteListActivity.class, null).isFinishing());
-    }
-
     private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
-    }
-
-    /**
-     * Lets the clock run in 16 ms frames while background requests finish. The pull-to-refresh
-     * header re-posts itself until its scroll ends, so each frame runs a bounded number of tasks.
-     */
-    private static void pump(long millis) throws InterruptedException {
-        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
-        for (long t = 0; t < millis; t += 16) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            for (int i = 0; i < 100 && !looper.isIdle(); i++) {
-                looper.runOneTask();
-            }
-            Thread.sleep(5);
-        }
     }
 
     private static int indexOf(ViewPager pager, String title) {

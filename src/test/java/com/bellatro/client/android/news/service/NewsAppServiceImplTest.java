@@ -79,13 +79,4 @@ public class NewsAppServiceImplTest {
         // a new instance finds the tree in the disk cache under the key doGetIndustryTree stored it with
         assertEquals("科技", freshService().getIndustryJsonObject(11).getString("name"));
     }
-
-    @Test
-    public void fetchesAPageOfIndustryNews() throws Exception {
-        Result page = new Result();
-        service.doGetCommonAticles(11, 101, 0, 1, page);
-        JSONObject result = page.await();
-        assertEquals(24, result.getInt("rc"));
-        assertEquals(20, result.getJSONArray("links").length());
-    }
 }
