@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -197,6 +198,19 @@ public class HeadlineTabTest {
         gallery.viewPager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         step(4000);
         assertEquals(first + 1, gallery.viewPager.getCurrentItem());
+
+        // Swiped on, then refreshed: the new pictures show from the first dot and page on again.
+        gallery.viewPager.setCurrentItem(first + 4);
+        step(1000);
+        View old = gallery.imageViews.get(0);
+        recommended.refresh();
+        waitFor(() -> gallery.imageViews.get(0) != old && !recommended.isLoading());
+        step(1000);
+        assertEquals(first, gallery.viewPager.getCurrentItem());
+        assertEquals(gallery.viewPager, gallery.imageViews.get(first % gallery.imageViews.size()).getParent());
+        assertEquals(R.drawable.reg_pager_indicator, shadowOf(((ImageView) ((ViewGroup) gallery
+                .findViewById(R.id.indicatorGroup)).getChildAt(0).findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+        waitFor(() -> gallery.viewPager.getCurrentItem() == first + 1);
     }
 
     @Test
