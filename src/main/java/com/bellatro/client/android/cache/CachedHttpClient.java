@@ -447,8 +447,10 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                         request, callback);
                 // The cache file's modification time is the condition. The listeners set it to the
                 // server's Last-Modified, so the server compares against its own time.
-                request.setRequestHeader("If-Modified-Since",
-                        httpDateFormat.format(new Date(response.lastModified)));
+                synchronized (httpDateFormat) {
+                    request.setRequestHeader("If-Modified-Since",
+                            httpDateFormat.format(new Date(response.lastModified)));
+                }
                 request.setListener(listener);
                 executor.execute(request);
             }
@@ -464,7 +466,8 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
 
     /**
      * Locale.US keeps day and month names in English regardless of device language, as HTTP date
-     * headers use. This formatter is shared by all instances.
+     * headers use. This formatter is shared by all instances and request threads, and SimpleDateFormat
+     * is not thread-safe, so each use holds its lock.
      */
     static final SimpleDateFormat httpDateFormat = new SimpleDateFormat(
             "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
@@ -606,7 +609,9 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                     if (StringUtils.isNotBlank(lastModifiedHeader)) {
                         // An unparsable Last-Modified throws before callback.onSuccess, so the
                         // caller gets onError instead of the data.
-                        response.lastModified = httpDateFormat.parse(lastModifiedHeader).getTime();
+                        synchronized (httpDateFormat) {
+                            response.lastModified = httpDateFormat.parse(lastModifiedHeader).getTime();
+                        }
                     }
                     // An empty body is delivered with success set to false.
                     response.success = response.dataSize > 0;

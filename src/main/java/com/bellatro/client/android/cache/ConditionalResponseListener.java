@@ -74,7 +74,9 @@ class ConditionalResponseListener extends CachedHttpClient.CacheWritingListener 
                 // still moves forward.
                 task.response.lastModified = System.currentTimeMillis();
                 if (StringUtils.isNotBlank(lastModifiedHeader)) {
-                    task.response.lastModified = CachedHttpClient.httpDateFormat.parse(lastModifiedHeader).getTime();
+                    synchronized (CachedHttpClient.httpDateFormat) {
+                        task.response.lastModified = CachedHttpClient.httpDateFormat.parse(lastModifiedHeader).getTime();
+                    }
                 }
                 task.response.success = task.response.dataSize > 0;
                 task.response.newDataHash = Md5Utils.md5Hex(result);

@@ -1,10 +1,12 @@
 package com.bellatro.client.android.news;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -28,5 +30,13 @@ public final class LooperSteps {
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             Thread.sleep(2);
         }
+    }
+
+    /** Steps the main looper until the condition holds, for at most 50 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+            step(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,6 +1,7 @@
 package com.bellatro.client.android.news;
 
 import static com.bellatro.client.android.news.LooperSteps.step;
+import static com.bellatro.client.android.news.LooperSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +123,15 @@ public class WebsitesTabTest {
         Intent intent = new Intent().putExtra(WebsiteListActivity.EXTRA_INDUSTRY_TREE_BEAN, tech)
                 .putExtra(WebsiteListActivity.EXTRA_POSITION, 1);
         WebsiteListActivity list = start(WebsiteListActivity.class, intent);
-        step(3000);
+        waitFor(() -> {
+            for (int i = 0; i < 3; i++) {
+                Fragment page = pageFor(list.getSupportFragmentManager(), list.viewPager, i);
+                if (page == null || !((WebsiteListFragment) page).isEnd()) {
+                    return false;
+                }
+            }
+            return true;
+        });
         assertEquals("科技", list.getTitleBar().titleLabel.getText().toString());
         assertEquals(3, list.viewPager.getAdapter().getCount());
         assertEquals(1, list.viewPager.getCurrentItem());
@@ -131,7 +140,6 @@ public class WebsitesTabTest {
         int total = 0;
         for (int i = 0; i < 3; i++) {
             WebsiteListFragment page = (WebsiteListFragment) pageFor(list.getSupportFragmentManager(), list.viewPager, i);
-            assertTrue(page.isEnd());
             for (int row = 0; row < page.getAdapter().getCount(); row++) {
                 HeadLineAdapterBean.LinksBean news = (HeadLineAdapterBean.LinksBean) page.getAdapter().getItem(row);
                 assertEquals(String.valueOf(tech.getWebsits().get(i).getId()), news.getWebSitId());

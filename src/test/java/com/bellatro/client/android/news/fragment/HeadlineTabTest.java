@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.bellatro.client.android.news.LooperSteps.step;
+import static com.bellatro.client.android.news.LooperSteps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +29,6 @@ import com.bellatro.client.android.news.industry.IndustryCache;
 import com.bellatro.client.android.news.widget.ImageGalleryViewPagerLayout;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,13 +81,6 @@ public class HeadlineTabTest {
 
     private IndustryNewsFragment page(int index) {
         return (IndustryNewsFragment) pager.pagerAdapter.getItem(index);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
-            step(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private boolean tracked(String type, String key, String value) {
