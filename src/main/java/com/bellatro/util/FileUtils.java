@@ -24,11 +24,10 @@ public final class FileUtils {
 	 * @param target 复制目标文件
 	 */
 	public static boolean copyFile(File source, File target) {
-		// A missing or unreadable source returns false without touching target. A read error still
-		// writes whatever bytes were read, possibly none.
+		// A missing or unreadable source, or a read error, returns false without touching target.
 		if (source != null && source.exists() && source.canRead() && target != null) {
 			byte[] sourceData = readBytes(source);
-			return writeBytes(target, sourceData);
+			return sourceData != null && writeBytes(target, sourceData);
 		}
 		return false;
 	}
@@ -88,8 +87,7 @@ public final class FileUtils {
 	 * 从文件中读取数据
 	 */
 	public static byte[] readBytes(File file) {
-		// Errors are logged, not thrown. The bytes read so far, possibly none, are returned, so a
-		// failed read looks like a short or empty file.
+		// Errors are logged, not thrown, and give null rather than the bytes read so far.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		FileInputStream fis = null;
 		try {
@@ -101,6 +99,7 @@ public final class FileUtils {
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
+			return null;
 		} finally {
 			if (fis != null) {
 				try {
@@ -117,7 +116,7 @@ public final class FileUtils {
 	 * 从网路下载二进制数据
 	 */
 	public static byte[] downloadBytes(String url) {
-		// Never returns null; on failure the result holds whatever arrived before the error.
+		// Never returns null; on failure the result is empty, not whatever arrived before the error.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		InputStream input = null;
 		try {
@@ -130,6 +129,7 @@ public final class FileUtils {
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
+			return new byte[0];
 		} finally {
 			if (input != null) {
 				try {
@@ -146,7 +146,8 @@ public final class FileUtils {
 	 * 读取流中数据
 	 */
 	public static byte[] readStream(InputStream input) {
-		// The stream is always closed here, even on failure, so callers must not reuse it.
+		// The stream is always closed here, even on failure, so callers must not reuse it. A failed
+		// read gives an empty result, not the bytes read so far.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			byte[] buf = new byte[1024];
@@ -156,6 +157,7 @@ public final class FileUtils {
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
+			return new byte[0];
 		} finally {
 			if (input != null) {
 				try {

@@ -261,9 +261,9 @@ public final class JsonUtils {
 	 */
 	public static char optChar(JSONObject json, String key, char defValue) {
 		// defValue goes in boxed, so value is never null here. The first character of its string
-		// form is taken, and an empty string value makes charAt(0) throw.
+		// form is taken; an empty string value gives defValue.
 		Object value = optObject(json, key, defValue);
-		return value != null ? Character.valueOf(String.valueOf(value).charAt(0)).charValue() : defValue;
+		return value != null && String.valueOf(value).length() > 0 ? Character.valueOf(String.valueOf(value).charAt(0)).charValue() : defValue;
 	}
 
 	/**

@@ -6,16 +6,19 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public final class MoneyFormat {
 	
 	/**
 	 * Both formats always print two decimals; the grouped one adds separators, e.g. 1234.5 gives
-	 * "1,234.50". Symbols follow the default locale.
+	 * "1,234.50". Symbols are always '.' and ',', whatever the default locale, as the
+	 * methods below look for ".00" and split at '.'.
 	 */
-	public static final DecimalFormat plainFormat = new DecimalFormat("0.00");
+	public static final DecimalFormat plainFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	
-	public static final DecimalFormat groupedFormat = new DecimalFormat(",##0.00");
+	public static final DecimalFormat groupedFormat = new DecimalFormat(",##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	static {
 		plainFormat.setGroupingUsed(false);
@@ -85,8 +88,7 @@ public final class MoneyFormat {
 			priceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#888888")), mem2EndPos, mem3EndPos, priceSpan.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} else {
 			// Otherwise the text is split at the decimal point. The integer part with its point is
-			// drawn at 16 dip and the fraction digits at 13, e.g. 12.5 gives "12." and "50". This
-			// needs '.' as the locale's decimal separator.
+			// drawn at 16 dip and the fraction digits at 13, e.g. 12.5 gives "12." and "50".
 			String[] memarray = price.split("\\.");
 			String mem1 = memarray[0] + ".";
 			String mem2 = memarray[1];

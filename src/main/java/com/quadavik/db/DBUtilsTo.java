@@ -215,7 +215,7 @@ public class DBUtilsTo {
 		synchronized (mLock) {
 			Object result = null;
 			try {
-				final Cursor cursor = getSQLiteDatabase().rawQuery(sql, selectionArgs);
+				final Cursor cursor = rawQuery(sql, selectionArgs);
 
 				// Only the first row is mapped. The result is null for an empty result or on
 				// error.
@@ -237,7 +237,7 @@ public class DBUtilsTo {
 
 		synchronized (mLock) {
 			try {
-				final Cursor cursor = getSQLiteDatabase().rawQuery(sql, selectionArgs);
+				final Cursor cursor = rawQuery(sql, selectionArgs);
 
 				return cursorToListData(clazz, cursor);
 			} catch (Exception e) {
@@ -409,9 +409,9 @@ public class DBUtilsTo {
 					field.set(object, cursor.getBlob(index));
 				} else if (type == boolean.class || type == Boolean.class) {
 
-					// Booleans are read as text. Boolean.valueOf gives true only for "true" in any
-					// case, so a stored "1" or a null becomes false.
-					field.set(object, Boolean.valueOf(cursor.getString(index)));
+					// Booleans are read as text: "true" in any case, or the 1 that ContentValues
+					// stores for a Boolean, is true; anything else, null too, is false.
+					field.set(object, "1".equals(cursor.getString(index)) || Boolean.valueOf(cursor.getString(index)));
 				}
 			} catch (Exception e) {
 			}
@@ -463,8 +463,11 @@ public class DBUtilsTo {
 
         // 统一处理版本升级的新增字段
         sql = getCreateTableUpgradeAddColumnSQL(databaseName, clazz, tableId);
-        if (StringUtils.isNotBlank(sql)) {
-            mDBUtilsTo.setDatabaseName(databaseName).execSQL(sql);
+        // execSQL runs one statement, so each ALTER goes on its own
+        for (String alter : sql.split(";")) {
+            if (StringUtils.isNotBlank(alter)) {
+                mDBUtilsTo.setDatabaseName(databaseName).execSQL(alter);
+            }
         }
 	}
 

@@ -28,8 +28,8 @@ public abstract class LocalStoreObject {
 
 				if (type == String.class) {
 
-					// Every value is stored as text, and null becomes "" to match the column
-					// default ''. Types not listed here are left out of the values.
+					// Every value but a byte array is stored as text, and null becomes "" to match
+					// the column default ''. Types not listed here are left out of the values.
 					contentValue.put(field.getName(), value != null ? value.toString() : "");
 				} else if (type == int.class || type == Integer.class) {
 
@@ -48,7 +48,8 @@ public abstract class LocalStoreObject {
 					contentValue.put(field.getName(), value != null ? value.toString() : "");
 				} else if (type == new byte[0].getClass()) {
 
-					contentValue.put(field.getName(), value != null ? value.toString() : "");
+					// Bytes go in as a blob, which cursorValueToObject reads back with getBlob.
+					contentValue.put(field.getName(), (byte[]) value);
 				} else if (type == boolean.class || type == Boolean.class) {
 
 					// Stored as "true" or "false", which cursorValueToObject reads back with

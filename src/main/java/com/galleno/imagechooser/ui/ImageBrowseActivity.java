@@ -307,7 +307,8 @@ public class ImageBrowseActivity extends Activity {
     }
     
     /**
-     * Marking artwork on an image that is not selected also selects it. The checkbox and
+     * Marking artwork on an image that is not selected also selects it (clearing it does nothing
+     * there). The checkbox and
      * mDataChecks are updated to match, so the limit applies here as well.
      */
     final void setArtWork(String imagePath, boolean isArtWork){
@@ -318,7 +319,7 @@ public class ImageBrowseActivity extends Activity {
                     break;
                 }
             }
-        }else{
+        }else if (isArtWork) {
             //if not selected image selected+1
             mSelectedList.add(imagePath);
             mSelectedArtWorkList.add(true);

@@ -50,6 +50,12 @@ public class ImageBrowseActivityTest {
         // unticking drops the second image again; marking artwork on it selects it once more
         activity.findViewById(R.id.list_item_cb_click_area).performClick();
         activity.findViewById(R.id.list_item_artwork_click_area).performClick();
+        // the third is selected by marking artwork, then unticked: clearing artwork leaves it out
+        pager.setCurrentItem(2);
+        activity.findViewById(R.id.list_item_artwork_click_area).performClick();
+        activity.findViewById(R.id.list_item_cb_click_area).performClick();
+        activity.findViewById(R.id.list_item_artwork_click_area).performClick();
+        assertFalse(((CheckBox) activity.findViewById(R.id.list_item_cb)).isChecked());
         pager.setCurrentItem(0);
         assertTrue(((CheckBox) activity.findViewById(R.id.list_item_cb)).isChecked());
         assertFalse(((CheckBox) activity.findViewById(R.id.list_item_artwork)).isChecked());

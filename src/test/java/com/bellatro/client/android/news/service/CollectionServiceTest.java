@@ -3,6 +3,7 @@ package com.bellatro.client.android.news.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.quadavik.db.DBUtilsTo;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +31,17 @@ public class CollectionServiceTest {
         service.delFav(345);
         assertNull(service.queryOne(345));
         assertEquals(0, service.queryNumber());
+    }
+
+    @Test
+    public void aTableFromAnOlderVersionGetsEveryNewColumn() {
+        // before the site name and news id columns
+        DBUtilsTo.execSQL("sqt_db", "CREATE TABLE CollectionBean(mId TEXT, mSiteId TEXT, mContentId TEXT, mArticleName TEXT, "
+                + "mUrl TEXT, mPic TEXT, mIsTop TEXT, mPublishTime TEXT, mContent TEXT, _id INTEGER PRIMARY KEY autoincrement)");
+        CollectionService service = new CollectionService(RuntimeEnvironment.getApplication());
+
+        service.addFav(new CollectionBean(0, 12, 345, "Title", "http://site.example/a", "", 0, "2024-01-02", "Summary", "Site", 678));
+        assertEquals("Site", service.queryOne(345).mSiteName);
+        assertEquals(678, service.queryOne(345).mNewsId);
     }
 }
