@@ -24,14 +24,26 @@ public class LinkedInLoginActivity extends WebContentActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http://203.0.113.10:8080/linkedinCallback.jsp")) {
                     doGetToken(url);
-                    mLinkedIn.accessToken = mLinkedIn.oAuthService.getOAuthAccessToken(mLinkedIn.liToken, oauth_verifier);
-                    mLinkedIn.client = mLinkedIn.factory.createLinkedInApiClient(mLinkedIn.accessToken);
-
-                    setResult(RESULT_OK);
-                    BACK_CLICK_LISTENER.onClick(mNavLeftControl);
+                    // The token exchange goes over the network, so it runs off the UI thread; the
+                    // screen closes on the UI thread once it is done.
+                    getNewsAppService().runOnBackstageThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLinkedIn.accessToken = mLinkedIn.oAuthService.getOAuthAccessToken(mLinkedIn.liToken, oauth_verifier);
+                            mLinkedIn.client = mLinkedIn.factory.createLinkedInApiClient(mLinkedIn.accessToken);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setResult(RESULT_OK);
+                                    BACK_CLICK_LISTENER.onClick(mNavLeftControl);
+                                }
+                            });
+                        }
+                    });
                 } else {
-                    // Other URLs load in this same WebView. The method returns true because the
-                    // load is done here.
+                    // Other URLs load in this same WebView, without the bridge. The method returns
+                    // true because the load is done here.
+                    view.removeJavascriptInterface(JS_INTERFACE_NAME);
                     view.loadUrl(url);
                 }
                 return true;

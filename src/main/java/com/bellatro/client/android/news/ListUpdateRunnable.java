@@ -55,7 +55,7 @@ class ListUpdateRunnable implements Runnable {
                 && activity.lastPage
                 && activity.getAdapter() != null
                 && activity.getAdapter().isEmpty()
-                && activity.isLoadMoreEnabled()) {
+                && activity.isEmptyHintEnabled()) {
             if (activity.listView.getEmptyView() == null) {
                 if (activity.emptyView == null) {
                     activity.emptyView = activity.createEmptyView();
@@ -99,7 +99,7 @@ class ListUpdateRunnable implements Runnable {
 
         if (success && !activity.lastPage && activity.adapter != null) {
             // 提前加载数据
-            if (activity.adapter.getCount() < 10 && activity.isEmptyHintEnabled() && activity.hasFooter() && activity.failCount == 0) {
+            if (activity.adapter.getCount() < 10 && activity.isLoadMoreEnabled() && activity.hasFooter() && activity.failCount == 0) {
                 activity.loadMore();
             }
         }

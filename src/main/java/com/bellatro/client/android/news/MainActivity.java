@@ -74,16 +74,24 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 		websiteFragment = new IndustryTabFragment();
 		myCollectFragment = new HeadLineFragment();
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction ft = fragmentManager.beginTransaction();
-		// All three fragments are added once and stay attached. Switching tabs only shows or hides
-		// them, so each keeps its state. Every back-stack entry carries HEADLINE_TAG as its name.
-		ft.add(R.id.fragment_container, headlineFragment, HEADLINE_TAG);
-		ft.addToBackStack(HEADLINE_TAG);
-		ft.add(R.id.fragment_container, websiteFragment, WEBSITE_TAG);
-		ft.addToBackStack(HEADLINE_TAG);
-		ft.add(R.id.fragment_container, myCollectFragment, MYCOLLECT_TAG);
-		ft.addToBackStack(HEADLINE_TAG);
-		ft.commit();
+		if (fragmentManager.findFragmentByTag(HEADLINE_TAG) != null) {
+			// Recreated from saved state: the manager has brought the three fragments back, so
+			// they are used instead of adding three more.
+			headlineFragment = (IndustryPagerFragment) fragmentManager.findFragmentByTag(HEADLINE_TAG);
+			websiteFragment = (IndustryTabFragment) fragmentManager.findFragmentByTag(WEBSITE_TAG);
+			myCollectFragment = (HeadLineFragment) fragmentManager.findFragmentByTag(MYCOLLECT_TAG);
+		} else {
+			FragmentTransaction ft = fragmentManager.beginTransaction();
+			// All three fragments are added once and stay attached. Switching tabs only shows or hides
+			// them, so each keeps its state. Every back-stack entry carries HEADLINE_TAG as its name.
+			ft.add(R.id.fragment_container, headlineFragment, HEADLINE_TAG);
+			ft.addToBackStack(HEADLINE_TAG);
+			ft.add(R.id.fragment_container, websiteFragment, WEBSITE_TAG);
+			ft.addToBackStack(HEADLINE_TAG);
+			ft.add(R.id.fragment_container, myCollectFragment, MYCOLLECT_TAG);
+			ft.addToBackStack(HEADLINE_TAG);
+			ft.commit();
+		}
 		// This applies either the default tab or the one restored in onCreate.
 		switchTab(currentTag);
 

@@ -365,6 +365,10 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
+		// Nothing to share until the detail has arrived.
+		if (newsDetail == null) {
+			return;
+		}
 		// The share link is built from the ids, not from the page content. Weibo takes no summary.
 		String link = NewsConstants.buildNewsUrl(String.valueOf(newsId), String.valueOf(industryId));
 		switch (v.getId()) {

@@ -49,9 +49,9 @@ class SaveImageClickListener implements View.OnClickListener {
                 // 自定义存储文件名
                 String newFileNamePostfixed;
                 if (imageName.lastIndexOf(".") != -1) {
-                    // 后缀名前加后缀
+                    // 后缀名换成时间戳加 .jpg（保存的是 JPEG 数据）
                     StringBuilder buffer = new StringBuilder(imageName);
-                    buffer.insert(imageName.lastIndexOf("."), "_" + System.currentTimeMillis());
+                    buffer.replace(imageName.lastIndexOf("."), imageName.length(), "_" + System.currentTimeMillis() + ".jpg");
                     newFileNamePostfixed = buffer.toString();
 
                 } else {

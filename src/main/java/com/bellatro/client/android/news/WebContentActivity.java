@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -157,8 +158,8 @@ public class WebContentActivity extends AbstractBaseActivity {
                 settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
             }
 
-            // 设置允许文件读写权限
-            settings.setAllowFileAccess(true);
+            // 不允许页面读取本地文件
+            settings.setAllowFileAccess(false);
 
             // 设置UseWideViewport
             settings.setUseWideViewPort(true);
@@ -179,7 +180,11 @@ public class WebContentActivity extends AbstractBaseActivity {
             webView.setWebViewClient(new PageWebViewClient());
             webView.setWebChromeClient(new PageChromeClient());
             webView.setBackgroundResource(R.color.app_bgcolor);
-            webView.addJavascriptInterface(new JavaScriptInterface(), JS_INTERFACE_NAME);
+            // The bridge serves the page this screen was opened with; before Android 4.2 any page
+            // could reach Java through it by reflection, so it is added only from 4.2 on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                webView.addJavascriptInterface(new JavaScriptInterface(), JS_INTERFACE_NAME);
+            }
         }
 
         labelTitle = getIntent().getStringExtra(EXTRA_LABEL_TITLE);
@@ -284,6 +289,8 @@ public class WebContentActivity extends AbstractBaseActivity {
                     }
 
                 } else {
+                    // A followed link is an outside page: it loads without the bridge.
+                    view.removeJavascriptInterface(JS_INTERFACE_NAME);
                     view.loadUrl(url);
                 }
 
@@ -333,7 +340,13 @@ public class WebContentActivity extends AbstractBaseActivity {
 
         @JavascriptInterface
         public void refresh() {
-            webView.reload();
+            // Called on the bridge thread; the web view is touched only on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                }
+            });
         }
 
         /**

@@ -68,7 +68,7 @@ public class LookImageActivityTest {
         activity.getTitleBar().navRightText.performClick();
         File[] saved = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name_trim) + "图片").listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("1002_\\d+\\.png"));
+        assertTrue(saved[0].getName().matches("1002_\\d+\\.jpg"));
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
     }

@@ -61,7 +61,11 @@ public class MainActivityTest {
 
         controller.recreate();
         ShadowLooper.idleMainLooper();
+        // The restored fragments are the tabs: none is added again beside them.
+        assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
         assertShown(controller.get(), MainActivity.MYCOLLECT_TAG, R.string.my_colleciton);
+        click(controller.get(), R.id.website);
+        assertShown(controller.get(), MainActivity.WEBSITE_TAG, R.string.web_site);
         stopRetrying(first);
         stopRetrying(controller.get());
     }

@@ -146,6 +146,7 @@ public class NewsDetailActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(detail.isFinishing());
         assertEquals(View.INVISIBLE, detail.getTitleBar().navRightButton.getVisibility());
+        detail.findViewById(R.id.image_share_weixin_friend).performClick(); // no detail to share: ignored
         detail.getTitleBar().navLeftButton.performClick();
         assertTrue(detail.isFinishing());
     }

@@ -3,6 +3,7 @@ package com.bellatro.client.android.news;
 import static com.bellatro.client.android.news.WebNewsActivityTest.action;
 import static com.bellatro.client.android.news.WebNewsActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,10 @@ public class ShareWithCommentActivityTest {
         LinkedInLoginActivity page = Robolectric.buildActivity(LinkedInLoginActivity.class, login).setup().get();
         WebView web = page.findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, login.getStringExtra("extra_url"));
+        // The token exchange (network) is not done inside the web view's callback on the UI thread.
+        assertFalse(page.isFinishing());
+        waitFor(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertTrue(page.isFinishing());
 
         int posted = LinkedInApiClient.shared.size();
         shadowOf(share).receiveResult(login, Activity.RESULT_OK, null);

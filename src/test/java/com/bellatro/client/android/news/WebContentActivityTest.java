@@ -3,10 +3,12 @@ package com.bellatro.client.android.news;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import java.lang.reflect.Method;
@@ -77,5 +79,22 @@ public class WebContentActivityTest {
         assertEquals("http://images.example/pic/content/2.png", viewer.getStringExtra(LookImageActivity.EXTRA_IMAGE_URL));
         assertEquals(Arrays.asList("http://images.example/pic/content/1.png", "http://images.example/pic/content/2.png"),
                 viewer.getStringArrayListExtra(LookImageActivity.EXTRA_IMAGE_URL_ARRAY));
+    }
+
+    @Test
+    public void theBridgeServesOnlyTheOpenedPageAndRefreshesOnTheUiThread() throws Exception {
+        WebContentActivity activity = open(false);
+        ShadowWebView web = shadowOf(activity.webView);
+        assertFalse(activity.webView.getSettings().getAllowFileAccess());
+        WebContentActivity.JavaScriptInterface bridge = (WebContentActivity.JavaScriptInterface) web.getJavascriptInterface(WebContentActivity.JS_INTERFACE_NAME);
+        Thread bridgeThread = new Thread(bridge::refresh);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(0, web.getReloadInvocations());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, web.getReloadInvocations());
+
+        web.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "https://elsewhere.example/page.html");
+        assertNull(web.getJavascriptInterface(WebContentActivity.JS_INTERFACE_NAME));
     }
 }
