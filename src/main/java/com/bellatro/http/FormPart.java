@@ -72,6 +72,6 @@ public class FormPart {
 	@Override
 	public String toString() {
 		return "[ contentType=" + getContentType() + ", fileName=" + getFileName() + ", formName=" + getFormName() + ", data.length=" +
-				getData().length + " bytes ]";
+				(getData() == null ? 0 : getData().length) + " bytes ]";
 	}
 }

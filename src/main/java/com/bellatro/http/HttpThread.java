@@ -25,8 +25,7 @@ public class HttpThread extends Thread {
 	final String TAG = "HttpThread";
 	/**
 	 * The body writes each separator as "--" plus this value, and the end as "--" plus this value
-	 * plus "--". Change the literals with it. run does not send a multipart Content-Type naming
-	 * it; set one through setRequestHeader.
+	 * plus "--". Change the literals with it. run names it in the multipart Content-Type.
 	 */
 	public static final String BOUNDARY = "---------7d4a6d158c9";
 	public static final String MULTIPART_FORM_DATA = "multipart/form-data";
@@ -74,9 +73,9 @@ public class HttpThread extends Thread {
 	public boolean cancelled = false;
 
 	/**
-	 * Kept in a field so cancel can disconnect it from another thread.
+	 * Kept in a field so cancel can disconnect it from another thread, which may also clear it.
 	 */
-	private HttpURLConnection connection;
+	private volatile HttpURLConnection connection;
 
 	/**
 	 * Leaves every field null; NoOpHttpThread uses it.
@@ -214,7 +213,12 @@ public class HttpThread extends Thread {
 			}
 
 			// 1.创建连接
-			connection = (HttpURLConnection) url.openConnection();
+			URL target = url;
+			if (method == HttpMethod.GET && params != null && params.length > 0) {
+				// GET sends its parameters in the query, after any the url already has.
+				target = new URL(url + (url.getQuery() == null ? "?" : "&") + new String(buildRequestBody()));
+			}
+			connection = (HttpURLConnection) target.openConnection();
 			// 设置连接超时
 			connection.setConnectTimeout(getConnectTimeout());
 			// 设置读取超时
@@ -242,11 +246,13 @@ public class HttpThread extends Thread {
 			if (method == HttpMethod.POST) {
 				// 定义写入 http 请求的 body 部分
 				connection.setDoOutput(true);
+				if (files != null && files.length > 0) {
+					connection.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY);
+				}
 
 				// 4.写入 http 请求的 body 部分
 				output = connection.getOutputStream();
-				// Only POST sends a body. GET parameters are never sent by run, so they must
-				// already be in url.
+				// Only POST sends a body; GET parameters went into the url above.
 				output.write(buildRequestBody());
 			}
 			
@@ -327,8 +333,9 @@ public class HttpThread extends Thread {
 			}
 			
 			// 清除资源
-			if (connection != null) {
-				connection.disconnect();
+			HttpURLConnection open = connection;
+			if (open != null) {
+				open.disconnect();
 			}
 		}
 	}

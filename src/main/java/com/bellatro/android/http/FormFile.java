@@ -65,7 +65,7 @@ public class FormFile {
 
     @Override
     public String toString() {
-        // Reads data.length, so this throws NullPointerException if data was never set.
-        return "[ contentType=" + getContentType() + ", fileName=" + getFileName() + ", formName=" + getFormName() + ", data.length=" + getData().length + " bytes ]";
+        // Unset data counts as 0 bytes.
+        return "[ contentType=" + getContentType() + ", fileName=" + getFileName() + ", formName=" + getFormName() + ", data.length=" + (getData() == null ? 0 : getData().length) + " bytes ]";
     }
 }

@@ -54,7 +54,7 @@ public class HttpThread extends Thread {
 	private int responseCode;
 	private String responseMessage;
 	private byte[] responseData;
-	private HttpURLConnection httpURLConnection;
+	private volatile HttpURLConnection httpURLConnection;
 
 	private int connectTimeOut = -1;
 	private int readTimeOut = -1;
@@ -470,7 +470,12 @@ public class HttpThread extends Thread {
 				httpListener.onStart();
 			}
 
-			httpURLConnection = (HttpURLConnection) httpUrl.openConnection();
+			URL url = httpUrl;
+			if (httpMethod == HttpMethod.GET && formParams != null && formParams.length > 0) {
+				// GET sends its form fields in the query, after any the url already has.
+				url = new URL(httpUrl + (httpUrl.getQuery() == null ? "?" : "&") + new String(getSendBody()));
+			}
+			httpURLConnection = (HttpURLConnection) url.openConnection();
 			// 设置连接超时
 			httpURLConnection.setConnectTimeout(DEFAULT_CONNECT_TIME_OUT);
 			// 设置读取超时
@@ -490,6 +495,9 @@ public class HttpThread extends Thread {
 
 			if (httpMethod == HttpMethod.POST) {
 				httpURLConnection.setDoOutput(true);
+				if (formFiles != null && formFiles.length > 0) {
+					httpURLConnection.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + "; boundary=" + BOUNDARY);
+				}
 
 				out = httpURLConnection.getOutputStream();
 				out.write(getSendBody());
@@ -555,8 +563,9 @@ public class HttpThread extends Thread {
 					Logger.logException(e);
 				}
 			}
-			if (httpURLConnection != null) {
-				httpURLConnection.disconnect();
+			HttpURLConnection open = httpURLConnection;
+			if (open != null) {
+				open.disconnect();
 				httpURLConnection = null;
 			}
 

@@ -40,9 +40,9 @@ class CacheFirstNetworkListener extends GuardedCallback<byte[]> {
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
         if (task.hasCallback) {
-            task.callback.onStart();
+            task.callback.onFinish();
         }
     }
 }

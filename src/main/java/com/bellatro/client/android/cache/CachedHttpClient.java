@@ -21,10 +21,11 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -56,7 +57,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
     /**
      * 指定缓存键是否已经更新, key为缓存键
      */
-    public final Map<String, Boolean> updatedKeys = new HashMap<String, Boolean>();
+    public final Map<String, Boolean> updatedKeys = new ConcurrentHashMap<String, Boolean>();
 
     private static String userAgent = "android";
 
@@ -369,7 +370,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                             new CacheRefreshListener(this)));
                 }
                 if (hasCallback) {
-                    callback.onStart();
+                    callback.onFinish();
                 }
             }
             // Cache not available, forward to network otherwise
@@ -465,12 +466,15 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
     }
 
     /**
-     * Locale.US keeps day and month names in English regardless of device language, as HTTP date
-     * headers use. This formatter is shared by all instances and request threads, and SimpleDateFormat
-     * is not thread-safe, so each use holds its lock.
+     * Locale.US keeps day and month names in English regardless of device language, and the zone
+     * is GMT, as HTTP date headers use. This formatter is shared by all instances and request
+     * threads, and SimpleDateFormat is not thread-safe, so each use holds its lock.
      */
     static final SimpleDateFormat httpDateFormat = new SimpleDateFormat(
             "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+    static {
+        httpDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     /**
      * Inner class for cache loading Task with cache-first
@@ -503,9 +507,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
         @Override
         public void run() {
             if (hasCallback) {
-                // callback.onFinish is sent before the cache is read, matching the request-start
-                // pairing in CacheWritingListener.
-                callback.onFinish();
+                callback.onStart();
             }
             File cache = getCacheFile(cacheKey);
             if (cache != null && cache.canRead() && cache.length() > 0) {
@@ -533,7 +535,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                     }
                     // With a cache hit no request is made, so under this policy the cached data is
                     // never refreshed.
-                    callback.onStart();
+                    callback.onFinish();
                 }
             }
             // Cache not available, forward to network otherwise
@@ -580,10 +582,8 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
 
         @Override
         public void onStart() {
-            // Request start is forwarded as callback.onFinish and request end as callback.onStart;
-            // the tasks and listeners in this package keep the same pairing.
             if (hasCallback && !finished) {
-                callback.onFinish();
+                callback.onStart();
             }
         }
 
@@ -635,7 +635,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
         public void onFinish() {
             try {
                 if (hasCallback && !finished) {
-                    callback.onStart();
+                    callback.onFinish();
                 }
 
             } catch (Exception e) {

@@ -25,7 +25,7 @@ class ConditionalResponseListener extends CachedHttpClient.CacheWritingListener 
     @Override
     public void onStart() {
         if (task.hasCallback) {
-            task.callback.onFinish();
+            task.callback.onStart();
         }
     }
 
@@ -104,7 +104,7 @@ class ConditionalResponseListener extends CachedHttpClient.CacheWritingListener 
     @Override
     public void onFinish() {
         if (task.hasCallback) {
-            task.callback.onStart();
+            task.callback.onFinish();
         }
     }
 }

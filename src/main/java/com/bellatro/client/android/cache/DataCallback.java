@@ -135,10 +135,10 @@ public abstract interface DataCallback<T> {
 		 * @throws JSONException
 		 */
 		public JSONObject toJson() throws JSONException {
-			// org.json drops keys whose value is null, so an unset cacheFile or hash is absent
+			// org.json drops keys whose value is null, so unset data, cacheFile or hash is absent
 			// from the output.
 			return new JSONObject()
-					.put("data", this.data.toString())
+					.put("data", this.data == null ? null : new String(this.data))
 					.put("lastModified", this.lastModified)
 					.put("dataSize", this.dataSize)
 					.put("isCacheData", this.isCacheData)

@@ -187,10 +187,10 @@ public class ImageLoader {
 			} else {
 				byte[] imageData = null;
 				try {
-					// A "file" prefix reads the whole url as a path. Errors are ignored, and the
-					// bitmap stays as decoded from disk, or null.
+					// A "file" url is read from its path, without the scheme. Errors are ignored, and
+					// the bitmap stays as decoded from disk, or null.
 					if (p.url.startsWith("file")) {
-						imageData = FileUtils.readBytes(new File(p.url));
+						imageData = FileUtils.readBytes(new File("/" + p.url.replaceAll("file:/+", "").trim()));
 					} else {
 						imageData = FileUtils.downloadBytes(p.url);
 					}

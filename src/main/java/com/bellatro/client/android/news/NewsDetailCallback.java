@@ -34,7 +34,7 @@ class NewsDetailCallback extends GuardedCallback<ApiResponse> {
     }
 
     @Override
-    public void onFinish() {
+    public void onStart() {
         this.activity.getErrorPage().showLoading();
     }
 

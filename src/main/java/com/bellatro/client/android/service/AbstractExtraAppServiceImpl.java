@@ -23,10 +23,11 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -46,10 +47,14 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
     private static String APP_DEFAULT_HTTP_USER_AGENT;
 
     /**
-     * HTTP Last-Modified 时间格式
+     * HTTP Last-Modified 时间格式. HTTP dates are in GMT. Shared by the request threads, and
+     * SimpleDateFormat is not thread-safe, so each use holds its lock.
      */
     static final SimpleDateFormat LAST_MODIFIED_FORAMT = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz",
             Locale.US);
+    static {
+        LAST_MODIFIED_FORAMT.setTimeZone(TimeZone.getTimeZone("GMT"));
+    }
 
     static {
         // If reading Build fails after the first assignment, the agent stays "android". On success
@@ -287,7 +292,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
      * 后台数据加载集合<br>
      * 防止后台重复大量加载相同资源
      */
-    public final Map<String, Boolean> dataLaunched = new HashMap<String, Boolean>();
+    public final Map<String, Boolean> dataLaunched = new ConcurrentHashMap<String, Boolean>();
 
     public final void processHttpData(Executor executor, String url, DataLaunchMode mode, HttpMethod method,
                                       Map<String, String> params, DataCallback<byte[]> callback) {
@@ -437,7 +442,9 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                         // below turns the whole download into onError without calling onFinish.
                         // LAST_MODIFIED_FORAMT uses Locale.US so that English day and month names
                         // parse whatever the device locale is.
-                        dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
+                        synchronized (LAST_MODIFIED_FORAMT) {
+                            dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
+                        }
                     }
 
                     // An empty body still reaches onFinish, but with success false.
@@ -763,7 +770,9 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                                 // header, so the next If-Modified-Since still has a value.
                                 dataFlag.lastModified = System.currentTimeMillis();
                                 if (StringUtils.isNotBlank(value)) {
-                                    dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
+                                    synchronized (LAST_MODIFIED_FORAMT) {
+                                        dataFlag.lastModified = LAST_MODIFIED_FORAMT.parse(value).getTime();
+                                    }
                                 }
 
                                 dataFlag.success = dataFlag.dataSize > 0;
@@ -798,8 +807,10 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                 };
 
                 // 设定请求头最后修改时间
-                httpThread.setRequestProperty("If-Modified-Since",
-                        LAST_MODIFIED_FORAMT.format(new Date(dataFlag.lastModified)));
+                synchronized (LAST_MODIFIED_FORAMT) {
+                    httpThread.setRequestProperty("If-Modified-Since",
+                            LAST_MODIFIED_FORAMT.format(new Date(dataFlag.lastModified)));
+                }
                 httpThread.setHttpListener(listener);
                 executor.execute(httpThread);
             } else {

@@ -104,7 +104,7 @@ public interface DataCallback<T> {
 
     public JSONObject toJSONObject() throws JSONException {
       return new JSONObject()
-        .put("data", data.toString())
+        .put("data", data == null ? null : new String(data))
         .put("lastModified", lastModified)
         .put("dataSize", dataSize)
         .put("isCacheData", isCacheData)

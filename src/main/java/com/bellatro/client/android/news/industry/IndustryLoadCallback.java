@@ -24,7 +24,7 @@ final class IndustryLoadCallback extends GuardedCallback<ApiResponse> {
     }
 
     @Override
-    public void onStart() {
+    public void onFinish() {
         IndustryCache.loading = false;
     }
 

@@ -333,8 +333,10 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 					public void onFinish(JSONObject obj, DataFlag dataflag) throws Exception {
 						super.onFinish(obj, dataflag);
 						// Stores the raw response bytes under the same name, so the next call for
-						// this article is a cache hit.
-						putCache(cacheFileName, dataflag.data);
+						// this article is a cache hit; a reply without the article is not kept.
+						if (JsonUtils.isNotEmptyObject(JsonUtils.optJSONObject(obj, "Result", JsonUtils.emptyObject))) {
+							putCache(cacheFileName, dataflag.data);
+						}
 					}
 				}.setCallback(callback));
 			}

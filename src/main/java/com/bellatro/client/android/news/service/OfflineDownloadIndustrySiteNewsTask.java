@@ -83,7 +83,7 @@ public class OfflineDownloadIndustrySiteNewsTask extends OfflineDownloadTask {
                 JSONObject _json = new JSONObject(new String(mData, "utf-8"));
                 JSONObject _result = JsonUtils.optJSONObject(_json, "Result", JsonUtils.emptyObject);
                 int _rc = JsonUtils.optInt(_result, "rc", 0);
-                if (_rc < 100) {
+                if (_rc > 0 && _rc < 100) {
                     // Spreads the plate's part over rc links instead: 25 / 5 / 40 = 0.125 per
                     // link. The new step stays in force for later pages and plates.
                     progress_plate_var = item_site_progress_var / plateCount / _rc;

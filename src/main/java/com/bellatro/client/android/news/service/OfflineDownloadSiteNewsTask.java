@@ -47,10 +47,9 @@ public class OfflineDownloadSiteNewsTask extends OfflineDownloadTask {
             JSONObject result = JsonUtils.optJSONObject(mPlates, "Result", JsonUtils.emptyObject);
             JSONArray websitPlates = JsonUtils.optJSONArray(result, "websitPlates", JsonUtils.emptyArray);
             int plateCount = websitPlates.length();
-            // 90 / plateCount is integer division: 4 plates give 22, so each link adds 0.22. With
-            // no plates it throws ArithmeticException, which the catch reports through
-            // callbackError.
-            double progress_var = (90 / plateCount) * 1.0 / 100;
+            // 4 plates give 22.5 each, so each link adds 0.225. With no plates the loop below does
+            // not run.
+            double progress_var = 90.0 / plateCount / 100;
             for (int i = 0; i < plateCount; i++) {
                 JSONObject json = websitPlates.getJSONObject(i);
                 int plateId = JsonUtils.optInt(json, "id", 0);
@@ -64,10 +63,10 @@ public class OfflineDownloadSiteNewsTask extends OfflineDownloadTask {
                     JSONObject _json = new JSONObject(new String(mData, "utf-8"));
                     JSONObject _result = JsonUtils.optJSONObject(_json, "Result", JsonUtils.emptyObject);
                     int _rc = JsonUtils.optInt(_result, "rc", 0);
-                    if (_rc < 100) {
-                        // With rc under 100 the step becomes 22 / rc for 4 plates, so rc 40 gives
-                        // 0.55 per link. It stays changed for later pages and plates.
-                        progress_var = (90 / plateCount) * 1.0 / _rc;
+                    if (_rc > 0 && _rc < 100) {
+                        // With rc under 100 the step becomes 22.5 / rc for 4 plates, so rc 40 gives
+                        // 0.5625 per link. It stays changed for later pages and plates.
+                        progress_var = 90.0 / plateCount / _rc;
                     }
                     JSONArray _links = JsonUtils.optJSONArray(_result, "links", JsonUtils.emptyArray);
                     for (int k = 0; k < _links.length(); k++) {
