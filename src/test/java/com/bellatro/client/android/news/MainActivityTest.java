@@ -58,6 +58,12 @@ public class MainActivityTest {
         assertShown(first, MainActivity.WEBSITE_TAG, R.string.web_site);
         click(first, R.id.my_collect);
         assertShown(first, MainActivity.MYCOLLECT_TAG, R.string.my_colleciton);
+        // A tab's view made again without onDestroy (as back from the back stack) keeps one
+        // event bus registration.
+        Fragment headline = first.getSupportFragmentManager().findFragmentByTag(MainActivity.HEADLINE_TAG);
+        first.getSupportFragmentManager().beginTransaction().detach(headline).commitNow();
+        first.getSupportFragmentManager().beginTransaction().attach(headline).commitNow();
+        assertTrue(headline.getView() != null);
 
         controller.recreate();
         ShadowLooper.idleMainLooper();

@@ -15,7 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellatro.client.android.news.bean.HeadLineAdapterBean;
+import com.bellatro.client.android.news.bean.NewsDetailBean;
 import com.bellatro.client.android.news.fragment.HeadLineFragment;
+import com.bellatro.client.android.news.helper.NewsBeanConverter;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -137,6 +140,14 @@ public class NewsDetailActivityTest {
         step(1000);
         mainController.pause().stop().destroy();
         main.refreshTask.cancel();
+    }
+
+    @Test
+    public void aCollectedDetailWithoutIndustryIdListsWithIndustryZero() {
+        NewsDetailBean detail = new Gson().fromJson("{\"id\":1001,\"articleName\":\"a\",\"hits\":3,\"websitId\":\"101\"}", NewsDetailBean.class);
+        HeadLineAdapterBean.LinksBean item = NewsBeanConverter.toLinksBean(NewsBeanConverter.toEntity(detail));
+        assertEquals(1001, item.getId());
+        assertEquals(0, item.getInId());
     }
 
     @Test

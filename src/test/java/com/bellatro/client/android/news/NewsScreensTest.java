@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bellatro.client.android.news.adapter.WebSiteGridAdapter;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.NewsServer;
@@ -99,6 +102,19 @@ public class NewsScreensTest {
         waitUntil(() -> news(list).getCount() == 20);
         assertEquals(20, news(list).getCount());
         assertEquals(1, list.getFooterViewsCount());
+    }
+
+    /** The top articles' pictures (16 pixels wide) on a screen as wide: shown as they come. */
+    @Test
+    @Config(qualifiers = "w16dp-mdpi")
+    public void aTopArticlePictureAsWideAsTheScreenIsShown() throws Exception {
+        NewsActivity activity = startNews(new Intent().putExtra("extra_industryId", 11));
+        stillClock(activity);
+        final Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
+        waitUntil(() -> gallery.getAdapter().getCount() > 0);
+        final ImageView image = (ImageView) gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.image);
+        waitUntil(() -> image.getTag(R.id.tag_bitmap) != null);
+        assertFalse(((Bitmap) image.getTag(R.id.tag_bitmap)).isRecycled());
     }
 
     @Test

@@ -58,7 +58,7 @@ public class WebsitesTabTest {
         shadowOf(welcome).getNextStartedActivity();
     }
 
-    /** Destroys the screens, so the next test's pagers may take the pages PagerFragmentRegistry keeps. */
+    /** Destroys the screens, so their pages leave PagerFragmentRegistry. */
     @After
     public void stopServer() {
         for (ActivityController<?> controller : started) {

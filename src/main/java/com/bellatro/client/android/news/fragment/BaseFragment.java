@@ -65,8 +65,8 @@ public class BaseFragment extends Fragment {
         }
 
         // Registers only when such a method exists, because EventBus rejects a subscriber that has
-        // no onEvent methods.
-        if (hasEventHandlers) {
+        // no onEvent methods, and only once: a view made again (back stack) comes without onDestroy.
+        if (hasEventHandlers && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }
@@ -92,6 +92,7 @@ public class BaseFragment extends Fragment {
         if (hasEventHandlers) {
             EventBus.getDefault().unregister(this);
         }
+        PagerFragmentRegistry.remove(this);
         super.onDestroy();
     }
 

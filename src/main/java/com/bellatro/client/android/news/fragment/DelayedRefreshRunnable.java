@@ -12,6 +12,10 @@ class DelayedRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.refresh();
+        // Not once the fragment is gone (its screen closed within the delay): its view would need
+        // the activity.
+        if (fragment.isAdded()) {
+            fragment.refresh();
+        }
     }
 }

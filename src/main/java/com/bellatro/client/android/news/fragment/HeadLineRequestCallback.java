@@ -21,11 +21,13 @@ class HeadLineRequestCallback extends GuardedCallback<ApiResponse> {
 	public void onSuccess(ApiResponse apiResponse, DataCallback.LoadResult result)
 			throws Exception {
 		// Parsing and adapter updates are posted to fragment.handler rather than done here. A
-		// successful response with an empty data object posts nothing. A failed response shows its
-		// message and ends loading with false.
+		// successful response with an empty data object ends loading with true (no more). A failed
+		// response shows its message and ends loading with false.
 		if (apiResponse.isSuccess()) {
 			if (JsonUtils.isNotEmptyObject(apiResponse.dataObject)) {
 				fragment.handler.post(new ParseHeadLineRunnable(this, apiResponse));
+			} else {
+				fragment.finishLoading(fragment.isRefreshing, true);
 			}
 		} else {
 			fragment.getLoadingHelper().showToast(apiResponse.message);

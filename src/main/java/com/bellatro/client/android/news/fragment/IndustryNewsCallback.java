@@ -24,9 +24,11 @@ class IndustryNewsCallback extends GuardedCallback<ApiResponse> {
     @Override
     public void onSuccess(final ApiResponse response, DataCallback.LoadResult loadType) throws Exception {
         if (response.isSuccess()) {//请求成功时的处理
-            // A success with an empty data object posts nothing and never calls finishLoading.
+            // A success with an empty data object (past the last page) ends loading with noMore.
             if (JsonUtils.isNotEmptyObject(response.dataObject)) {
                 fragment.handler.post(new NewsLoadRunnable(this, response));
+            } else {
+                fragment.finishLoading(fragment.refreshing, true);
             }
         } else {
             // Failure ends loading with noMore false, so the next page can still be tried.

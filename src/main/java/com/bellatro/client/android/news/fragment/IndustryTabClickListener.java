@@ -26,13 +26,13 @@ class IndustryTabClickListener implements View.OnClickListener {
             owner.industryPopup.setOnDismissListener(new IndustryTabDismissListener(this));
         }
 
-        // Falls back to defaultIndustries when the popup has no items.
+        // Falls back to industries when the popup has no items.
         if (owner.industryPopup.getAdapter()
                 .isEmpty() && owner.industries != null) {
             owner.industryPopup.setItems(owner.industries);
         }
 
-        // Set again on every click, so a replaced indexSelectedListener takes effect.
+        // Set again on every click, so a replaced industrySelectListener takes effect.
         owner.industryPopup.setOnIndexSelectedListener(owner.industrySelectListener);
 
         // A click while the popup shows dismisses it; the arrow icon follows the state.

@@ -8,8 +8,9 @@ import com.bellatro.util.Logger;
 import java.util.ArrayList;
 
 /**
- * Static lists of created fragments, looked up by industry code or website id. The lists are only
- * ever added to, so every created fragment stays referenced for the life of the process.
+ * Static lists of created fragments, looked up by industry code or website id. A fragment leaves
+ * its list when it is destroyed, so a pager made later (screen recreated or opened again) gets new
+ * ones.
  */
 public class PagerFragmentRegistry {
 
@@ -17,6 +18,15 @@ public class PagerFragmentRegistry {
 
     private static ArrayList<IndustryGridFragment> websiteFragments = new ArrayList<>();
     private static ArrayList<WebsiteListFragment> websiteBeanFragments = new ArrayList<>();
+
+    /**
+     * Called when a fragment is destroyed; a fragment in no list is ignored.
+     */
+    public static void remove(BaseFragment fragment) {
+        headLineFragments.remove(fragment);
+        websiteFragments.remove(fragment);
+        websiteBeanFragments.remove(fragment);
+    }
 
     public static IndustryNewsFragment createHeadLineFragment(IndustryAndWebsiteBean.IndustryTreeBean industryTreeBean) {
         IndustryNewsFragment fragment = new IndustryNewsFragment();

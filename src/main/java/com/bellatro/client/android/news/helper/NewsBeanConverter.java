@@ -37,14 +37,15 @@ public class NewsBeanConverter {
 
     /**
      * The id, browse count and industry id strings go through Integer.parseInt, so each must be a
-     * decimal integer or a NumberFormatException is thrown.
+     * decimal integer or a NumberFormatException is thrown. An empty industry id (toEntity stores ""
+     * for a detail without one) reads as 0.
      */
     public static HeadLineAdapterBean.LinksBean toLinksBean(NewsCollect news) {
         HeadLineAdapterBean.LinksBean linksBean = new HeadLineAdapterBean.LinksBean();
         linksBean.setId(Integer.parseInt(news.getNewId()));
         linksBean.setArticleName(news.getTitle());
         linksBean.setHits(Integer.parseInt(news.getBrowseNum()));
-        linksBean.setInId(Integer.parseInt(news.getIndustryId()));
+        linksBean.setInId(news.getIndustryId().isEmpty() ? 0 : Integer.parseInt(news.getIndustryId()));
         linksBean.setWebSitId(news.getSiteId());
         linksBean.setWebSitName(news.getNewSrc());
         linksBean.setWebSitLogo(news.getNewSrcImagePath());

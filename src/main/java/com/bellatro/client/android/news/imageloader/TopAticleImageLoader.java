@@ -61,10 +61,11 @@ public class TopAticleImageLoader extends ImageLoader {
             // images are scaled up.
             float scale = mScreenWidth * 1.0f / src.getWidth();
             try {
-                // Passing false disables filtering, so scaling uses nearest-neighbour sampling.
+                // Passing false disables filtering, so scaling uses nearest-neighbour sampling. At
+                // the same size the source itself comes back, and it is then kept.
                 mDefaultBitmap = Bitmap.createScaledBitmap(src, mScreenWidth,
                         (int)(src.getHeight() * scale), false);
-                src.recycle();
+                if (mDefaultBitmap != src) src.recycle();
             } catch (OutOfMemoryError e) {
                 // If scaling runs out of memory, the unscaled source is returned and is not
                 // recycled.

@@ -2,6 +2,7 @@ package com.bellatro.client.android.news.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static com.bellatro.client.android.news.LooperSteps.step;
 import static com.bellatro.client.android.news.LooperSteps.waitFor;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellatro.client.android.cache.ApiResponse;
 import com.bellatro.client.android.news.MainActivity;
 import com.bellatro.client.android.news.NewsDetailActivity;
 import com.bellatro.client.android.news.R;
@@ -30,6 +32,7 @@ import com.bellatro.client.android.news.widget.ImageGalleryViewPagerLayout;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,5 +229,21 @@ public class HeadlineTabTest {
         recommended.refresh();
         waitFor(() -> recommended.adapter.getCount() == 40 && !recommended.isLoading());
         assertEquals(1050, newsId(0));
+
+        // A success without data (as past the last page) ends the load and the list.
+        recommended.showLoading(false);
+        new IndustryNewsCallback(recommended).onSuccess(new ApiResponse(new JSONObject("{\"code\":0,\"data\":null}")), null);
+        assertFalse(recommended.isLoading());
+        assertTrue(recommended.isEnd());
+    }
+
+    @Test
+    public void aNewMainScreenMakesItsOwnPages() throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        pager = (IndustryPagerFragment) controller.get().getSupportFragmentManager().findFragmentByTag(MainActivity.HEADLINE_TAG);
+        waitFor(() -> pager.pagerAdapter != null);
+        assertNotSame(recommended, page(0));
+        waitFor(() -> page(0).adapter != null && page(0).adapter.getCount() == 20 && !page(0).isLoading());
     }
 }
