@@ -6,18 +6,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 
+import com.bellatro.client.android.news.service.IndustryClickCountBean;
+import com.bellatro.client.android.news.service.IndustryClickService;
+import com.bellatro.client.android.news.service.NewsAppServiceImpl;
+import com.bellatro.client.android.news.widget.IndustryListAdapter;
 import com.bellatro.client.android.news.widget.IndustryListAdapter.IndustryAdapterBean;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,6 +71,55 @@ public class IndustryActivityTest {
             assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
             assertFalse(activity.isFinishing());
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void clicksOnIndustriesNoLongerServedMoveOnlyTheListedOnes() throws Exception {
+        // 98 and 99 are not among the server's industries; 汽车 (13) was clicked least
+        IndustryClickService clicks = IndustryClickService.getServiceInstance(RuntimeEnvironment.getApplication());
+        for (int id : new int[] { 98, 98, 98, 99, 99, 13 }) {
+            clicks.addCount(new IndustryClickCountBean(id, 1, 1));
+        }
+        NewsServer server = NewsServer.start();
+        try {
+            GridView grid = (GridView) Robolectric.buildActivity(IndustryActivity.class).setup().get().findViewById(R.id.grid);
+            for (int i = 0; i < 200 && grid.getCount() < 5; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertEquals("[我的收藏(0), 汽车, 科技, 财经, 医疗]", names(grid));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aTileReboundWhileItsLogoDownloadsKeepsThatLogoUnderItsOwnIndustry() throws Exception {
+        NewsServer server = NewsServer.start();
+        HeldPictures pictures = new HeldPictures(server, "/pic/industry/");
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            IndustryListAdapter adapter = new IndustryListAdapter(activity);
+            adapter.addAll(IndustryAdapterBean.convert(new JSONArray("[{\"id\":11,\"name\":\"科技\"}]")));
+            GridView grid = new GridView(activity);
+            View tile = adapter.getView(1, null, grid);
+            pictures.awaitHeld();
+            // the grid hands the same tile to the collection entry while 科技's logo is on its way
+            adapter.getView(0, tile, grid);
+            pictures.release();
+            NewsAppServiceImpl service = NewsAppServiceImpl.getServiceInstance(activity);
+            for (int i = 0; i < 200 && !service.getCacheFile("industry/11.png").exists()
+                    && !service.getCacheFile("industry/-1000.png").exists(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(50);
+            }
+            assertTrue(service.getCacheFile("industry/11.png").exists());
+            assertFalse(service.getCacheFile("industry/-1000.png").exists());
+            adapter.recycleResouces();
+        } finally {
+            pictures.stop();
             server.stop();
         }
     }

@@ -22,6 +22,8 @@ import com.bellatro.client.android.news.service.IndustryClickCountBean;
 import com.bellatro.client.android.news.service.IndustryClickService;
 import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.bellatro.client.android.news.widget.NewsAdapter;
+import com.bellatro.client.android.news.widget.TopAticleGalleryAdapter;
+import com.bellatro.client.android.news.widget.TopAticleGalleryAdapter.TopAticleGalleryAdapterBean;
 import com.bellatro.client.android.service.SimpleDataCallback;
 
 import java.util.HashSet;
@@ -30,6 +32,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -151,9 +154,16 @@ public class NewsScreensTest {
     }
 
     @Test
-    public void newsSiteShowsOnePagePerPlateEachWithItsOwnNews() throws Exception {
-        final NewsSiteActivity activity = Robolectric.buildActivity(NewsSiteActivity.class,
-                new Intent().putExtra("extra_industryId", 11).putExtra("extra_siteId", 101)).setup().get();
+    public void newsSiteShowsOnePagePerPlateEachWithItsOwnNewsAlsoWhenRecreated() throws Exception {
+        ActivityController<NewsSiteActivity> controller = Robolectric.buildActivity(NewsSiteActivity.class,
+                new Intent().putExtra("extra_industryId", 11).putExtra("extra_siteId", 101)).setup();
+        assertPlatesShowTheSitesNews(controller.get());
+        // the system makes the screen and its plate pages anew, e.g. after a rotation
+        controller.recreate();
+        assertPlatesShowTheSitesNews(controller.get());
+    }
+
+    private static void assertPlatesShowTheSitesNews(final NewsSiteActivity activity) throws Exception {
         stillClock(activity);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         waitUntil(() -> pager.getAdapter().getCount() == 2 && activity.getSupportFragmentManager().getFragments().size() == 2);
@@ -166,10 +176,31 @@ public class NewsScreensTest {
             waitUntil(() -> news(list).getCount() == 4);
             for (int i = 0; i < 4; i++) {
                 ids.add(news(list).getItem(i).mId);
+                assertEquals(101, news(list).getItem(i).mWebSiteId);
             }
         }
         // the site's eight news, four on each plate's page
         assertEquals(8, ids.size());
+    }
+
+    @Test
+    public void aTopArticleBoundAgainWhileItsPictureLoadsIsFetchedOncePerView() throws Exception {
+        HeldPictures pictures = new HeldPictures(server, "/pic/");
+        try {
+            TopAticleGalleryAdapter gallery = new TopAticleGalleryAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+            JSONArray top = new JSONArray("[{\"id\":1001,\"contentid\":1001,\"pic\":\"/pic/news/1001.png\"}]");
+            gallery.addAll(TopAticleGalleryAdapterBean.convert(top));
+            pictures.awaitHeld();
+            // the article comes again: its view is bound to it once more and a second view is made
+            gallery.addAll(TopAticleGalleryAdapterBean.convert(top));
+            pictures.release();
+            waitUntil(() -> pictures.count() >= 2);
+            Thread.sleep(2000);
+            assertEquals(2, pictures.count());
+            gallery.recycleResouces();
+        } finally {
+            pictures.stop();
+        }
     }
 
     @Test

@@ -83,10 +83,14 @@ public class HeadLineAdapter extends AbstractBaseAdapter {
 			}
 			if (StringUtils.isNotBlank(bean.getArticleName())) {
 				title.setText(bean.getArticleName());
+			} else {
+				title.setText("");
 			}
 			browseCount.setText(String.valueOf(bean.getHits()));
 			if (StringUtils.isNotBlank(bean.getWebSitName())) {
 				source.setText(bean.getWebSitName());
+			} else {
+				source.setText("");
 			}
 
 			// A null logo is passed on as an empty string, so setImageUrl is never given null

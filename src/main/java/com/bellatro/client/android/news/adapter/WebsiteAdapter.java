@@ -56,9 +56,13 @@ public class WebsiteAdapter extends AbstractBaseAdapter{
 					container.setBackgroundResource(R.drawable.select_white_background);
 					if (StringUtils.isNotBlank(bean.getLogo())) {
 						DraweeImageHelper.setImageUrl(logo,bean.getLogo());
+					} else {
+						DraweeImageHelper.setImageUrl(logo, "");
 					}
 					if (StringUtils.isNotBlank(bean.getName())) {
 						title.setText(bean.getName());
+					} else {
+						title.setText("");
 					}
 				}
 			}

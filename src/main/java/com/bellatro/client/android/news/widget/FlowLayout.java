@@ -139,7 +139,7 @@ public class FlowLayout extends ViewGroup {
         for (int i = 0; i < childCount; i++) {
             heightSize += rows.get(i).height;
         }
-        heightSize += verticalSpacing * (childCount - 1);
+        heightSize += verticalSpacing * Math.max(childCount - 1, 0);
         heightSize += getPaddingBottom() + getPaddingTop();
         heightSize = resolveSize(heightSize, heightMeasureSpec);
 

@@ -104,16 +104,18 @@ public final class IndustryListAdapter extends BaseAdapter {
 	public void notifyDataSetChanged() {
 		// Moves each industry from the click-count list to just after the collection entry, in
 		// list order. For example, [C, A, B, D] with click list [D] becomes [C, D, A, B, D] after
-		// the add and [C, D, A, B] after the remove.
+		// the add and [C, D, A, B] after the remove. Click records may name industries not in the
+		// list, so the insert position k counts only the industries already moved.
 		List<IndustryClickCountBean> mIndustryClickCountList = getNewsIndustryClickCountServicer().queryAll(1);
+		int k = 1;
 		for (int i = 0; i < mIndustryClickCountList.size(); i++) {
 			Log.i("RMT", mIndustryClickCountList.get(i).mId + "--id:count--" + mIndustryClickCountList.get(i).mCount);
 			// j starts at 1 so the collection entry at index 0 is never moved.
 			for (int j = 1; j < mIndustryDatas.size(); j++) {
 				if (mIndustryClickCountList.get(i).mId == mIndustryDatas.get(j).mId) {
-					mIndustryDatas.add(i + 1, mIndustryDatas.get(j));
-					// Inserting at i + 1 before index j shifts the matched item to j + 1, which is
-					// the copy removed here.
+					mIndustryDatas.add(k++, mIndustryDatas.get(j));
+					// Inserting at k (k <= j) shifts the matched item to j + 1, which is the copy
+					// removed here.
 					mIndustryDatas.remove(j + 1);
 				}
 			}
@@ -142,6 +144,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 		if (mIndustryLogoCaches != null) {
 			mIndustryLogoCaches.evictAll();
 		}
+		mTimer.cancel();
 	}
 
 	/**
@@ -162,18 +165,18 @@ public final class IndustryListAdapter extends BaseAdapter {
 			mImageView = iv;
 		}
 
-		public String getCacheFileName() {
-			return "industry/" + mIndustryId + ".png";
+		public String getCacheFileName(int industryId) {
+			return "industry/" + industryId + ".png";
 		}
 
-		public String getCacheFileLastModifiedName() {
-			return "industry/" + mIndustryId + "-last-modified";
+		public String getCacheFileLastModifiedName(int industryId) {
+			return "industry/" + industryId + "-last-modified";
 		}
 
-		void deleteCurrentCache() {
-			getAppService().getCacheFile(getCacheFileName()).delete();
+		void deleteCurrentCache(int industryId) {
+			getAppService().getCacheFile(getCacheFileName(industryId)).delete();
 
-			getAppService().getCacheFile(getCacheFileLastModifiedName()).delete();
+			getAppService().getCacheFile(getCacheFileLastModifiedName(industryId)).delete();
 		}
 
 		private void setCacheImage() {
@@ -212,9 +215,8 @@ public final class IndustryListAdapter extends BaseAdapter {
 					// The path uses the id times 1000. For example, id 5 requests 5000_logo.png.
 					mImageUrl = "http://news-images.example/pic/industry/" + ((mIndustryId * 1000)) + "_logo.png";
 
-					// The task stores its result under the parcel's current mIndustryId.
-					// Cancelling stops a recycled view from caching the old industry's image under
-					// the new id.
+					// The task stores its result under the id it was started for; cancelling
+					// only spares the old industry's download.
 					if (mCurrentTask != null) {
 						mCurrentTask.cancel();
 					}
@@ -303,9 +305,12 @@ public final class IndustryListAdapter extends BaseAdapter {
 		 */
 		class DownloadTask extends AsyncTask<String, Void, String> {
 			private volatile boolean mCancelTask = false;
+			// The industry this task loads: setIndustryId may bind the row to another meanwhile.
+			private final int mIndustryId = RemoteIndustryPictureImageParcel.this.mIndustryId;
+			private final String mImageUrl = RemoteIndustryPictureImageParcel.this.mImageUrl;
 
 			private boolean loadCache() {
-				byte[] imageCacheData = getAppService().getCache(getCacheFileName());
+				byte[] imageCacheData = getAppService().getCache(getCacheFileName(mIndustryId));
 				processData(imageCacheData);
 
 				// Returns true for any non-empty file, even one that failed to decode.
@@ -329,7 +334,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 						} else {
 							// Bytes that do not decode are removed from the disk cache so they are
 							// not read again.
-							deleteCurrentCache();
+							deleteCurrentCache(mIndustryId);
 						}
 
 					} catch (Exception e) {
@@ -355,7 +360,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 									// A 404 drops both cache files so a logo no longer on the
 									// server is not shown again.
 									if (!mCancelTask && code == 404) {
-										deleteCurrentCache();
+										deleteCurrentCache(mIndustryId);
 									}
 								}
 							}
@@ -366,7 +371,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 									processData(responseData);
 
 									// update cache
-									getAppService().putCache(getCacheFileName(), responseData);
+									getAppService().putCache(getCacheFileName(mIndustryId), responseData);
 
 									if (flag != null && flag.dataHeads != null && !mCancelTask) {
 										// The server's Last-Modified value is stored so the next
@@ -374,7 +379,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 										String last_modified = flag.dataHeads.get("last-modified");
 										// If-Modified-Since
 										if (StringUtils.isNotBlank(last_modified)) {
-											getAppService().putCache(getCacheFileLastModifiedName(),
+											getAppService().putCache(getCacheFileLastModifiedName(mIndustryId),
 													last_modified.getBytes("utf-8"));
 										}
 									}
@@ -397,7 +402,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 						});
 
 				String lastModified = null;
-				byte[] cacheData = getAppService().getCache(getCacheFileLastModifiedName());
+				byte[] cacheData = getAppService().getCache(getCacheFileLastModifiedName(mIndustryId));
 				if (cacheData != null && cacheData.length > 0) {
 					try {
 						lastModified = new String(cacheData, "utf-8");

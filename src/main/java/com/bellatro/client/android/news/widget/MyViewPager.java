@@ -62,12 +62,28 @@ public class MyViewPager extends ViewPager {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_OUTSIDE:
                     startAutoScroll();
                     break;
             }
         }
         return super.onTouchEvent(ev);
+    }
+
+    /** Off the window the pending step is dropped; back on it, a started auto-scroll goes on. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (started) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(autoScrollTask);
+        super.onDetachedFromWindow();
     }
 
 }

@@ -45,14 +45,17 @@ public final class NewsPlateFragment extends Fragment {
 
     /**
      * Creates a fragment for one industry, site and plate. These three IDs key both the news
-     * request and the cache file names.
+     * request and the cache file names. They travel as arguments, which a fragment the system
+     * recreates gets back; onCreate reads them.
      */
     public static NewsPlateFragment newInstance(final int industryId,
             final int siteId, final int plateId) {
         final NewsPlateFragment newsPlateFragment = new NewsPlateFragment();
-        newsPlateFragment.industryId = industryId;
-        newsPlateFragment.siteId = siteId;
-        newsPlateFragment.plateId = plateId;
+        final Bundle args = new Bundle();
+        args.putInt("industryId", industryId);
+        args.putInt("siteId", siteId);
+        args.putInt("plateId", plateId);
+        newsPlateFragment.setArguments(args);
         return newsPlateFragment;
     }
 
@@ -116,6 +119,9 @@ public final class NewsPlateFragment extends Fragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        industryId = getArguments().getInt("industryId");
+        siteId = getArguments().getInt("siteId");
+        plateId = getArguments().getInt("plateId");
         // Pages are numbered from 1.
         page = 1;
         mDataIsLoading = false;
@@ -126,6 +132,8 @@ public final class NewsPlateFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
+        // A recreated view gets the footer again if the list it replaces had it.
+        final boolean moreToLoad = mListView != null && mListView.getFooterViewsCount() > 0;
         final View rootView = inflater.inflate(
                 R.layout.sqt_pull_to_refresh_listview, null);
         mEmptyView = rootView.findViewById(R.id.empty);
@@ -147,6 +155,10 @@ public final class NewsPlateFragment extends Fragment {
                 launchData(false);
             }
         });
+        if (moreToLoad) {
+            mListView.addFooterView(mFootView, null, true);
+            mListView.setOnScrollListener(scrollToBottomLoadMoreListener);
+        }
         return rootView;
     }
 
@@ -290,7 +302,9 @@ public final class NewsPlateFragment extends Fragment {
                     final JSONObject cacheJson = c.getCache(page);
                     final Collection<? extends NewsAdapterBean> datas = c.parseNewsArray(cacheJson);
                     // The cached next page is shown at once and remembered under its page number,
-                    // so onFinish can take out exactly these items.
+                    // so onFinish can take out exactly these items. A retry after a failed load
+                    // first takes out the preview the failed one showed.
+                    mAdapter.removeAll(mSpareCacheAdapterDatas.get(page));
                     mSpareCacheAdapterDatas.append(page, datas);
                     mAdapter.addAll(datas);
                     mAdapter.notifyDataSetChanged();

@@ -173,6 +173,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 			mDefaultBitmap.recycle();
 			mDefaultBitmap = null;
 		}
+		mTimer.cancel();
 	}
 
 	private class ViewHolder {
@@ -204,17 +205,17 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 			mImageView = iv;
 		}
 
-		public String getCacheFileName() {
-			return "content/" + mContentId + ".png";
+		public String getCacheFileName(int contentId) {
+			return "content/" + contentId + ".png";
 		}
 
-		public String getCacheFileLastModifiedName() {
-			return "content/" + mContentId + "-last-modified";
+		public String getCacheFileLastModifiedName(int contentId) {
+			return "content/" + contentId + "-last-modified";
 		}
 
-		void deleteCurrentCache() {
-			getAppService().getCacheFile(getCacheFileName()).delete();
-			getAppService().getCacheFile(getCacheFileLastModifiedName()).delete();
+		void deleteCurrentCache(int contentId) {
+			getAppService().getCacheFile(getCacheFileName(contentId)).delete();
+			getAppService().getCacheFile(getCacheFileLastModifiedName(contentId)).delete();
 		}
 
 		private void setCacheImage() {
@@ -254,7 +255,6 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 				if(mCurrentTask == null) {
 					executeTask();
 				}
-				executeTask();
 			}
 		}
 
@@ -301,6 +301,8 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 						mExecuted = false;
 					}
 				} catch (RejectedExecutionException e) {
+					// The task never runs, so a later bind of the same article may start another.
+					mCurrentTask = null;
 				}
 			}
 		}
@@ -320,6 +322,9 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 
 		class DownloadTask extends AsyncTask<String, Void, String> {
 			private volatile boolean mCancelTask = false;
+			// The article this task loads: setImageUrl may bind the view to another meanwhile.
+			private final int mContentId = RemotePictureImageParcel.this.mContentId;
+			private final String mImageUrl = RemotePictureImageParcel.this.mImageUrl;
 
 			public DownloadTask() {
 
@@ -330,7 +335,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 			 * the network request.
 			 */
 			private boolean loadCache() {
-				byte[] imageCacheData = getAppService().getCache(getCacheFileName());
+				byte[] imageCacheData = getAppService().getCache(getCacheFileName(mContentId));
 				processData(imageCacheData);
 				return imageCacheData != null && imageCacheData.length > 0;
 			}
@@ -366,7 +371,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 							} else {
 								// Data that does not decode removes both cache files for this
 								// content id.
-								deleteCurrentCache();
+								deleteCurrentCache(mContentId);
 							}
 						} catch (Exception e) {
 						} catch (OutOfMemoryError e) {
@@ -391,14 +396,14 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 								processData(responseData);
 
 								//缓存
-								getAppService().putCache(getCacheFileName(), responseData);
+								getAppService().putCache(getCacheFileName(mContentId), responseData);
 
 								// The stored last-modified value is sent back as If-Modified-Since
 								// on the next request.
 								if(flag != null && flag.dataHeads != null && !mCancelTask) {
 									String last_modified = flag.dataHeads.get("last-modified");
 									if(StringUtils.isNotBlank(last_modified)) {
-										getAppService().putCache(getCacheFileLastModifiedName(), last_modified.getBytes("utf-8"));
+										getAppService().putCache(getCacheFileLastModifiedName(mContentId), last_modified.getBytes("utf-8"));
 									}
 
 								}
@@ -415,7 +420,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 							int code = ((HTTPException) e).getCode();
 							// A 404 removes both cache files so a stale image is not shown again.
 							if(!mCancelTask && code == HttpURLConnection.HTTP_NOT_FOUND) {
-								deleteCurrentCache();
+								deleteCurrentCache(mContentId);
 							}
 
 						}
@@ -426,7 +431,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 
 				});
 				String last_modified = null;
-				byte[] data = getAppService().getCache(getCacheFileLastModifiedName());
+				byte[] data = getAppService().getCache(getCacheFileLastModifiedName(mContentId));
 				if(data != null && data.length > 0) {
 					try {
 						last_modified = new String(data, "utf-8");

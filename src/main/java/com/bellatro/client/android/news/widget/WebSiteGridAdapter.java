@@ -157,17 +157,17 @@ public class WebSiteGridAdapter extends BaseAdapter {
          * Keyed by site id alone, e.g. id 7 gives "industry/site/7.png" and
          * "industry/site/7-last-modified".
          */
-        public String getCacheFileName(){
-            return "industry/site/" + mSiteId + ".png";
+        public String getCacheFileName(int siteId){
+            return "industry/site/" + siteId + ".png";
         }
 
-        public String getCacheFileLastModifiedName(){
-            return "industry/site/" + mSiteId + "-last-modified";
+        public String getCacheFileLastModifiedName(int siteId){
+            return "industry/site/" + siteId + "-last-modified";
         }
 
-        void deleteCurrentCache(){
-            getAppService().getCacheFile(getCacheFileName()).delete();
-            getAppService().getCacheFile(getCacheFileLastModifiedName()).delete();
+        void deleteCurrentCache(int siteId){
+            getAppService().getCacheFile(getCacheFileName(siteId)).delete();
+            getAppService().getCacheFile(getCacheFileLastModifiedName(siteId)).delete();
         }
         /**
          * 注：UI线程
@@ -257,7 +257,8 @@ public class WebSiteGridAdapter extends BaseAdapter {
                         mExecuted=false;
                     }
                 }catch(RejectedExecutionException e){
-                    // do nothing
+                    // The task never runs, so a later bind of the same site may start another.
+                    this.mCurrentTask = null;
                 }
             }
         }
@@ -280,13 +281,16 @@ public class WebSiteGridAdapter extends BaseAdapter {
          */
         class DownloadTask extends AsyncTask<String, Void, String> {
             private volatile boolean mCancelTask = false;
+            /** The site this task loads: setSiteId may bind the row to another site meanwhile. */
+            private final int mSiteId = RemoteSiteIconPictureImageParcel.this.mSiteId;
+            private final String mImageUrl = RemoteSiteIconPictureImageParcel.this.mImageUrl;
             public DownloadTask() {
             }
             /**
              * 加载缓存
              */
             private boolean loadCache(){
-                byte[] imageCacheData = getAppService().getCache(getCacheFileName());
+                byte[] imageCacheData = getAppService().getCache(getCacheFileName(mSiteId));
                 processData(imageCacheData);
                 return imageCacheData != null && imageCacheData.length > 0;
             }
@@ -310,7 +314,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
                         }else{
                             // Bytes that don't decode are removed from disk, so the same broken
                             // file is not read again on the next bind.
-                            deleteCurrentCache();
+                            deleteCurrentCache(mSiteId);
                         }
                     } catch (Exception e) {
                         // 忽略解码异常
@@ -335,11 +339,11 @@ public class WebSiteGridAdapter extends BaseAdapter {
                         if(responseData != null && responseData.length > 0 && !mCancelTask){
                             processData(responseData);
                             // 缓存图片
-                            getAppService().putCache(getCacheFileName(), responseData);
+                            getAppService().putCache(getCacheFileName(mSiteId), responseData);
                             if(flag != null && flag.dataHeads != null && !mCancelTask){
                                 String last_modified = flag.dataHeads.get("last-modified");
                                 if (StringUtils.isNotBlank(last_modified)) {
-                                    getAppService().putCache(getCacheFileLastModifiedName(), last_modified.getBytes("utf-8"));
+                                    getAppService().putCache(getCacheFileLastModifiedName(mSiteId), last_modified.getBytes("utf-8"));
                                 }
                             }
                         }
@@ -354,7 +358,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
                             // A 404 means the logo is gone, so both cache files are deleted and
                             // the stale disk copy is not shown next time.
                             if (!mCancelTask && code == 404) {
-                                deleteCurrentCache();
+                                deleteCurrentCache(mSiteId);
                             }
                         }
                     }
@@ -363,7 +367,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
                     }
                 });
                 String last_modified = null;
-                byte[] data = getAppService().getCache(getCacheFileLastModifiedName());
+                byte[] data = getAppService().getCache(getCacheFileLastModifiedName(mSiteId));
                 if (data != null && data.length > 0) {
                     try {
                         last_modified = new String(data, "utf-8");
@@ -424,5 +428,6 @@ public class WebSiteGridAdapter extends BaseAdapter {
         if(mSiteLogoDrawableCaches!=null){
             mSiteLogoDrawableCaches.evictAll();
         }
+        mTimer.cancel();
     }
 }

@@ -150,6 +150,16 @@ public class HeadlineTabTest {
     }
 
     @Test
+    public void aRowReusedForANewsWithoutTitleOrSourceShowsNeither() throws Exception {
+        ListView list = recommended.getListView();
+        View row = recommended.adapter.getView(0, null, list);
+        recommended.adapter.addItem(new HeadLineAdapterBean.LinksBean());
+        assertEquals(row, recommended.adapter.getView(recommended.adapter.getCount() - 1, row, list));
+        assertEquals("", ((TextView) row.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.text_src)).getText().toString());
+    }
+
+    @Test
     public void tappingANewsItemOpensItsDetail() throws Exception {
         ListView list = recommended.getListView();
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -204,6 +214,11 @@ public class HeadlineTabTest {
         assertEquals(R.drawable.reg_pager_indicator, shadowOf(((ImageView) ((ViewGroup) gallery
                 .findViewById(R.id.indicatorGroup)).getChildAt(0).findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
         waitFor(() -> gallery.viewPager.getCurrentItem() == first + 1);
+
+        // Off the screen the banner pages on no more.
+        ((ViewGroup) gallery.viewPager.getParent()).removeView(gallery.viewPager);
+        step(4000);
+        assertEquals(first + 1, gallery.viewPager.getCurrentItem());
     }
 
     @Test
