@@ -84,7 +84,7 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 					// While the finger is down, the auto-scroll thread keeps restarting its 3
 					// second countdown.
 					mTopAticleGalleryOnTouch = true;
-				} else if (action == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					mTopAticleGalleryOnTouch = false;
 				}
 				// Returning false lets the gallery still handle the scroll and click; this
@@ -350,8 +350,16 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 							}
 						});
 					}
-					// Cleared on exit so that a later startAutoScroll can start a new thread.
-					flagStartAutoScrollThreadIsRunning = false;
+					// Cleared on exit so that a later startAutoScroll can start a new thread. This
+					// runs on the UI thread, as onResume does, so a resume that came while the loop
+					// was ending, and so started no thread, gets one here.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							flagStartAutoScrollThreadIsRunning = false;
+							if (mTopAticleGalleryAutoScroll)
+								startAutoScroll();
+						}
+					});
 				}
 			}.start();
 		}

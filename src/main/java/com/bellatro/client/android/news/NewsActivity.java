@@ -348,7 +348,7 @@ public class NewsActivity extends AbstractBaseActivity {
                 final int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
                     mTopAticleGalleryOnTouch = true;
-                } else if (action == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     mTopAticleGalleryOnTouch = false;
                 }
                 // Returning false leaves the event to the gallery, so swiping still works while
@@ -392,6 +392,9 @@ public class NewsActivity extends AbstractBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTopAticleGalleryAutoScroll = false; // ends the top gallery's scroll thread
+        if (instance == this)
+            instance = null;
         if (aticleAdapter != null)
             aticleAdapter.recycleResouces();
         NewsFiveDaysNumberService.removeIndustry(industryId);
@@ -604,7 +607,9 @@ public class NewsActivity extends AbstractBaseActivity {
                 final Collection<? extends NewsAdapter.NewsAdapterBean> datas = c.parseNewsArray(responseJson);
                 // Cached items for a load-more page are shown at once and kept here under the page
                 // number. onFinish removes exactly this set when the network copy of the same page
-                // arrives. If the request fails, they stay in the list.
+                // arrives. If the request fails, they stay in the list until the next try at that
+                // page, which takes them out before it adds its own copy.
+                mAdapter.removeAll(mSpareCacheAdapterDatas.get(page));
                 mSpareCacheAdapterDatas.append(page, datas); // 先放到备份中，等有新数据后一起删除。
                 mAdapter.addAll(datas);
                 mAdapter.notifyDataSetChanged();

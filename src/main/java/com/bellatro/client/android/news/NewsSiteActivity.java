@@ -116,7 +116,7 @@ public class NewsSiteActivity extends AbstractBaseActivity {
 				if (action == MotionEvent.ACTION_DOWN) {
 					mTopAticleGalleryOnTouch = true;
 				}
-				else if (action == MotionEvent.ACTION_UP) {
+				else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					mTopAticleGalleryOnTouch = false;
 				}
 				return false;
@@ -159,6 +159,7 @@ public class NewsSiteActivity extends AbstractBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mTopAticleGalleryAutoScroll = false; // 结束热点gallery的自动滚动线程
 	}
 
 	

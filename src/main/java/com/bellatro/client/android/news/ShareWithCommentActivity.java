@@ -567,6 +567,15 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
             @Override
             public void onWeiboException(WeiboException e) {
                 Logger.logException(e);
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        dismissSimpleLoadDialog();
+                        Toast.makeText(ShareWithCommentActivity.this, R.string.text_share_failure,
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -591,18 +600,16 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                         if (id > 0) {
                             msgString = getString(R.string.text_share_successfully);
                             MobclickAgent.onEvent(ShareWithCommentActivity.this, "ShareViaWeibo");
+                            StatisticsHelper.onEvent(ShareWithCommentActivity.this, "ShareNews",
+                                    "分享文章到微博");
+
+                            // 保存 分享
+                            getNewsAppService().doSaveArticle(mIndustryId, mContentId, null);
                         } else {
                             msgString = getString(R.string.text_share_failure);
                         }
                         Toast.makeText(ShareWithCommentActivity.this, msgString,
                                 Toast.LENGTH_SHORT).show();
-
-                        MobclickAgent.onEvent(ShareWithCommentActivity.this, "ShareViaWeibo");
-                        StatisticsHelper.onEvent(ShareWithCommentActivity.this, "ShareNews",
-                                "分享文章到微博");
-
-                        // 保存 分享
-                        getNewsAppService().doSaveArticle(mIndustryId, mContentId, null);
 
                         BACK_CLICK_LISTENER.onClick(mNavLeftControl);
                     }
@@ -658,10 +665,10 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
-                    // The UI runnable, which dismisses the dialog and closes the screen, is posted
-                    // only when a LinkedIn client exists.
-                    runOnUiThread(mUiRunnable);
                 }
+                // The UI runnable dismisses the dialog, shows the result and closes the screen;
+                // without a LinkedIn client the share counts as failed.
+                runOnUiThread(mUiRunnable);
             }
         });
 

@@ -164,7 +164,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
         mWebViewAnimInFromRight = AnimationUtils.loadAnimation(this, R.anim.in_from_right);
         mWebViewAnimInFromLeft = AnimationUtils.loadAnimation(this, R.anim.in_from_left);
 
-        if (mNewsId == -1 && mNewsIdArrays != null && mPositionAtNewsArray > 0)
+        if (mNewsId == -1 && mNewsIdArrays != null && mPositionAtNewsArray >= 0)
             mNewsId = mNewsIdArrays[mPositionAtNewsArray];
 
         // 如果参数中新闻id，站点id，版块id，或是所属行业Id有其中一项为-1，那么直接关闭本页面
@@ -282,6 +282,13 @@ public class WebNewsActivity extends AbstractBaseActivity {
         }
 
         return handled;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 停止广告栏自动滚动的线程
+        mTopAticleGalleryAutoScroll = false;
+        super.onDestroy();
     }
 
     void loadNewsContent(int newsId) {
@@ -769,9 +776,9 @@ public class WebNewsActivity extends AbstractBaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (mCurrentAd == CURRENT_AD_SOCIALNET) {
+                if (id == CURRENT_AD_SOCIALNET) {
                     intent.setData(Uri.parse("market://details?id=com.quadavik"));
-                } else if (mCurrentAd == CURRENT_AD_BNOTE) {
+                } else if (id == CURRENT_AD_BNOTE) {
                     intent.setData(Uri.parse("market://details?id=com.bellatro.bnote"));
                 }
                 startActivity(intent);

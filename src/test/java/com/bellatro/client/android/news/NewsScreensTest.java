@@ -173,6 +173,66 @@ public class NewsScreensTest {
     }
 
     @Test
+    public void leavingTheNewsOrSiteScreenEndsItsTopArticleScroll() throws Exception {
+        final Set<Thread> before = scrollThreads(NewsActivity.class);
+        before.addAll(scrollThreads(NewsSiteActivity.class));
+        ActivityController<NewsActivity> news = Robolectric.buildActivity(NewsActivity.class,
+                new Intent().putExtra("extra_industryId", 11)).setup();
+        ActivityController<NewsSiteActivity> site = Robolectric.buildActivity(NewsSiteActivity.class,
+                new Intent().putExtra("extra_industryId", 11).putExtra("extra_siteId", 101)).setup();
+        stillClock(news.get());
+        stillClock(site.get());
+        final Set<Thread> started = new HashSet<Thread>();
+        waitUntil(() -> {
+            started.addAll(scrollThreads(NewsActivity.class));
+            started.addAll(scrollThreads(NewsSiteActivity.class));
+            started.removeAll(before);
+            return started.size() == 2;
+        });
+        assertEquals(2, started.size());
+        // a touch that the list takes over ends in a cancel, not an up
+        View gallery = news.get().findViewById(R.id.gallery);
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+
+        news.pause().stop().destroy();
+        site.pause().stop().destroy();
+        for (Thread thread : started) {
+            thread.join(5000);
+            assertFalse(thread.isAlive());
+        }
+    }
+
+    @Test
+    public void loadMoreOfflineTwiceShowsThatPagesCachedCopyOnce() throws Exception {
+        // pages 1 and 2 reach the cache
+        NewsActivity activity = startNews(new Intent().putExtra("extra_industryId", 11));
+        stillClock(activity);
+        ListView first = (ListView) activity.findViewById(R.id.list);
+        waitUntil(() -> news(first).getCount() == 20);
+        footer(first).performClick();
+        waitUntil(() -> news(first).getCount() == 24);
+
+        activity = startNews(new Intent().putExtra("extra_industryId", 11));
+        stillClock(activity);
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        waitUntil(() -> news(list).getCount() == 20 && list.getFooterViewsCount() == 1);
+        Thread.sleep(300); // the load's end is reported after its items
+        // the server goes away, and the proxy leads nowhere
+        int port = server.getPort();
+        server.stop();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        for (int i = 0; i < 2; i++) {
+            footer(list).performClick();
+            assertEquals(24, news(list).getCount());
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper();
+        }
+        server = NewsServer.start();
+    }
+
+    @Test
     public void pickerReturnsTheChosenIndustryId() throws Exception {
         Activity picker = Robolectric.buildActivity(NewsIndustryListActivity.class, new Intent()
                 .putExtra("Base_Extra_ParentActivityClassName", NewsActivity.class.getName())).setup().get();
@@ -196,6 +256,17 @@ public class NewsScreensTest {
      */
     private static void stillClock(Activity activity) {
         ((Gallery) activity.findViewById(R.id.gallery)).setAnimationDuration(0);
+    }
+
+    /** The auto-scroll threads of that screen alive now. */
+    static Set<Thread> scrollThreads(Class<?> screen) {
+        final Set<Thread> threads = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == screen) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     private static NewsAdapter news(ListView list) {

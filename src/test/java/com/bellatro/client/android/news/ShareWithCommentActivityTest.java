@@ -3,6 +3,7 @@ package com.bellatro.client.android.news;
 import static com.bellatro.client.android.news.WebNewsActivityTest.action;
 import static com.bellatro.client.android.news.WebNewsActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.google.code.linkedinapi.client.LinkedInApiClient;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -21,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.NewsServer;
 
@@ -67,6 +73,28 @@ public class ShareWithCommentActivityTest {
         assertTrue(LinkedInApiClient.shared.get(posted)[1].startsWith(
                 "【" + WebNewsActivityTest.TITLE_1001 + "】 http://news.example/article/1001.html"));
         assertEquals("1001", action(server, "shareNews").get("contentid"));
+    }
+
+    @Test
+    public void aFailedWeiboShareOrALinkedInShareWithoutClientEndsTheLoadingWithTheFailure() throws Exception {
+        String failure = RuntimeEnvironment.getApplication().getString(R.string.text_share_failure);
+        AsyncWeiboRunner.failure = new WeiboException();
+        try {
+            open(1, null).mNavRightControl.performClick();
+        } finally {
+            AsyncWeiboRunner.failure = null;
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
+
+        ShareWithCommentActivity share = open(0, null);
+        share.mNavRightControl.performClick();
+        waitFor(() -> shadowOf(share).peekNextStartedActivityForResult() != null);
+        ShareWithCommentActivity.mLinkedIn.client = null;
+        shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> share.isFinishing());
+        assertEquals(failure, ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.bellatro.client.android.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.bellatro.client.android.news.service.CollectionService;
@@ -19,6 +21,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -69,9 +73,16 @@ public class WebNewsActivityTest {
 
     /** Article 1001 of industry 11, site 101, the first of {1001, 1002}, once its content is shown. */
     private WebNewsActivity open() throws InterruptedException {
-        Intent it = new Intent(RuntimeEnvironment.getApplication(), WebNewsActivity.class)
-                .putExtra("extra_industyId", 11).putExtra("extra_siteId", 101).putExtra("extra_newsId", 1001)
-                .putExtra("extra_newsArrayIds", new int[] { 1001, 1002 }).putExtra("extra_newsPositionAtArray", 0);
+        return open(reader().putExtra("extra_newsId", 1001));
+    }
+
+    private static Intent reader() {
+        return new Intent(RuntimeEnvironment.getApplication(), WebNewsActivity.class).putExtra("extra_industyId", 11)
+                .putExtra("extra_siteId", 101).putExtra("extra_newsArrayIds", new int[] { 1001, 1002 })
+                .putExtra("extra_newsPositionAtArray", 0);
+    }
+
+    private static WebNewsActivity open(Intent it) throws InterruptedException {
         WebNewsActivity activity = Robolectric.buildActivity(WebNewsActivity.class, it).setup().get();
         waitFor(() -> html(activity.findViewById(R.id.web)).contains(TITLE_1001));
         return activity;
@@ -105,6 +116,30 @@ public class WebNewsActivityTest {
         activity.findViewById(R.id.next).performClick();
         waitFor(() -> html(web).contains("财经资讯1：行业观察"));
         assertEquals(View.GONE, activity.findViewById(R.id.next).getVisibility());
+    }
+
+    @Test
+    public void theFirstOfTheListOpensWithoutItsOwnId() throws Exception {
+        open(reader());
+    }
+
+    @Test
+    public void aTapOnAnAdOpensThatAdAndLeavingEndsTheAdScroll() throws Exception {
+        Set<Thread> before = NewsScreensTest.scrollThreads(WebNewsActivity.class);
+        ActivityController<WebNewsActivity> controller = Robolectric.buildActivity(WebNewsActivity.class,
+                reader().putExtra("extra_newsId", 1001)).setup();
+        Gallery gallery = controller.get().findViewById(R.id.gallery);
+        gallery.getAdapter().getView(1, null, gallery); // the next ad, made beside the one shown
+        gallery.performItemClick(null, 0, gallery.getItemIdAtPosition(0));
+        assertEquals("market://details?id=com.quadavik", shadowOf(controller.get()).getNextStartedActivity().getDataString());
+
+        Set<Thread> started = NewsScreensTest.scrollThreads(WebNewsActivity.class);
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        controller.pause().stop().destroy();
+        Thread scroll = started.iterator().next();
+        scroll.join(5000);
+        assertFalse(scroll.isAlive());
     }
 
     @Test
