@@ -115,6 +115,20 @@ public class MainActivityTest {
         assertEquals(4, tabs(main, MainActivity.WEBSITE_TAG).size());
     }
 
+    @Test
+    public void loadsThatEndAfterTheScreenIsClosedAreDropped() throws Exception {
+        ActivityController<MainActivity> controller = startMain();
+        HeldPictures banners = new HeldPictures(server, "/news/loadTopNewsAticles");
+        try {
+            LooperSteps.waitFor(() -> banners.count() > 0);
+            controller.pause().stop().destroy();
+            banners.release();
+            LooperSteps.step(3000);
+        } finally {
+            banners.stop();
+        }
+    }
+
     /** Starts the server and the welcome screen, waits for its industry load, then opens MainActivity. */
     private ActivityController<MainActivity> startMain() throws Exception {
         server = NewsServer.start();

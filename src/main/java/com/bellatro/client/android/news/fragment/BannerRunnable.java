@@ -22,6 +22,11 @@ class BannerRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Not once the page is gone (its screen closed while the banner loaded): the header needs
+        // the activity.
+        if (callback.fragment.getActivity() == null) {
+            return;
+        }
         if (bean.getLinks() != null && !bean.getLinks().isEmpty()) {
             // Built only while the list has no header views at all; any existing header prevents
             // creation.

@@ -26,6 +26,11 @@ public class LoadResultRunnable implements Runnable {
 
     @Override
     public void run() {
+        // Not once the page is gone (its screen closed while it loaded): the empty view needs the
+        // activity.
+        if (fragment.getActivity() == null) {
+            return;
+        }
         // 隐藏正在加载动画
         fragment.getLoadingHelper().dismissDialog();
         if (refresh) {
