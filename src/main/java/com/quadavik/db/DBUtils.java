@@ -19,14 +19,14 @@ import java.util.List;
 /**
  * 数据库工具
  */
-public class DBUtilsTo {
+public class DBUtils {
 
 	/** 数据库文件名 **/
 	public static final String RMT_DB_NAME = "bellatro.db";
 
 	public static final String DEFAULT_NULL_COLUMN_HACK = "";
 
-	private static DBUtilsTo mDBUtilsTo;
+	private static DBUtils mDBUtils;
 
 	/** 数据库目录 **/
 	private static String PATH_DATABASE;
@@ -49,7 +49,7 @@ public class DBUtilsTo {
 
 		// The static helpers below all dereference this shared instance, so this method must run
 		// before any of them.
-		mDBUtilsTo = new DBUtilsTo(RMT_DB_NAME);
+		mDBUtils = new DBUtils(RMT_DB_NAME);
 	}
 
 	/**
@@ -70,14 +70,14 @@ public class DBUtilsTo {
 	private SQLiteDatabase mSQLiteDatabase;
 	private String mDatabasePath;
 
-	public DBUtilsTo() {
+	public DBUtils() {
 	}
 
-	public DBUtilsTo(String databaseName) {
+	public DBUtils(String databaseName) {
 		mDatabasePath = getDatabasePath(databaseName);
 	}
 
-	public DBUtilsTo setDatabaseName(String databaseName) {
+	public DBUtils setDatabaseName(String databaseName) {
 		// A null name falls back to RMT_DB_NAME. On the shared instance this redirects every later
 		// call until the next setDatabaseName.
 		mDatabasePath = getDatabasePath(databaseName == null? RMT_DB_NAME: databaseName);
@@ -312,14 +312,14 @@ public class DBUtilsTo {
 		try {
 			// WHERE 1=0 returns no rows, but the cursor still reports the column names. If the
 			// query fails, the set stays empty and every field gets an ALTER statement.
-			final Cursor cursor = mDBUtilsTo.setDatabaseName(databaseName).rawQuery("SELECT * FROM " + tableName + " WHERE 1=0");
+			final Cursor cursor = mDBUtils.setDatabaseName(databaseName).rawQuery("SELECT * FROM " + tableName + " WHERE 1=0");
 			String[] columnNames = cursor.getColumnNames();
 			for (String mDBColumn : columnNames) {
 				mDBColumns.add(mDBColumn);
 			}
 		} catch (Exception e) {
 		} finally {
-			mDBUtilsTo.closeDatabase();
+			mDBUtils.closeDatabase();
 		}
 
 		for (final Field field : clazz.getDeclaredFields()) {
@@ -447,7 +447,7 @@ public class DBUtilsTo {
 	public synchronized final static void dropTable(final String databaseName, final String tableName) {
 		final String sql = "DROP TABLE IF EXISTS " + tableName;
 
-		mDBUtilsTo.setDatabaseName(databaseName).execSQL(sql);
+		mDBUtils.setDatabaseName(databaseName).execSQL(sql);
 	}
 
 	public synchronized final static void createTableIfNotExists(final String databaseName, final Class<?> clazz) {
@@ -459,14 +459,14 @@ public class DBUtilsTo {
 
 		// The table is created first, then missing columns are added, so fields added to a class
 		// reach tables that already exist.
-		mDBUtilsTo.setDatabaseName(databaseName).execSQL(sql);
+		mDBUtils.setDatabaseName(databaseName).execSQL(sql);
 
         // 统一处理版本升级的新增字段
         sql = getCreateTableUpgradeAddColumnSQL(databaseName, clazz, tableId);
         // execSQL runs one statement, so each ALTER goes on its own
         for (String alter : sql.split(";")) {
             if (StringUtils.isNotBlank(alter)) {
-                mDBUtilsTo.setDatabaseName(databaseName).execSQL(alter);
+                mDBUtils.setDatabaseName(databaseName).execSQL(alter);
             }
         }
 	}
@@ -484,11 +484,11 @@ public class DBUtilsTo {
 
 		// Always writes to the unsuffixed table. For a table made with a tableId, use the
 		// tableName overload.
-		return mDBUtilsTo.setDatabaseName(databaseName).insert(tableName, value);
+		return mDBUtils.setDatabaseName(databaseName).insert(tableName, value);
 	}
 
 	public synchronized final static long insert(final String databaseName, final String tableName, final ContentValues value) {
-		return mDBUtilsTo.setDatabaseName(databaseName).insert(tableName, value);
+		return mDBUtils.setDatabaseName(databaseName).insert(tableName, value);
 	}
 
 	/**
@@ -497,14 +497,14 @@ public class DBUtilsTo {
 	public synchronized final static int delete(final String databaseName, final Class<?> clazz, final String whereClause, final String[] whereArgs) {
 		final String tableName = getTableName(clazz);
 
-		return mDBUtilsTo.setDatabaseName(databaseName).delete(tableName, whereClause, whereArgs);
+		return mDBUtils.setDatabaseName(databaseName).delete(tableName, whereClause, whereArgs);
 	}
 
 	/**
 	 * 删除数据表数据
 	 */
 	public synchronized final static int delete(final String databaseName, final String tableName, final String whereClause, final String[] whereArgs) {
-		return mDBUtilsTo.setDatabaseName(databaseName).delete(tableName, whereClause, whereArgs);
+		return mDBUtils.setDatabaseName(databaseName).delete(tableName, whereClause, whereArgs);
 	}
 
 	/**
@@ -513,11 +513,11 @@ public class DBUtilsTo {
 	public synchronized final static int update(final String databaseName, final Class<?> clazz, final ContentValues values, final String whereClause, final String[] whereArgs) {
 		final String tableName = getTableName(clazz);
 
-		return mDBUtilsTo.setDatabaseName(databaseName).update(tableName, values, whereClause, whereArgs);
+		return mDBUtils.setDatabaseName(databaseName).update(tableName, values, whereClause, whereArgs);
 	}
 
 	public synchronized final static int update(final String databaseName, final String tableName, final ContentValues values, final String whereClause, final String[] whereArgs) {
-		return mDBUtilsTo.setDatabaseName(databaseName).update(tableName, values, whereClause, whereArgs);
+		return mDBUtils.setDatabaseName(databaseName).update(tableName, values, whereClause, whereArgs);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class DBUtilsTo {
 		try {
 			Object result = null;
 
-			final Cursor cursor = mDBUtilsTo.setDatabaseName(databaseName).rawQuery(sql, selectionArgs);
+			final Cursor cursor = mDBUtils.setDatabaseName(databaseName).rawQuery(sql, selectionArgs);
 
 			if (cursor.moveToFirst()) {
 				result = cursorValueToObject(clazz, cursor);
@@ -540,7 +540,7 @@ public class DBUtilsTo {
 		} catch (Exception e) {
 			Logger.logException(e);
 		} finally {
-			mDBUtilsTo.closeDatabase();
+			mDBUtils.closeDatabase();
 		}
 
 		return null;
@@ -578,14 +578,14 @@ public class DBUtilsTo {
 		// Never null. Errors and empty results both give an empty list.
 		final ArrayList list = new ArrayList();
 		try {
-			final Cursor cursor = mDBUtilsTo.setDatabaseName(databaseName).rawQuery(sql, selectionArgs);
+			final Cursor cursor = mDBUtils.setDatabaseName(databaseName).rawQuery(sql, selectionArgs);
 			while (cursor.moveToNext()) {
 				list.add(cursorValueToObject(clazz, cursor));
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
 		} finally {
-			mDBUtilsTo.closeDatabase();
+			mDBUtils.closeDatabase();
 		}
 
 		return list;
@@ -619,20 +619,20 @@ public class DBUtilsTo {
 		final String sql = query.toString();
 
 		try {
-			final Cursor cursor = mDBUtilsTo.setDatabaseName(databaseName).rawQuery(sql, whereArgs);
+			final Cursor cursor = mDBUtils.setDatabaseName(databaseName).rawQuery(sql, whereArgs);
 			if (cursor.moveToFirst()) {
 				return cursor.getInt(0);
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
 		} finally {
-			mDBUtilsTo.closeDatabase();
+			mDBUtils.closeDatabase();
 		}
 
 		return -1;
 	}
 
 	public synchronized final static void execSQL(final String databaseName, final String sql) {
-		mDBUtilsTo.setDatabaseName(databaseName).execSQL(sql);
+		mDBUtils.setDatabaseName(databaseName).execSQL(sql);
 	}
 }

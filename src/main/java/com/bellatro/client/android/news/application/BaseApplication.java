@@ -10,7 +10,7 @@ import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.greendaogenerator.dao.DaoMaster;
 import com.greendaogenerator.dao.DaoSession;
-import com.quadavik.db.DBUtilsTo;
+import com.quadavik.db.DBUtils;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -47,7 +47,7 @@ public class BaseApplication extends Application {
         daoMaster = new DaoMaster(new DaoMaster.DevOpenHelper(this, DB_NAME, null).getWritableDatabase());
         daoSession = daoMaster.newSession();
         // 旧版收藏/行业点击数据库(CollectionService, IndustryClickService)的存储路径
-        DBUtilsTo.initDefaultDatabasePath(this);
+        DBUtils.initDefaultDatabasePath(this);
         // 微博分享(ShareSDK)：授权页适配器由清单的meta-data "AuthorizeAdapter"指定
         ShareSDK.initSDK(this);
     }

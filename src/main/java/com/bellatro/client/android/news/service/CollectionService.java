@@ -2,7 +2,7 @@ package com.bellatro.client.android.news.service;
 
 import android.content.Context;
 
-import com.quadavik.db.DBUtilsTo;
+import com.quadavik.db.DBUtils;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class CollectionService {
     }
 
     public CollectionService(Context context){
-        DBUtilsTo.createTableIfNotExists("sqt_db", CollectionBean.class);
+        DBUtils.createTableIfNotExists("sqt_db", CollectionBean.class);
     }
 
 
@@ -41,9 +41,9 @@ public class CollectionService {
     public void addFav(CollectionBean collectionBean ){
         // Duplicates are matched on mContentId alone. An article with the same content id from
         // another site counts as already saved and is not inserted.
-        CollectionBean tmp = (CollectionBean) DBUtilsTo.queryForObject("sqt_db", "CollectionBean", CollectionBean.class, null, "mContentId=?", new String[] { String.valueOf(collectionBean.mContentId) }, null, null, null);
+        CollectionBean tmp = (CollectionBean) DBUtils.queryForObject("sqt_db", "CollectionBean", CollectionBean.class, null, "mContentId=?", new String[] { String.valueOf(collectionBean.mContentId) }, null, null, null);
         if(tmp == null){
-            DBUtilsTo.insert("sqt_db", CollectionBean.class, collectionBean.toContentValues());
+            DBUtils.insert("sqt_db", CollectionBean.class, collectionBean.toContentValues());
         }
     }
 
@@ -55,7 +55,7 @@ public class CollectionService {
     public  void delFav(int contentId){
         // Removes every row with this content id, whatever the site. It does nothing when no row
         // matches.
-        DBUtilsTo.delete("sqt_db", CollectionBean.class, "mContentId=?", new String[] { String.valueOf(contentId) });
+        DBUtils.delete("sqt_db", CollectionBean.class, "mContentId=?", new String[] { String.valueOf(contentId) });
     }
 
 
@@ -63,7 +63,7 @@ public class CollectionService {
      * 查询所有
      */
     public List<CollectionBean> queryAll(){
-        List<CollectionBean> collectionBeans = (List<CollectionBean>) DBUtilsTo.queryForList("sqt_db", "CollectionBean", CollectionBean.class, null, null, null, null, null, null);
+        List<CollectionBean> collectionBeans = (List<CollectionBean>) DBUtils.queryForList("sqt_db", "CollectionBean", CollectionBean.class, null, null, null, null, null, null);
         return collectionBeans;
     }
 
@@ -75,7 +75,7 @@ public class CollectionService {
      */
     public CollectionBean queryOne(int contentId) {
         // A null result means the article is not collected, which is how addFav treats it.
-        CollectionBean collectionBean = (CollectionBean) DBUtilsTo.queryForObject("sqt_db", "CollectionBean", CollectionBean.class, null, "mContentId=?", new String[]{contentId + ""}, null, null, null);
+        CollectionBean collectionBean = (CollectionBean) DBUtils.queryForObject("sqt_db", "CollectionBean", CollectionBean.class, null, "mContentId=?", new String[]{contentId + ""}, null, null, null);
         return collectionBean;
     }
 
@@ -86,7 +86,7 @@ public class CollectionService {
      */
     public int queryNumber(){
         // Counts all rows, with no filter.
-        return DBUtilsTo.rawCountQuery("sqt_db", "CollectionBean", null, null);
+        return DBUtils.rawCountQuery("sqt_db", "CollectionBean", null, null);
     }
 
 

@@ -2,7 +2,7 @@ package com.bellatro.client.android.news.service;
 
 import android.content.Context;
 
-import com.quadavik.db.DBUtilsTo;
+import com.quadavik.db.DBUtils;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class IndustryClickService {
     }
 
     public IndustryClickService(Context context){
-        DBUtilsTo.createTableIfNotExists("sqt_db", IndustryClickCountBean.class);
+        DBUtils.createTableIfNotExists("sqt_db", IndustryClickCountBean.class);
     }
 
 
@@ -36,20 +36,20 @@ public class IndustryClickService {
     public void addCount(IndustryClickCountBean industryClickCountBean ){
 
         //查询
-        IndustryClickCountBean item = (IndustryClickCountBean) DBUtilsTo.queryForObject("sqt_db", IndustryClickCountBean.class, null
+        IndustryClickCountBean item = (IndustryClickCountBean) DBUtils.queryForObject("sqt_db", IndustryClickCountBean.class, null
                 , "mId=? and mType=?", new String[] { String.valueOf(industryClickCountBean.mId), String.valueOf(industryClickCountBean.mType) }, null, null, null);
         //是否查询记录为空
         if(item == null){
             // Any count already on the argument is discarded, so a first click always stores 1.
             industryClickCountBean.mCount = 1;
-            DBUtilsTo.insert("sqt_db", IndustryClickCountBean.class, industryClickCountBean.toContentValues());
+            DBUtils.insert("sqt_db", IndustryClickCountBean.class, industryClickCountBean.toContentValues());
         }
         else{
             item.mCount += 1;
             // The new count is copied onto the argument because the argument, not the fetched row,
             // is written back. Its other fields also replace the stored ones.
             industryClickCountBean.mCount = item.mCount;
-            DBUtilsTo.update("sqt_db", IndustryClickCountBean.class, industryClickCountBean.toContentValues(), "mId=? and mType=?", new String[] { String.valueOf(industryClickCountBean.mId), String.valueOf(industryClickCountBean.mType) });
+            DBUtils.update("sqt_db", IndustryClickCountBean.class, industryClickCountBean.toContentValues(), "mId=? and mType=?", new String[] { String.valueOf(industryClickCountBean.mId), String.valueOf(industryClickCountBean.mType) });
         }
     }
 
@@ -64,7 +64,7 @@ public class IndustryClickService {
         // Adding 0 makes SQLite compare counts as numbers, so 10 ranks above 9 even if stored as
         // text.
         List<IndustryClickCountBean> industryClickCountBeans = (List<IndustryClickCountBean>)
-                DBUtilsTo.queryForList("sqt_db", IndustryClickCountBean.class, null, "mType=?",
+                DBUtils.queryForList("sqt_db", IndustryClickCountBean.class, null, "mType=?",
                         new String[]{String.valueOf(mType)}, null, null, "(mCount+0) desc");
         return industryClickCountBeans;
     }

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.quadavik.db.DBUtilsTo;
+import com.quadavik.db.DBUtils;
 import com.bellatro.android.http.HttpMethod;
 import com.bellatro.util.JsonUtils;
 import com.bellatro.util.Logger;
@@ -118,7 +118,7 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
     private NewsAppServiceImpl(Context context) {
         super(context);
         setCacheDir(context, NEW_SDCARD_CACHE_DIRECTORY_NAME);
-        DBUtilsTo.initDefaultDatabasePath(context);
+        DBUtils.initDefaultDatabasePath(context);
         startRemoveExcessCacheFileTask();
     }
 

@@ -3,7 +3,7 @@ package com.bellatro.client.android.news.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.quadavik.db.DBUtilsTo;
+import com.quadavik.db.DBUtils;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class CollectionServiceTest {
     @Test
     public void aTableFromAnOlderVersionGetsEveryNewColumn() {
         // before the site name and news id columns
-        DBUtilsTo.execSQL("sqt_db", "CREATE TABLE CollectionBean(mId TEXT, mSiteId TEXT, mContentId TEXT, mArticleName TEXT, "
+        DBUtils.execSQL("sqt_db", "CREATE TABLE CollectionBean(mId TEXT, mSiteId TEXT, mContentId TEXT, mArticleName TEXT, "
                 + "mUrl TEXT, mPic TEXT, mIsTop TEXT, mPublishTime TEXT, mContent TEXT, _id INTEGER PRIMARY KEY autoincrement)");
         CollectionService service = new CollectionService(RuntimeEnvironment.getApplication());
 
