@@ -24,12 +24,12 @@ class CollectClickListener implements View.OnClickListener {
             NewsCollectRepository.removeCollect(this.activity.collectedNews);
             this.activity.isCollected = false;
             // Type 1 marks a removal. Type 0 below marks an addition.
-            EventBus.getDefault().post(new TypedItem(1, this.activity.collectedNews));
+            EventBus.getDefault().post(new TypedItem(TypedItem.TYPE_COLLECT_REMOVED, this.activity.collectedNews));
             this.activity.getErrorPage().showToast(R.string.collect_cancel);
         } else {
             NewsCollectRepository.saveCollect(this.activity.collectedNews);
             this.activity.isCollected = true;
-            EventBus.getDefault().post(new TypedItem(0, this.activity.collectedNews));
+            EventBus.getDefault().post(new TypedItem(TypedItem.TYPE_COLLECT_ADDED, this.activity.collectedNews));
             // Only adding is tracked as an event.
             this.activity.getAppSettings().pushTrackEvent("click_like", null, null, null, null, null);
             this.activity.getErrorPage().showToast(R.string.collect_success);

@@ -32,7 +32,7 @@ class NewsDetailRenderTask implements Runnable {
             this.owner.activity.collectedNews.setId(Long.valueOf(newId));
             NewsCollectRepository.updateCollect(this.owner.activity.collectedNews);
             // A type 2 event with no item signals that a collected entry changed.
-            EventBus.getDefault().post(new TypedItem(2, null));
+            EventBus.getDefault().post(new TypedItem(TypedItem.TYPE_COLLECT_UPDATED, null));
         }
         this.owner.activity.getTitleBar().navRightButton.setVisibility(View.VISIBLE);
         this.owner.activity.webView.loadDataWithBaseURL(null, this.html, "text/html", "utf-8", "");

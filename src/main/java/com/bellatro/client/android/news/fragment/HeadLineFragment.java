@@ -95,7 +95,7 @@ public class HeadLineFragment extends PullToRefreshListFragment {
         if (bean == null || adapter == null) {
             return;
         }
-        if (bean.getType() == 1 && bean.getEntity() != null) {
+        if (bean.getType() == TypedItem.TYPE_COLLECT_REMOVED && bean.getEntity() != null) {
             //取消收藏
             HeadLineAdapterBean.LinksBean item = null;
             for (HeadLineAdapterBean.LinksBean linksBean : (java.util.Collection<HeadLineAdapterBean.LinksBean>) adapter.getItemList()) {
@@ -110,7 +110,7 @@ public class HeadLineFragment extends PullToRefreshListFragment {
                 adapter.removeItem(item);
                 adapter.notifyDataSetChanged();
             }
-        } else if (bean.getType() == 0 && bean.getEntity() != null) {
+        } else if (bean.getType() == TypedItem.TYPE_COLLECT_ADDED && bean.getEntity() != null) {
             // An empty adapter is reloaded from the repository. Otherwise the entry is appended at
             // the end, even if its id is already listed.
             if (adapter.isEmpty()) {
@@ -120,7 +120,7 @@ public class HeadLineFragment extends PullToRefreshListFragment {
                 adapter.notifyDataSetChanged();
             }
         }
-        else if(bean.getType() == 2){
+        else if(bean.getType() == TypedItem.TYPE_COLLECT_UPDATED){
             loadData(true);
         }
     }

@@ -7,9 +7,9 @@ import com.greendaogenerator.model.NewsCollect;
  */
 public class TypedItem extends BaseItem {
 
-	public static final int TYPE_ONE = 0;
-	public static final int TYPE_TWO = 1;
-	public static final int TYPE_THREE = 2;
+	public static final int TYPE_COLLECT_ADDED = 0;
+	public static final int TYPE_COLLECT_REMOVED = 1;
+	public static final int TYPE_COLLECT_UPDATED = 2;
 
 	private int type;
 
