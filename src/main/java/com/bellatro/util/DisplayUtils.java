@@ -19,14 +19,14 @@ public class DisplayUtils {
 	/**
 	 * drawable兼容方法
 	 */
-	public static Drawable getDrawable2(int id) {
+	public static Drawable getDrawable(int id) {
 		return getContext().getResources().getDrawable(id);
 	}
 
 	/**
 	 * ColorStateList兼容方法
 	 */
-	public static ColorStateList getColorStateList2(int id) {
+	public static ColorStateList getColorStateList(int id) {
 		return getContext().getResources().getColorStateList(id);
 	}
 
