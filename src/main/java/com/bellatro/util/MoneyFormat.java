@@ -89,27 +89,27 @@ public final class MoneyFormat {
 		} else {
 			// Otherwise the text is split at the decimal point. The integer part with its point is
 			// drawn at 16 dip and the fraction digits at 13, e.g. 12.5 gives "12." and "50".
-			String[] memarray = price.split("\\.");
-			String mem1 = memarray[0] + ".";
-			String mem2 = memarray[1];
+			String[] parts = price.split("\\.");
+			String integerPart = parts[0] + ".";
+			String fractionPart = parts[1];
 			if (!StringUtils.isBlank(unit)) {
 				unitTxt = "/" + unit;
 			}
-			priceSpan = new SpannableString("\uffe5 " + mem1 + mem2 + unitTxt);
+			priceSpan = new SpannableString("\uffe5 " + integerPart + fractionPart + unitTxt);
 			mem1StartPos = 0;
 			mem1EndPos = "\uffe5 ".length();
 			priceSpan.setSpan(new AbsoluteSizeSpan(13, true), mem1StartPos, mem1EndPos, priceSpan.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			mem2StartPos = mem1EndPos;
-			mem2EndPos = ("\uffe5 " + mem1).length();
+			mem2EndPos = ("\uffe5 " + integerPart).length();
 			priceSpan.setSpan(new AbsoluteSizeSpan(16, true), mem2StartPos, mem2EndPos, priceSpan.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			mem3StartPos = mem2EndPos;
-			mem3EndPos = ("\uffe5 " + mem1 + mem2).length();
+			mem3EndPos = ("\uffe5 " + integerPart + fractionPart).length();
 			priceSpan.setSpan(new AbsoluteSizeSpan(13, true), mem3StartPos, mem3EndPos, priceSpan.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			int mem4StartPos = mem3EndPos;
-			int mem4EndPos = ("\uffe5 " + mem1 + mem2 + unitTxt).length();
+			int mem4EndPos = ("\uffe5 " + integerPart + fractionPart + unitTxt).length();
 			priceSpan.setSpan(new AbsoluteSizeSpan(14, true), mem4StartPos, mem4EndPos, priceSpan.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			priceSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#FF6600")), mem1StartPos, mem3EndPos, priceSpan.SPAN_EXCLUSIVE_EXCLUSIVE);
