@@ -185,16 +185,16 @@ public final class FileUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
-		int ratio1 = options.outWidth / reqWidth;
-		int ratio2 = options.outHeight / reqHeight;
+		int ratioW = options.outWidth / reqWidth;
+		int ratioH = options.outHeight / reqHeight;
 
 		// Takes the larger integer ratio only when the smaller is at least 1. Example: 4000x3000
 		// for 1000x1000 gives ratios 4 and 3, so sample 4. Equal ratios keep 1.
 		int sampleSize = 1;
-		if (ratio1 < ratio2&&ratio1>=1) {
-			sampleSize = ratio2;
-		} else if(ratio1 >ratio2&&ratio2>=1){
-			sampleSize=ratio1;
+		if (ratioW < ratioH&&ratioW>=1) {
+			sampleSize = ratioH;
+		} else if(ratioW >ratioH&&ratioH>=1){
+			sampleSize=ratioW;
 		}
 		options.inJustDecodeBounds=false;
 		options.inSampleSize=sampleSize;
@@ -262,7 +262,7 @@ public final class FileUtils {
 				newSize = (int)(maxSize / ((TARGET_WIDTH / 2.0f) * 1.0f));
 				// Second retry, with the target halved to 640.
 				try {
-					options.inSampleSize = (int)newSize;
+					options.inSampleSize = newSize;
 					bitmap = BitmapFactory.decodeFile(filePath, options);
 					retryCount = 0;
 				} catch (OutOfMemoryError e) {
@@ -275,7 +275,7 @@ public final class FileUtils {
 				newSize = (int)(maxSize / ((TARGET_WIDTH / 4.0f) * 1.0f));
 				// The last attempt is not caught, so another out-of-memory error reaches the
 				// caller.
-				options.inSampleSize = (int)newSize;
+				options.inSampleSize = newSize;
 				bitmap = BitmapFactory.decodeFile(filePath, options);
 			}
 		}
