@@ -36,14 +36,14 @@ public final class StringUtils {
     static public final boolean isAllBlank(String... args) {
         // With no arguments the loop never runs and true is returned; it stops at the first
         // non-blank value.
-        boolean hasError = true;
+        boolean allBlank = true;
         for (String str : args) {
-            hasError = hasError && isBlank(str);
-            if (!hasError) {
+            allBlank = allBlank && isBlank(str);
+            if (!allBlank) {
                 break;
             }
         }
-        return hasError;
+        return allBlank;
     }
 
     /**
@@ -63,14 +63,14 @@ public final class StringUtils {
      */
     static public final boolean isAllNotBlank(String... args) {
         // Also true for an empty argument list; the loop stops at the first blank value.
-        boolean hasError = true;
+        boolean allNotBlank = true;
         for (String str : args) {
-            hasError = hasError && isNotBlank(str);
-            if (!hasError) {
+            allNotBlank = allNotBlank && isNotBlank(str);
+            if (!allNotBlank) {
                 break;
             }
         }
-        return hasError;
+        return allNotBlank;
     }
 
     /**
