@@ -16,12 +16,12 @@ public class LazyViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    /** Page changes: a(position, offset, offsetPixels) scrolled, a(position) selected, b(state) scroll state. */
-    public interface b_2 {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    /** Page changes: scrolled, selected, scroll state changed. */
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 }

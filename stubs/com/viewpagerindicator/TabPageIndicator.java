@@ -19,8 +19,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 
     private final LinearLayout tabLayout;
     private ViewPager viewPager;
-    private LazyViewPager.b_2 pageListener;
-    private b_2 tabClickListener;
+    private LazyViewPager.OnPageChangeListener pageListener;
+    private OnTabClickListener tabClickListener;
 
     public TabPageIndicator(Context context) {
         this(context, null);
@@ -33,9 +33,9 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         addView(tabLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** A tab was tapped: a(index). */
-    public interface b_2 {
-        void a(int index);
+    /** A tab was tapped. */
+    public interface OnTabClickListener {
+        void onTabClick(int index);
     }
 
     public void setViewPager(ViewPager pager) {
@@ -57,7 +57,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
                 public void onClick(View v) {
                     viewPager.setCurrentItem(index);
                     if (tabClickListener != null) {
-                        tabClickListener.a(index);
+                        tabClickListener.onTabClick(index);
                     }
                 }
             });
@@ -66,11 +66,11 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         selectTab(pager.getCurrentItem());
     }
 
-    public void setOnPageChangeListener(LazyViewPager.b_2 listener) {
+    public void setOnPageChangeListener(LazyViewPager.OnPageChangeListener listener) {
         pageListener = listener;
     }
 
-    public void setTabClickListener(b_2 listener) {
+    public void setTabClickListener(OnTabClickListener listener) {
         tabClickListener = listener;
     }
 
@@ -87,7 +87,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pageListener != null) {
-            pageListener.a(position, positionOffset, positionOffsetPixels);
+            pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
@@ -95,14 +95,14 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     public void onPageSelected(int position) {
         selectTab(position);
         if (pageListener != null) {
-            pageListener.a(position);
+            pageListener.onPageSelected(position);
         }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
         if (pageListener != null) {
-            pageListener.b(state);
+            pageListener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.viewpagerindicator.TabPageIndicator;
 /**
  * Tab点击监听
  */
-class TabClickListener implements TabPageIndicator.b_2 {
+class TabClickListener implements TabPageIndicator.OnTabClickListener {
     final WebsiteListActivity activity;
 
     TabClickListener(WebsiteListActivity activity) {
@@ -13,7 +13,7 @@ class TabClickListener implements TabPageIndicator.b_2 {
     }
 
     @Override
-    public void a(int i) {
+    public void onTabClick(int i) {
         activity.dismissPopup();
     }
 }

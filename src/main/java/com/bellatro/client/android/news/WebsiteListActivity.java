@@ -16,7 +16,7 @@ import com.viewpagerindicator.TabPageIndicator;
 /**
  * 网站列表
  */
-public class WebsiteListActivity extends AbstractBaseActivity implements LazyViewPager.b_2 {
+public class WebsiteListActivity extends AbstractBaseActivity implements LazyViewPager.OnPageChangeListener {
 
     /**
      * 网站树
@@ -106,16 +106,16 @@ public class WebsiteListActivity extends AbstractBaseActivity implements LazyVie
     }
 
     @Override
-    public void a(int i1, float v, int i2) {
+    public void onPageScrolled(int i1, float v, int i2) {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         currentPosition = i;
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 行业分页列表
  */
-public class IndustryPagerFragment extends BaseFragment implements LazyViewPager.b_2 {
+public class IndustryPagerFragment extends BaseFragment implements LazyViewPager.OnPageChangeListener {
     @ViewInject(R.id.view_pager)
     LazyViewPager viewPager;
 
@@ -97,17 +97,17 @@ public class IndustryPagerFragment extends BaseFragment implements LazyViewPager
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
         this.currentPage = i;
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

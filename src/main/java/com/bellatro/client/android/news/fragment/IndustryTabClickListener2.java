@@ -6,7 +6,7 @@ import com.viewpagerindicator.TabPageIndicator;
  * A tab tap updates the shared selected code and logs it, and closes the popup if it is open.
  * Unlike a popup pick, nothing is saved to IndustryCache.
  */
-class IndustryTabClickListener2 implements TabPageIndicator.b_2 {
+class IndustryTabClickListener2 implements TabPageIndicator.OnTabClickListener {
 	final IndustryTabFragment fragment;
 
 	IndustryTabClickListener2(IndustryTabFragment fragment) {
@@ -14,7 +14,7 @@ class IndustryTabClickListener2 implements TabPageIndicator.b_2 {
 	}
 
 	@Override
-	public void a(int position) {
+	public void onTabClick(int position) {
 		IndustryGridFragment fragment2 = (IndustryGridFragment) fragment.pagerAdapter
 				.getItem(position);
 		fragment.selectedIndustryCode = fragment2.getIndustryCode();

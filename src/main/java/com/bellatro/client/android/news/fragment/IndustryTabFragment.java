@@ -27,7 +27,7 @@ import java.util.List;
  * 说明：行业-分类类别tab 左右滑动切换类别 选择tab 左下角有一个下拉按钮，点击为行业选择列表 <br>
  */
 public class IndustryTabFragment extends BaseFragment implements
-        LazyViewPager.b_2 {
+        LazyViewPager.OnPageChangeListener {
 
     @ViewInject(R.id.view_pager)
     LazyViewPager viewPager;  // 可左右滑动的内容视图区域
@@ -117,17 +117,17 @@ public class IndustryTabFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         currentTabIndex = position;
         selectedIndustryCode = industryTrees.get(position).getCode();
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

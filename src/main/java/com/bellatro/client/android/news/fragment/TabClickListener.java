@@ -2,7 +2,7 @@ package com.bellatro.client.android.news.fragment;
 
 import com.viewpagerindicator.TabPageIndicator;
 
-class TabClickListener implements TabPageIndicator.b_2 {
+class TabClickListener implements TabPageIndicator.OnTabClickListener {
     final IndustryPagerFragment fragment;
 
     TabClickListener(IndustryPagerFragment fragment) {
@@ -10,7 +10,7 @@ class TabClickListener implements TabPageIndicator.b_2 {
     }
 
     @Override
-    public void a(int index) {
+    public void onTabClick(int index) {
         // The pager item must be an IndustryNewsFragment; any other type throws
         // ClassCastException.
         IndustryNewsFragment current = (IndustryNewsFragment) fragment.pagerAdapter.getItem(index);
