@@ -31,7 +31,7 @@ public class DefaultHttpListener implements HttpListener {
 	 * accepts null. A ResponseException message carries its "(ResponseCode=n)" prefix.
 	 */
 	@Override
-	public void onError2(Exception error) {
+	public void onError(Exception error) {
 		if (error != null)
 			Logger.logInfo(tag, "onError(" + error.getClass() + ") message=" + error.getMessage());
 		else

@@ -27,7 +27,7 @@ public interface HttpListener {
 	 * 当下载出现错误时
 	 * @param error 异常信息
 	 */
-	public void onError2(Exception error);
+	public void onError(Exception error);
 	
 	/**
 	 * 当下载成功时

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import com.bellatro.util.Logger;
 
 /**
- * Runs one request on its own thread. The listener gets onStart, then onSuccess or onError2, then
+ * Runs one request on its own thread. The listener gets onStart, then onSuccess or onError, then
  * onFinish, with every callback skipped once cancelled.
  */
 public class HttpThread extends Thread {
@@ -293,7 +293,7 @@ public class HttpThread extends Thread {
 				baos.write(block, 0, read);
 			}
 			// The whole decoded body is held in memory. An OutOfMemoryError is only logged, and
-			// the listener then gets onFinish without onSuccess or onError2.
+			// the listener then gets onFinish without onSuccess or onError.
 			this.responseData = baos.toByteArray();
 			
 			// 8.返回响应内容
@@ -305,7 +305,7 @@ public class HttpThread extends Thread {
 			// http 错误异常
 			if (listener != null && !cancelled) {
 				// A failure before any positive code, such as a connect timeout, reports -1.
-				listener.onError2(new ResponseException(responseCode > 0 ? responseCode : -1, e));
+				listener.onError(new ResponseException(responseCode > 0 ? responseCode : -1, e));
 			}
 		} catch (OutOfMemoryError e) {
 			// 内存异常
@@ -400,7 +400,7 @@ public class HttpThread extends Thread {
 	public final void cancel() {
 		try {
 			// Set before disconnecting, so the error raised in run by the disconnect is not
-			// reported through onError2.
+			// reported through onError.
 			cancelled = true;
 			
 			if (connection != null) {

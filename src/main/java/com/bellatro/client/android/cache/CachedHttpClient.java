@@ -588,7 +588,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
         }
 
         @Override
-        public void onError2(Exception e) {
+        public void onError(Exception e) {
             // forwarding error
             if (hasCallback && !finished) {
                 callback.onError(e);
@@ -600,7 +600,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
             try {
                 if (hasCallback && !finished) {
                     response.data = result;
-                    // A null result throws here and is reported through onError2.
+                    // A null result throws here and is reported through onError.
                     response.dataSize = result.length;
                     response.isNewData = true;
                     response.headers.putAll(request.getResponseHeaders());
@@ -620,7 +620,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                 }
 
             } catch (Exception e) {
-                onError2(e);
+                onError(e);
             }
         }
 
@@ -639,7 +639,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                 }
 
             } catch (Exception e) {
-                onError2(e);
+                onError(e);
             }
             // request is cleared after the finish; later calls must not use it.
             request = null;

@@ -30,7 +30,7 @@ class ConditionalResponseListener extends CachedHttpClient.CacheWritingListener 
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         boolean notModified = false;
         // A 304 arrives as a ResponseException. It is turned into a success carrying the cached
         // bytes already held in task.response.
@@ -86,7 +86,7 @@ class ConditionalResponseListener extends CachedHttpClient.CacheWritingListener 
         } catch (Exception e) {
             // After a callback or parse error, the cache write below still runs; it also runs when
             // there is no callback.
-            onError2(e);
+            onError(e);
         }
 
         // writes cache if data is modified
