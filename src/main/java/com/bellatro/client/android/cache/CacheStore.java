@@ -15,11 +15,11 @@ public interface CacheStore {
     public File getCacheFile(String cacheKey);
 
     /**
-     * 删除缓存文件
+     * 设置缓存目录
      *
-     * @param cache 要删除的缓存文件
+     * @param dir 缓存目录
      */
-    public void deleteFile(File cache);
+    public void setCacheDirectory(File dir);
 
     /**
      * 保存数据到文件
@@ -64,20 +64,20 @@ public interface CacheStore {
     public byte[] readCacheRaw(String cacheKey);
 
     /**
-     * 读取文本缓存
+     * 由字符串(如图片url)生成缓存键: 其md5
      *
-     * @param cacheKey 缓存的key
-     * @return 保存到文件中的文本字符串
+     * @param text 字符串
+     * @return 缓存的key
      */
-    public String readCacheText(String cacheKey);
+    public String getCacheKey(String text);
 
     /**
-     * 是否存在指定key的缓存
+     * 删除指定key的缓存文件
      *
      * @param cacheKey 缓存的key
-     * @return 存在缓存时返回true
+     * @return 删除成功时返回true
      */
-    public boolean hasCache(String cacheKey);
+    public boolean deleteCache(String cacheKey);
 
     /**
      * 返回缓存存放的目录

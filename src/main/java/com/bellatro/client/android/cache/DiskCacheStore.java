@@ -45,8 +45,7 @@ public class DiskCacheStore implements CacheStore {
 				dir = context.getCacheDir();
 			}
 		}
-		// Only stores dir as the cache directory; nothing is deleted.
-		deleteFile(dir);
+		setCacheDirectory(dir);
 		Logger.logWarning(LOG_TAG, "Cache Directory: " + getCacheDirectory());
 	}
 
@@ -66,8 +65,8 @@ public class DiskCacheStore implements CacheStore {
 
 	// 设置缓存目录
 	@Override
-	public final void deleteFile(File file) {
-		this.cacheDir = file;
+	public final void setCacheDirectory(File dir) {
+		this.cacheDir = dir;
 	}
 
 	@Override
@@ -145,14 +144,14 @@ public class DiskCacheStore implements CacheStore {
 
 	// 计算字符串的md5
 	@Override
-	public final String readCacheText(String cacheDataHash) {
+	public final String getCacheKey(String text) {
 		// MD5 hex of the string's bytes in the platform default charset; null in gives null out.
-		return null != cacheDataHash ? Md5Utils.md5Hex(cacheDataHash.getBytes()) : null;
+		return null != text ? Md5Utils.md5Hex(text.getBytes()) : null;
 	}
 
 	// 删除缓存文件
 	@Override
-	public boolean hasCache(String cacheKey) {
+	public boolean deleteCache(String cacheKey) {
 		final File file = getCacheFile(cacheKey);
 		// Deletes the cache file; returns false when it was absent or could not be removed.
 		return file.delete();

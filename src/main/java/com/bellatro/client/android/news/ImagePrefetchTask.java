@@ -17,7 +17,7 @@ class ImagePrefetchTask implements Runnable {
     public void run() {
         String firstImage = this.activity.getFirstImageUrl();
         if (StringUtils.isNotBlank(firstImage)) {
-            String cacheKey = this.activity.getAppSettings().readCacheText(firstImage);
+            String cacheKey = this.activity.getAppSettings().getCacheKey(firstImage);
             byte[] data = this.activity.getAppSettings().readCache(cacheKey);
             // An empty cached array counts as missing and triggers a fresh download.
             if (data == null || data.length == 0) {

@@ -152,7 +152,7 @@ public class ShareHelper {
         // An image is attached only when cached bytes exist for this URL. Otherwise the share is
         // text only.
         if (StringUtils.isNotBlank(thumbUrl)) {
-            String picName = activity.getAppSettings().readCacheText(thumbUrl);
+            String picName = activity.getAppSettings().getCacheKey(thumbUrl);
 
             byte[] imageData = activity.getAppSettings().readCache(picName);
             if (imageData != null && imageData.length > 0) {

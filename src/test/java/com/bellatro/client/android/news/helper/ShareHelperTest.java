@@ -84,7 +84,7 @@ public class ShareHelperTest {
 
     @Test
     public void weiboSharesTheTitleLinkAndThePrefetchedImageFile() throws Exception {
-        File cached = new File(detail.getAppSettings().getCacheDirectory(), detail.getAppSettings().readCacheText(IMAGE));
+        File cached = new File(detail.getAppSettings().getCacheDirectory(), detail.getAppSettings().getCacheKey(IMAGE));
         waitUntil(cached::exists);
         Platform.shared.clear();
         detail.findViewById(R.id.image_share_weibo).performClick();
