@@ -134,14 +134,14 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
      * 创建网络请求对象
      */
     public final HttpThread createRequest(URL url, HttpMethod method,
-                                          Map<String, String> request, FormPart[] files,
+                                          Map<String, String> params, FormPart[] files,
                                           DataCallback<byte[]> callback) {
         // parameters stays null for a null or empty map.
         NameValuePair[] parameters = null;
-        if (request != null && request.size() > 0) {
-            parameters = new NameValuePair[request.size()];
+        if (params != null && params.size() > 0) {
+            parameters = new NameValuePair[params.size()];
             int i = 0;
-            for (Map.Entry<String, String> e : request.entrySet()) {
+            for (Map.Entry<String, String> e : params.entrySet()) {
                 parameters[i] = new NameValuePair();
                 parameters[i].setName(e.getKey());
                 try {
@@ -155,28 +155,28 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                 i++;
             }
         }
-        HttpThread request2 = new HttpThread(url, method, parameters, files, null);
-        request2.setConnectTimeout(getConnectTimeout());
-        request2.setReadTimeout(getReadTimeout());
-        request2.setUserAgent(getUserAgent());
+        HttpThread request = new HttpThread(url, method, parameters, files, null);
+        request.setConnectTimeout(getConnectTimeout());
+        request.setReadTimeout(getReadTimeout());
+        request.setUserAgent(getUserAgent());
         List<NameValuePair> headers = getDefaultHeaders();
         if (headers != null && !headers.isEmpty()) {
             for (NameValuePair header : headers) {
-                request2.setRequestHeader(header);
+                request.setRequestHeader(header);
             }
         }
         // The listener attaches itself through setListener in its constructor. A later setListener
         // call on the request replaces it, as ConditionalRequestTask does.
-        new CacheWritingListener(request2, callback);
-        return request2;
+        new CacheWritingListener(request, callback);
+        return request;
     }
 
     public final HttpThread createRequest(String url, HttpMethod method,
-                                          Map<String, String> request, FormPart[] files,
+                                          Map<String, String> params, FormPart[] files,
                                           DataCallback<byte[]> callback) {
-        HttpThread request2 = null;
+        HttpThread request = null;
         try {
-            request2 = createRequest(new URL(url), method, request, files, callback);
+            request = createRequest(new URL(url), method, params, files, callback);
         } catch (MalformedURLException e) {
             // A malformed URL is reported to the callback on the calling thread, and
             // HttpThread.NO_OP is returned instead of null.
@@ -185,10 +185,10 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                 callback.onError(e);
             }
         }
-        if (request2 == null) {
-            request2 = HttpThread.NO_OP;
+        if (request == null) {
+            request = HttpThread.NO_OP;
         }
-        return request2;
+        return request;
     }
 
     /**
