@@ -41,17 +41,17 @@ public class NewsFiveDaysNumberService {
         try {
             boolean empty = isEmpty(industryId);
             if(empty){
-                Integer[] asd = new Integer[5] ;
-                for (int i = 0; i < asd.length; i++) {
+                Integer[] counts = new Integer[5] ;
+                for (int i = 0; i < counts.length; i++) {
                     if(i == 0){
                         // Index 0 reads "num" and index i reads "num"+i, so the keys are num,
                         // num1, num2, num3 and num4. A missing key gives 1.
-                        asd[i] = JsonUtils.optInt(result, "num", 1);
+                        counts[i] = JsonUtils.optInt(result, "num", 1);
                     } else {
-                        asd[i] = JsonUtils.optInt(result, "num"+i, 1);
+                        counts[i] = JsonUtils.optInt(result, "num"+i, 1);
                     }
                 }
-                addIndustry(industryId, asd);
+                addIndustry(industryId, counts);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,12 +64,12 @@ public class NewsFiveDaysNumberService {
     public static void addNewsFiveDaysNumber(int industryId,Map<String, String> params) {
         boolean empty = isEmpty(industryId);
         if(!empty){
-            Integer[] asd = getIndustryNum(industryId);
-            for (int i = 0; i < asd.length; i++) {
+            Integer[] counts = getIndustryNum(industryId);
+            for (int i = 0; i < counts.length; i++) {
                 if (i == 0) {
-                    params.put("num", asd[i] + "");
+                    params.put("num", counts[i] + "");
                 } else {
-                    params.put("num"+i, asd[i] + "");
+                    params.put("num"+i, counts[i] + "");
                 }
             }
         }
