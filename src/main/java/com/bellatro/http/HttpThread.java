@@ -25,7 +25,7 @@ public class HttpThread extends Thread {
 	final String TAG = "HttpThread";
 	/**
 	 * The body writes each separator as "--" plus this value, and the end as "--" plus this value
-	 * plus "--". Change the literals with it. run names it in the multipart Content-Type.
+	 * plus "--". run names it in the multipart Content-Type.
 	 */
 	public static final String BOUNDARY = "---------7d4a6d158c9";
 	public static final String MULTIPART_FORM_DATA = "multipart/form-data";
@@ -149,7 +149,7 @@ public class HttpThread extends Thread {
 				if (params != null && params.length > 0) {
 					for (int i = 0; i < params.length; i++) {
 						// Text fields are written before any file part.
-						buffer.append("-----------7d4a6d158c9\r\n");
+						buffer.append("--" + BOUNDARY + "\r\n");
 						buffer.append("Content-Disposition: form-data; name=\"" + params[i].getName() + "\"\r\n");
 						buffer.append("\r\n");
 						buffer.append(params[i].getValue() + "\r\n");
@@ -160,7 +160,7 @@ public class HttpThread extends Thread {
 				
 				StringBuffer partBuffer = new StringBuffer();
 				for (int i = 0; i < files.length; i++) {
-					partBuffer.append("-----------7d4a6d158c9\r\n");
+					partBuffer.append("--" + BOUNDARY + "\r\n");
 					partBuffer.append("Content-Disposition: form-data;name=\"" + files[i].getFormName() + "\";filename=\""	+ files[i].getFileName() + "\"\r\n");
 					partBuffer.append( "Content-Type: " + files[i].getContentType() + "\r\n");
 					partBuffer.append("\r\n");
@@ -172,7 +172,7 @@ public class HttpThread extends Thread {
 					// Cleared so the next file's headers start empty.
 					partBuffer.delete(0, partBuffer.length());
 				}
-				body.write("-----------7d4a6d158c9--\r\n".getBytes());
+				body.write(("--" + BOUNDARY + "--\r\n").getBytes());
 				partBuffer.delete(0, partBuffer.length());
 				
 			} else if (params != null && params.length > 0) {

@@ -17,6 +17,7 @@ import com.bellatro.client.android.service.DataCallback;
 import com.bellatro.client.android.service.SimpleDataCallback;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -373,7 +374,7 @@ public class ImageLoader {
 		public void onError(Exception e) {
 			// A 404 drops the disk copy and its validators, but a bitmap already decoded from disk
 			// is still returned for this load.
-			if (e instanceof HTTPException && ((HTTPException)e).getCode() == 404) {
+			if (e instanceof HTTPException && ((HTTPException)e).getCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			    deleteDiskCacheFile();
 			}
 		}	

@@ -17,6 +17,7 @@ import com.bellatro.util.Md5Utils;
 import com.bellatro.util.StringUtils;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -729,7 +730,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                             // A 304 reply arrives here as an HTTPException, not through onFinish.
                             // It means the copy already sent through onCache is still current, so
                             // that copy is reported again through onFinish with the cached flag.
-                            if (httpException.getCode() == 304) {
+                            if (httpException.getCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                                 isNotModified = true;
                                 Logger.logInfo(TAG, url + " server response content is empty, the response code is 304.");
                             }
