@@ -26,9 +26,7 @@ public final class ImageDiskCacheDefined {
 				original.append(entry.getValue());
 			}
 		}
-		String original_key = original.toString();
-		String hash = Md5Utils.md5Hex(original_key.getBytes());
-		return hash;
+		return Md5Utils.md5Hex(original.toString().getBytes());
 	}
 	
 	/**

@@ -284,9 +284,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                 original.append(entry.getValue());
             }
         }
-        String original_key = original.toString();
-        String hash = Md5Utils.md5Hex(original_key.getBytes());
-        return hash;
+        return Md5Utils.md5Hex(original.toString().getBytes());
     }
 
     /**

@@ -63,8 +63,7 @@ public class CollectionService {
      * 查询所有
      */
     public List<CollectionBean> queryAll(){
-        List<CollectionBean> collectionBeans = (List<CollectionBean>) DBUtils.queryForList("sqt_db", "CollectionBean", CollectionBean.class, null, null, null, null, null, null);
-        return collectionBeans;
+        return (List<CollectionBean>) DBUtils.queryForList("sqt_db", "CollectionBean", CollectionBean.class, null, null, null, null, null, null);
     }
 
 
@@ -75,8 +74,7 @@ public class CollectionService {
      */
     public CollectionBean queryOne(int contentId) {
         // A null result means the article is not collected, which is how addFav treats it.
-        CollectionBean collectionBean = (CollectionBean) DBUtils.queryForObject("sqt_db", "CollectionBean", CollectionBean.class, null, "mContentId=?", new String[]{contentId + ""}, null, null, null);
-        return collectionBean;
+        return (CollectionBean) DBUtils.queryForObject("sqt_db", "CollectionBean", CollectionBean.class, null, "mContentId=?", new String[]{contentId + ""}, null, null, null);
     }
 
 

@@ -63,10 +63,9 @@ public class IndustryClickService {
     public List<IndustryClickCountBean> queryAll(int mType ){
         // Adding 0 makes SQLite compare counts as numbers, so 10 ranks above 9 even if stored as
         // text.
-        List<IndustryClickCountBean> industryClickCountBeans = (List<IndustryClickCountBean>)
+        return (List<IndustryClickCountBean>)
                 DBUtils.queryForList("sqt_db", IndustryClickCountBean.class, null, "mType=?",
                         new String[]{String.valueOf(mType)}, null, null, "(mCount+0) desc");
-        return industryClickCountBeans;
     }
 
 

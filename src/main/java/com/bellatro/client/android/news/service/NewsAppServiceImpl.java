@@ -169,8 +169,7 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
                 Logger.logException(e);
             }
         }
-        JSONObject obj =  industries.get(industryId);
-		return obj;
+		return industries.get(industryId);
 	}
     /**
      * Replaces the whole map only when the new tree has entries, so an empty reply keeps the
@@ -448,8 +447,7 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 		// Returns 1 if the "_r" marker file exists, otherwise 0. The content cache file is not
 		// checked.
 		File cacheFile = getCacheFile(getNewsContentCacheFileName(industryId, siteId, plateId, newsId) + "_r");
-		boolean exists = cacheFile.exists();
-		return exists ? 1 : 0;
+		return cacheFile.exists() ? 1 : 0;
 	}
 	@Override
 	public void doGetCollectionContent(int industryId,int newsId, DataCallback<JSONObject> callback) {

@@ -39,8 +39,7 @@ public class NewsFiveDaysNumberService {
     public static void putNewsFiveDaysNumber(int industryId, JSONObject result){
 
         try {
-            boolean empty = isEmpty(industryId);
-            if(empty){
+            if(isEmpty(industryId)){
                 Integer[] counts = new Integer[5] ;
                 for (int i = 0; i < counts.length; i++) {
                     if(i == 0){
@@ -62,8 +61,7 @@ public class NewsFiveDaysNumberService {
      * Writes num and num1 to num4 into params. With no saved entry, params is left as it is.
      */
     public static void addNewsFiveDaysNumber(int industryId,Map<String, String> params) {
-        boolean empty = isEmpty(industryId);
-        if(!empty){
+        if(!isEmpty(industryId)){
             Integer[] counts = getIndustryNum(industryId);
             for (int i = 0; i < counts.length; i++) {
                 if (i == 0) {
