@@ -242,7 +242,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
         }
         // The listener object is not kept here. Its constructor registers itself on httpThread
         // through setHttpListener, and that is what ties the callback to the request.
-        new MSimpleHttpListener(httpThread, callback);
+        new CallbackHttpListener(httpThread, callback);
 
         return httpThread;
     }
@@ -303,7 +303,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
         if (mode == DataLaunchMode.LAUNCH_DATA_IN_ONLY_CACHE) {
             launchDataInOnlyCache(executor, url, method, params, callback);
         } else if (mode == DataLaunchMode.LAUNCH_DATA_IN_LAST_CACHE) {
-            launchDataInCacheInLastCache(executor, url, method, params, callback);
+            launchDataInLastCache(executor, url, method, params, callback);
         } else if (mode == DataLaunchMode.LAUNCH_DATA_WITH_LAST_MODIFIED) {
             launchDataWithLastModified(executor, url, method, params, callback);
         }
@@ -389,7 +389,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
     /**
      * 定义Http请求回调
      */
-    private class MSimpleHttpListener extends SimpleHttpListener {
+    private class CallbackHttpListener extends SimpleHttpListener {
 
         /**
          * HTTP响应数据的最后修改时间
@@ -402,7 +402,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
         private boolean hasCallback;
         private boolean mCancelFlag;
 
-        public MSimpleHttpListener(HttpThread httpThread, DataCallback<byte[]> callback) {
+        public CallbackHttpListener(HttpThread httpThread, DataCallback<byte[]> callback) {
             mHttpThread = httpThread;
             mCallback = callback;
             hasCallback = mCallback != null;
@@ -481,7 +481,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
 
     }
 
-    private void launchDataInCacheInLastCache(Executor executor, String url, HttpMethod method,
+    private void launchDataInLastCache(Executor executor, String url, HttpMethod method,
                                               Map<String, String> params, DataCallback<byte[]> callback) {
         executor.execute(new LaunchDataInLastCacheTask(executor, url, method, params, callback));
     }
@@ -711,7 +711,7 @@ public abstract class AbstractExtraAppServiceImpl extends AppFileCacheImpl imple
                 // The conditional request carries the cache file's modification time as
                 // If-Modified-Since, formatted with LAST_MODIFIED_FORAMT.
                 HttpThread httpThread = createHttpThread(url, method, params, mCallback);
-                HttpListener listener = new MSimpleHttpListener(httpThread, mCallback) {
+                HttpListener listener = new CallbackHttpListener(httpThread, mCallback) {
 
                     @Override
                     public void onStart() {

@@ -7,12 +7,12 @@ import com.bellatro.client.android.cache.GuardedCallback;
 import org.json.JSONObject;
 
 class NewsResponseCallback extends GuardedCallback {
-    final NewsApiClient outer;
+    final NewsApiClient newsApi;
     final DataCallback listener;
     boolean hasListener;
 
     NewsResponseCallback(NewsApiClient newsApi, DataCallback dataCallback) {
-        this.outer = newsApi;
+        this.newsApi = newsApi;
         this.listener = dataCallback;
         hasListener = this.listener != null;
     }
