@@ -222,22 +222,22 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
      * A null or unmatched policy starts no work and calls no callback.
      */
     public final void loadWithPolicy(Executor executor, String url, LaunchMode policy,
-                                     HttpMethod options, Map<String, String> params, DataCallback<byte[]> callback) {
+                                     HttpMethod method, Map<String, String> params, DataCallback<byte[]> callback) {
         //直接从网络请求
         if (policy == LaunchMode.LAUNCH_NEW_DATA) {
-            loadFromNetwork(executor, url, options, params, callback);
+            loadFromNetwork(executor, url, method, params, callback);
         }
         //优先从缓存加载，没有缓存时从网络加载
         if (policy == LaunchMode.LAUNCH_DATA_IN_ONLY_CACHE) {
-            loadFromCacheOnly(executor, url, options, params, callback);
+            loadFromCacheOnly(executor, url, method, params, callback);
         }
         //从缓存加载并在后台更新缓存，没有缓存时从网络加载
         else if (policy == LaunchMode.LAUNCH_DATA_IN_LAST_CACHE) {
-            loadWithLastCache(executor, url, options, params, callback);
+            loadWithLastCache(executor, url, method, params, callback);
         }
         //未修改就从缓存加载
         else if (policy == LaunchMode.LAUNCH_DATA_WITH_LAST_MODIFIED) {
-            loadWithLastModified(executor, url, options, params, callback);
+            loadWithLastModified(executor, url, method, params, callback);
         }
     }
 
@@ -251,17 +251,17 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
     /**
      * 未修改就从缓存加载
      */
-    private final void loadWithLastModified(Executor executor, String url, HttpMethod options,
+    private final void loadWithLastModified(Executor executor, String url, HttpMethod method,
                                             Map<String, String> params, DataCallback<byte[]> callback) {
-        executor.execute(new ConditionalRequestTask(executor, url, options, params, callback));
+        executor.execute(new ConditionalRequestTask(executor, url, method, params, callback));
     }
 
     /**
      * 从网络加载
      */
-    private final void loadFromNetwork(Executor executor, String url, HttpMethod options,
+    private final void loadFromNetwork(Executor executor, String url, HttpMethod method,
                                        Map<String, String> params, DataCallback<byte[]> callback) {
-        HttpThread request = createRequestWithoutFiles(url, options, params, callback);
+        HttpThread request = createRequestWithoutFiles(url, method, params, callback);
         // NO_OP is never executed; its error was already reported in createRequest.
         if (request != null && request != HttpThread.NO_OP) {
             executor.execute(request);
@@ -271,17 +271,17 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
     /**
      * 从缓存加载并在后台更新缓存，没有缓存时从网络加载
      */
-    private final void loadWithLastCache(Executor executor, String url, HttpMethod options,
+    private final void loadWithLastCache(Executor executor, String url, HttpMethod method,
                                          Map<String, String> params, DataCallback<byte[]> callback) {
-        executor.execute(new CacheThenNetworkTask(executor, url, options, params, callback));
+        executor.execute(new CacheThenNetworkTask(executor, url, method, params, callback));
     }
 
     /**
      * 优先从缓存加载，没有缓存时从网络加载
      */
-    private final void loadFromCacheOnly(Executor executor, String url, HttpMethod options,
+    private final void loadFromCacheOnly(Executor executor, String url, HttpMethod method,
                                          Map<String, String> params, DataCallback<byte[]> callback) {
-        executor.execute(new CacheFirstTask(executor, url, options, params, callback));
+        executor.execute(new CacheFirstTask(executor, url, method, params, callback));
     }
 
     /**
@@ -304,22 +304,22 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
 
         private Executor executor;
         private String url;
-        private HttpMethod options;
+        private HttpMethod method;
         private Map<String, String> params;
         DataCallback<byte[]> callback;
         boolean hasCallback;
         String cacheKey;
         private boolean alreadyUpdated;
 
-        public CacheThenNetworkTask(Executor executor, String url, HttpMethod options,
+        public CacheThenNetworkTask(Executor executor, String url, HttpMethod method,
                                     Map<String, String> params, DataCallback<byte[]> callback) {
             this.executor = executor;
             this.url = url;
-            this.options = options;
+            this.method = method;
             this.params = params;
             this.callback = callback;
             this.hasCallback = callback != null;
-            this.cacheKey = buildCacheKey(url, options, params);
+            this.cacheKey = buildCacheKey(url, method, params);
 
             //checks if the specified url/key is already updated
             alreadyUpdated = false;
@@ -366,7 +366,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                 if (!alreadyUpdated) {
                     // The refresh carries no caller callback. Fresh data only reaches the cache,
                     // so the caller sees it on a later load.
-                    cacheExecutor.execute(createRequestWithoutFiles(url, options, params,
+                    cacheExecutor.execute(createRequestWithoutFiles(url, method, params,
                             new CacheRefreshListener(this)));
                 }
                 if (hasCallback) {
@@ -377,7 +377,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
             else {
                 // Without cache the request goes to the caller's executor, and ForwardingListener
                 // relays the results and stores them.
-                executor.execute(createRequestWithoutFiles(url, options, params,
+                executor.execute(createRequestWithoutFiles(url, method, params,
                         new ForwardingListener(this)));
             }
         }
@@ -394,21 +394,21 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
 
         private Executor executor;
         String url;
-        private HttpMethod options;
+        private HttpMethod method;
         private Map<String, String> params;
         DataCallback<byte[]> callback;
         boolean hasCallback;
         String cacheKey;
 
-        public ConditionalRequestTask(Executor executor, String url, HttpMethod options,
+        public ConditionalRequestTask(Executor executor, String url, HttpMethod method,
                                       Map<String, String> params, DataCallback<byte[]> callback) {
             this.executor = executor;
             this.url = url;
-            this.options = options;
+            this.method = method;
             this.params = params;
             this.callback = callback;
             this.hasCallback = callback != null;
-            this.cacheKey = buildCacheKey(url, options, params);
+            this.cacheKey = buildCacheKey(url, method, params);
         }
 
         @Override
@@ -443,7 +443,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
                 }
 
                 //runs the conditional request
-                HttpThread request = createRequestWithoutFiles(url, options, params, callback);
+                HttpThread request = createRequestWithoutFiles(url, method, params, callback);
                 ConditionalResponseListener listener = new ConditionalResponseListener(this,
                         request, callback);
                 // The cache file's modification time is the condition. The listeners set it to the
@@ -459,7 +459,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
             else {
                 // With no cache, ConditionalNetworkListener stores the response and its
                 // Last-Modified time so that the next run can be conditional.
-                executor.execute(createRequestWithoutFiles(url, options, params,
+                executor.execute(createRequestWithoutFiles(url, method, params,
                         new ConditionalNetworkListener(this).setDelegate(callback)));
             }
         }
@@ -487,21 +487,21 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
 
         private Executor executor;
         private String url;
-        private HttpMethod options;
+        private HttpMethod method;
         private Map<String, String> params;
         DataCallback<byte[]> callback;
         boolean hasCallback;
         String cacheKey;
 
-        public CacheFirstTask(Executor executor, String url, HttpMethod options,
+        public CacheFirstTask(Executor executor, String url, HttpMethod method,
                               Map<String, String> params, DataCallback<byte[]> callback) {
             this.executor = executor;
             this.url = url;
-            this.options = options;
+            this.method = method;
             this.params = params;
             this.callback = callback;
             this.hasCallback = callback != null;
-            this.cacheKey = buildCacheKey(url, options, params);
+            this.cacheKey = buildCacheKey(url, method, params);
         }
 
         @Override
@@ -542,7 +542,7 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
             else {
                 try {
                     // A scheduling failure is only printed; the callback gets no further call.
-                    executor.execute(createRequestWithoutFiles(url, options, params,
+                    executor.execute(createRequestWithoutFiles(url, method, params,
                             new CacheFirstNetworkListener(this)));
                 } catch (Exception e) {
                     e.printStackTrace();
