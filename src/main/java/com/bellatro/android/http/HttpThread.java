@@ -418,7 +418,7 @@ public class HttpThread extends Thread {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		int contentLength = -1;
 		if (httpResponseHeaders.get("content-length") != null) {
-			contentLength = Integer.parseInt(httpResponseHeaders.get("content-length").toString());
+			contentLength = Integer.parseInt(httpResponseHeaders.get("content-length"));
 			httpListener.onSetSize(contentLength);
 		}
 

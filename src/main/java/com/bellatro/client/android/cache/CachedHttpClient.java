@@ -648,8 +648,6 @@ public abstract class CachedHttpClient extends DiskCacheStore implements Dispatc
         @Override
         public void onRetry() {
             finished = true;
-            if (request != null) {
-            }
         }
     }
 
