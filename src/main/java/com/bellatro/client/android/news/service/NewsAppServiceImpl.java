@@ -45,12 +45,12 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
      * Cache age limit of seven days in milliseconds: 7 * 24 * 60 * 60 * 1000 = 604,800,000, which
      * still fits in an int.
      */
-    private static final int remove_time_flag = 7 * 24 * 60 * 60 * 1000;
+    private static final int CACHE_MAX_AGE = 7 * 24 * 60 * 60 * 1000;
     /**
      * Set once at the start of each sweep, so every file in that sweep is compared against the
      * same instant.
      */
-    private long __removeExcessCacheFileList_CurrentTimeMills;
+    private long sweepStartTime;
 
     /**
      * Downloads one article's content into its cache file. It runs on cacheNewsExecutor and skips
@@ -354,9 +354,9 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 
 			@Override
 			public void run() {
-				// Snapshot the time before walking the tree; see _removeFile.
-				__removeExcessCacheFileList_CurrentTimeMills = System.currentTimeMillis();
-				_removeExcessCacheFileList(getCacheFile("content"));
+				// Snapshot the time before walking the tree; see removeExpiredFile.
+				sweepStartTime = System.currentTimeMillis();
+				removeExcessCacheFiles(getCacheFile("content"));
 			}
 		});
 	}
@@ -364,26 +364,26 @@ public class NewsAppServiceImpl extends AbstractExtraAppServiceImpl implements N
 	/**
 	 * Recurses depth-first. Only plain files are deleted, so emptied directories stay.
 	 */
-	private void _removeExcessCacheFileList(File removeDir) {
+	private void removeExcessCacheFiles(File removeDir) {
 		if (removeDir.isDirectory()) {
 			File[] files = removeDir.listFiles();
 			for (File file : files) {
-				_removeExcessCacheFileList(file);
+				removeExcessCacheFiles(file);
 			}
 		} else {
-			_removeFile(removeDir);
+			removeExpiredFile(removeDir);
 		}
 	}
 
-	private void _removeFile(File file) {
+	private void removeExpiredFile(File file) {
 
 		if (file != null && file.isFile()) {
 			long lastModified = file.lastModified();
 			// A lastModified of 0 means the time is unknown, and such a file is kept.
 			if (lastModified > 0) {
-				// A file is deleted once it is at least remove_time_flag old. The "_r" state
+				// A file is deleted once it is at least CACHE_MAX_AGE old. The "_r" state
 				// markers live in the same tree, so they age out too.
-				if (lastModified + remove_time_flag <= __removeExcessCacheFileList_CurrentTimeMills) {
+				if (lastModified + CACHE_MAX_AGE <= sweepStartTime) {
 					// A name containing ".nomedia" is always kept.
 					if (!file.getName().contains(".nomedia")) {
 
