@@ -42,8 +42,8 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
 	 * has one, normally the UI thread.
 	 */
 	protected final Handler handler = new Handler();
-	private final NewsApiClient contextHelper;
-	private LoadingHelper activityHelper;
+	private final NewsApiClient apiClient;
+	private LoadingHelper loadingHelper;
 
 	/**
 	 * 构造函数
@@ -60,11 +60,11 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(this.context);
 		this.items = new ArrayList<AdapterBean>();
 
-		contextHelper = NewsApiClient.getInstance(this.context);
-		// activityHelper stays null unless the context is an AbstractBaseActivity, so callers of
-		// getActivityHelper must handle null.
+		apiClient = NewsApiClient.getInstance(this.context);
+		// loadingHelper stays null unless the context is an AbstractBaseActivity, so callers of
+		// getLoadingHelper must handle null.
 		if (this.context instanceof AbstractBaseActivity) {
-			activityHelper = ((AbstractBaseActivity) this.context).getErrorPage();
+			loadingHelper = ((AbstractBaseActivity) this.context).getErrorPage();
 		}
 	}
 
@@ -131,14 +131,14 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * @return the contextHelper
+	 * @return the apiClient
 	 */
-	public final NewsApiClient getContextHelper() {
-		return contextHelper;
+	public final NewsApiClient getApiClient() {
+		return apiClient;
 	}
 
-	public final LoadingHelper getActivityHelper() {
-		return activityHelper;
+	public final LoadingHelper getLoadingHelper() {
+		return loadingHelper;
 	}
 
 	public void clearItems() {
