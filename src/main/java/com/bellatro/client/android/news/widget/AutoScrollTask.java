@@ -12,9 +12,9 @@ class AutoScrollTask implements Runnable {
         // Keeps re-posting while running. At the adapter's last page it stops advancing but still
         // reschedules.
         if (pager.running) {
-            int i = 1 + pager.getCurrentItem();
-            if ((i >= 0) && (i < pager.getAdapter().getCount())) {
-                pager.setCurrentItem(i);
+            int nextItem = 1 + pager.getCurrentItem();
+            if ((nextItem >= 0) && (nextItem < pager.getAdapter().getCount())) {
+                pager.setCurrentItem(nextItem);
             }
             pager.handler.postDelayed(this, pager.period);
         }

@@ -151,13 +151,13 @@ public class FlowLayout extends ViewGroup {
         if (needsLayout && !changed)
             return;
         needsLayout = false;
-        int y = getPaddingLeft(), x = getPaddingTop();
+        int x = getPaddingLeft(), y = getPaddingTop();
         Row row;
         int rowCount = rows.size();
         for (int i = 0; i < rowCount; i++) {
             row = rows.get(i);
-            row.layoutViews(y, x);
-            x += row.height + verticalSpacing;
+            row.layoutViews(x, y);
+            y += row.height + verticalSpacing;
         }
     }
 
