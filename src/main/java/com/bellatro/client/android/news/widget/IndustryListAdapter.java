@@ -32,6 +32,7 @@ import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.bellatro.client.android.service.DataCallback;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -213,7 +214,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 					}
 				} else {
 					// The path uses the id times 1000. For example, id 5 requests 5000_logo.png.
-					mImageUrl = "http://news-images.example/pic/industry/" + ((mIndustryId * 1000)) + "_logo.png";
+					mImageUrl = "http://news-images.example/pic/industry/" + (mIndustryId * 1000) + "_logo.png";
 
 					// The task stores its result under the id it was started for; cancelling
 					// only spares the old industry's download.
@@ -359,7 +360,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 									int code = exp.getCode();
 									// A 404 drops both cache files so a logo no longer on the
 									// server is not shown again.
-									if (!mCancelTask && code == 404) {
+									if (!mCancelTask && code == HttpURLConnection.HTTP_NOT_FOUND) {
 										deleteCurrentCache(mIndustryId);
 									}
 								}

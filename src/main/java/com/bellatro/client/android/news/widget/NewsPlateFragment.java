@@ -224,7 +224,7 @@ public final class NewsPlateFragment extends Fragment {
             it.putExtra("extra_newsArrayIds", arrs);
             // The index within the ID array given above, so the detail screen knows where this
             // item sits.
-            it.putExtra("extra_newsPositionAtArray", ((int) parent.getItemIdAtPosition(position)));
+            it.putExtra("extra_newsPositionAtArray", (int) parent.getItemIdAtPosition(position));
 
             startActivityForResult(it, 100);
             // 设置切换动画，从右边进入，左边退出

@@ -78,7 +78,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 			// 480-wide screen gives scale 1.5 and 480x240.
 			float scale = mScreenWidth * 1.0f / src.getWidth();
 			try {
-				mDefaultBitmap = Bitmap.createScaledBitmap(src, mScreenWidth, (int) ((src.getHeight() * scale)), false);
+				mDefaultBitmap = Bitmap.createScaledBitmap(src, mScreenWidth, (int) (src.getHeight() * scale), false);
 			} catch (OutOfMemoryError e) {
 				// On out-of-memory the unscaled image is kept, so the source is recycled only when
 				// a new bitmap was made.
@@ -356,7 +356,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 									final float scale = mScreenWidth * 1.0f / src.getWidth();
 									Bitmap resizeBmp = null;
 									try {
-										resizeBmp = Bitmap.createScaledBitmap(src, mScreenWidth, (int) ((src.getHeight() * scale)), true);
+										resizeBmp = Bitmap.createScaledBitmap(src, mScreenWidth, (int) (src.getHeight() * scale), true);
 									} catch (OutOfMemoryError e) {
 										resizeBmp = src;
 									}

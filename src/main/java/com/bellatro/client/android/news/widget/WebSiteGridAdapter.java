@@ -27,6 +27,7 @@ import com.bellatro.client.android.news.service.NewsAppServiceImpl;
 import com.bellatro.client.android.service.DataCallback;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -81,7 +82,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override
@@ -357,7 +358,7 @@ public class WebSiteGridAdapter extends BaseAdapter {
                             int code = ((HTTPException) e).getCode();
                             // A 404 means the logo is gone, so both cache files are deleted and
                             // the stale disk copy is not shown next time.
-                            if (!mCancelTask && code == 404) {
+                            if (!mCancelTask && code == HttpURLConnection.HTTP_NOT_FOUND) {
                                 deleteCurrentCache(mSiteId);
                             }
                         }
