@@ -105,8 +105,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		int index = position % aticleDatas.size();
-		View view = aticleViews.get(index);
-		return view;
+		return aticleViews.get(index);
 	}
 
 	public void recycleResouces() {

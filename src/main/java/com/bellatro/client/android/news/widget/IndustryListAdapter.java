@@ -356,8 +356,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 							@Override
 							public void onError(Exception ex) {
 								if (ex instanceof HTTPException) {
-									HTTPException exp = (HTTPException) ex;
-									int code = exp.getCode();
+									int code = ((HTTPException) ex).getCode();
 									// A 404 drops both cache files so a logo no longer on the
 									// server is not shown again.
 									if (!mCancelTask && code == HttpURLConnection.HTTP_NOT_FOUND) {
@@ -493,8 +492,7 @@ public final class IndustryListAdapter extends BaseAdapter {
 				collection_number = CollectionService.getServiceInstance(mContext).queryAll().size();
 				datas.add(new IndustryAdapterBean(COLLECTION_TAG, "我的收藏" + "(" + collection_number + ")"));
 				for (int i = 0; i < length; i++) {
-					IndustryAdapterBean data = new IndustryAdapterBean(jsonArray.getJSONObject(i));
-					datas.add(data);
+					datas.add(new IndustryAdapterBean(jsonArray.getJSONObject(i)));
 				}
 			}
 			return datas;

@@ -194,9 +194,8 @@ public class NewsAdapter extends BaseAdapter {
 				for (int i = 0; i < length; i++) {
 					// The siteId passed on is each item's own webSitId, with 1 when the field is
 					// missing.
-					NewsAdapterBean data = new NewsAdapterBean(appService, industryId, JsonUtils.optInt(
-							jsonArray.getJSONObject(i), "webSitId", 1), plateId, jsonArray.getJSONObject(i));
-					datas.add(data);
+					datas.add(new NewsAdapterBean(appService, industryId, JsonUtils.optInt(
+							jsonArray.getJSONObject(i), "webSitId", 1), plateId, jsonArray.getJSONObject(i)));
 				}
 			}
 			return datas;

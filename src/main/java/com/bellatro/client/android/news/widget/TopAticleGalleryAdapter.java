@@ -156,8 +156,7 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 		int i = position % aticleDatas.size();
 		// Ignores the recycled view and returns the view prebuilt in addAll for this data index,
 		// so each article keeps its own image loader.
-		convertView = aticleViews.get(i);
-		return convertView;
+		return aticleViews.get(i);
 	}
 	
 	/**
@@ -540,8 +539,6 @@ public class TopAticleGalleryAdapter extends BaseAdapter {
 				for(int i = 0; i < count; i++) {
 					pageDatas.add(new TopAticleGalleryAdapterBean(aticleArray.getJSONObject(i)));
 				}
-			} else {
-				return pageDatas;
 			}
 			return pageDatas;
 		}
