@@ -282,10 +282,8 @@ public final class NewsPlateFragment extends Fragment {
                     try {
                         final long lastupdated = c.getCacheFileLastModified(page);
                         if (lastupdated > 0) {
-                            mListView.setLastUpdated(new StringBuilder(
-                                    String.valueOf(mRrefreshUpdatedText))
-                                    .append(currentTimestamp(lastupdated))
-                                    .toString());
+                            mListView.setLastUpdated(mRrefreshUpdatedText
+                                    + currentTimestamp(lastupdated));
                         }
                         final JSONObject cacheJson = c.getCache(page);
                         if (cacheJson != null) {
@@ -312,7 +310,7 @@ public final class NewsPlateFragment extends Fragment {
                 } catch (JSONException e) {
                 }
             }
-            Log.i("RMT", new StringBuilder().append("industryId:").append(industryId).append("--siteId:").append(siteId).append("--plateId:").append(plateId).toString());
+            Log.i("RMT", "industryId:" + industryId + "--siteId:" + siteId + "--plateId:" + plateId);
             getNewsAppService().doGetSiteNews(industryId, siteId, plateId, page, c);
         }
     }
@@ -471,11 +469,8 @@ public final class NewsPlateFragment extends Fragment {
                     // 添加新数据
                     mAdapter.addAll(newsCaches);
                     mAdapter.notifyDataSetChanged();
-                    mListView
-                            .onRefreshComplete(new StringBuilder(String
-                                    .valueOf(mRrefreshUpdatedText))
-                                    .append(currentTimestamp(System
-                                            .currentTimeMillis())).toString());
+                    mListView.onRefreshComplete(mRrefreshUpdatedText
+                            + currentTimestamp(System.currentTimeMillis()));
 
                     // 刷新时若还没有底部视图, 则添加底部视图和滚动到底部加载更多的监听
                     if(isrefresh){
