@@ -177,7 +177,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		// pull-to-refresh, is rechecked after 100 ms.
 		if (null != getAdapter() && getAdapter().isEmpty() && false == loading && shouldAutoLoad()) {
 			if (usePullToRefresh()) {
-				refreshLayout.postDelayed(new PtrStopRunnable(this), 100);
+				refreshLayout.postDelayed(new PtrAutoRefreshRunnable(this), 100);
 			} else {
 				showEmptyView();
 			}
@@ -190,7 +190,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 	 */
 	public final synchronized void startLoading(boolean refresh) {
 		loading = true; // 在一开始就设重为True,防止快速点击时滚动列表多次触发加载机制。
-		handler.post(new ListEmptyStateRunnable(this, refresh));
+		handler.post(new ListShowLoadingRunnable(this, refresh));
 	}
 
 	public void refresh() {
@@ -228,7 +228,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		// Auto-retry happens only for ResponseException on the first page and below 3 failures.
 		// failCount is read but not changed here.
 		if (e instanceof ResponseException && this.page <= 0 && this.failCount < 3) {
-			handler.post(new ListNextPageRunnable(this));
+			handler.post(new ListRetryRunnable(this));
 		}
 		// From 3 failures on, the error page handles the exception instead of it only being
 		// logged.

@@ -8,9 +8,9 @@ import com.bellatro.client.android.news.image.ImageLoader;
  * Posts the loading-bar hide to the activity handler and keeps the loaded bitmap on the view.
  */
 class ImageLoadCallback implements ImageLoader.ImageLoadListener {
-    final ImagePagerAdapter2 adapter;
+    final LookImagePagerAdapter adapter;
 
-    ImageLoadCallback(ImagePagerAdapter2 adapter) {
+    ImageLoadCallback(LookImagePagerAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -3,10 +3,10 @@ package com.bellatro.client.android.news;
 /**
  * Runnable which counts a retry and refreshes the list.
  */
-class ListNextPageRunnable implements Runnable {
+class ListRetryRunnable implements Runnable {
     final AbstractListActivity activity;
 
-    ListNextPageRunnable(AbstractListActivity activity) {
+    ListRetryRunnable(AbstractListActivity activity) {
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** Runnable which shows the loading state before a load. */
-class ListEmptyStateRunnable implements Runnable {
+class ListShowLoadingRunnable implements Runnable {
 	final AbstractListActivity activity;
 
 	final boolean refreshing;
 
-	ListEmptyStateRunnable(AbstractListActivity activity,
+	ListShowLoadingRunnable(AbstractListActivity activity,
 			boolean refreshing) {
 		this.activity = activity;
 		this.refreshing = refreshing;

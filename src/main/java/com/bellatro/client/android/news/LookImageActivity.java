@@ -28,7 +28,7 @@ public class LookImageActivity extends AbstractBaseActivity {
     ProgressBar loadingBar;
 
     private final View.OnClickListener saveClickListener = new SaveImageClickListener(this);
-    private PagerAdapter pagerAdapter = new ImagePagerAdapter2(this);
+    private PagerAdapter pagerAdapter = new LookImagePagerAdapter(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -14,10 +14,10 @@ import uk.co.senab.photoview.PhotoView;
  * Pager over the activity's photoViews. Positions map onto the list by modulo, so one view serves
  * every position that shares an index.
  */
-class ImagePagerAdapter2 extends PagerAdapter {
+class LookImagePagerAdapter extends PagerAdapter {
     final LookImageActivity activity;
 
-    ImagePagerAdapter2(LookImageActivity activity) {
+    LookImagePagerAdapter(LookImageActivity activity) {
         this.activity = activity;
     }
 

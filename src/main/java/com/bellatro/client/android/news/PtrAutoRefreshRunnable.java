@@ -1,9 +1,9 @@
 package com.bellatro.client.android.news;
 
-class PtrStopRunnable implements Runnable {
+class PtrAutoRefreshRunnable implements Runnable {
     final AbstractListActivity activity;
 
-    PtrStopRunnable(AbstractListActivity activity) {
+    PtrAutoRefreshRunnable(AbstractListActivity activity) {
         this.activity = activity;
     }
 
