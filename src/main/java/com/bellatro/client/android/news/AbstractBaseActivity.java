@@ -42,10 +42,10 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
     private static final String ACTIVE_START_ACTIVITY_KEY = "ACTIVE_START_ACTIVITY";
 
     private NavBar titleBar;
-    private ShareHelper activityHelper;
-    private ImageLoader loadingView;
-    private LoadingHelper errorPage;
-    private LocalDataStore dialogHelper;
+    private ShareHelper shareHelper;
+    private ImageLoader imageLoader;
+    private LoadingHelper loadingHelper;
+    private LocalDataStore localDataStore;
     private boolean eventRegistered = false;
     private Class activeStartClass;
 
@@ -81,51 +81,51 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
     /**
      * Helpers are created lazily on first call and reused for the activity's lifetime.
      */
-    public ShareHelper getActivityHelper() {
-        if (activityHelper == null) {
-            activityHelper = new ShareHelper(this);
+    public ShareHelper getShareHelper() {
+        if (shareHelper == null) {
+            shareHelper = new ShareHelper(this);
         }
-        return activityHelper;
+        return shareHelper;
     }
 
     public Handler getHandler() {
         return handler;
     }
 
-    public LoadingHelper getErrorPage() {
-        if (errorPage == null) {
-            errorPage = new LoadingHelper(this);
+    public LoadingHelper getLoadingHelper() {
+        if (loadingHelper == null) {
+            loadingHelper = new LoadingHelper(this);
         }
-        return errorPage;
+        return loadingHelper;
     }
 
-    public ImageLoader getLoadingView() {
-        if (loadingView == null) {
-            loadingView = new ImageLoader(this, 2, R.drawable.transparent);
+    public ImageLoader getImageLoader() {
+        if (imageLoader == null) {
+            imageLoader = new ImageLoader(this, 2, R.drawable.transparent);
         }
-        return loadingView;
+        return imageLoader;
     }
 
-    public LocalDataStore getDialogHelper() {
-        if (dialogHelper == null) {
-            dialogHelper = new LocalDataStore(this);
+    public LocalDataStore getLocalDataStore() {
+        if (localDataStore == null) {
+            localDataStore = new LocalDataStore(this);
         }
-        return dialogHelper;
+        return localDataStore;
     }
 
     public NavBar getTitleBar() {
         return titleBar;
     }
 
-    public NewsApiClient getAppSettings() {
+    public NewsApiClient getApiClient() {
         return NewsApiClient.getInstance(getApplicationContext());
     }
 
-    public DaoMaster getDaoSession() {
+    public DaoMaster getDaoMaster() {
         return BaseApplication.getDaoMaster();
     }
 
-    public DaoSession getCacheDaoSession() {
+    public DaoSession getDaoSession() {
         return BaseApplication.getDaoSession();
     }
 
@@ -191,23 +191,23 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
     }
 
     public void showSimpleLoadDialog() {
-        getErrorPage().showLoading();
+        getLoadingHelper().showLoading();
     }
 
     public void showSimpleLoadDialog(int resid) {
-        getErrorPage().showLoading(resid);
+        getLoadingHelper().showLoading(resid);
     }
 
     public void showSimpleLoadDialog(String title) {
-        getErrorPage().showLoading(title);
+        getLoadingHelper().showLoading(title);
     }
 
     public void dismissSimpleLoadDialog() {
-        getErrorPage().dismissDialog();
+        getLoadingHelper().dismissDialog();
     }
 
     public void showServiceError(Exception e) {
-        getErrorPage().handleError(e);
+        getLoadingHelper().handleError(e);
     }
 
     public void startSlideActivity(Intent intent) {

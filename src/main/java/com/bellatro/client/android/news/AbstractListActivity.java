@@ -224,7 +224,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		// Steps back so that the next nextPage(false) requests the failed page again.
 		this.page--;
 		handler.post(new ListFooterRunnable(this));//加载失败后隐藏loading框
-		getErrorPage().dismissDialog();//加载失败后隐藏error框
+		getLoadingHelper().dismissDialog();//加载失败后隐藏error框
 		// Auto-retry happens only for ResponseException on the first page and below 3 failures.
 		// failCount is read but not changed here.
 		if (e instanceof ResponseException && this.page <= 0 && this.failCount < 3) {
@@ -233,7 +233,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		// From 3 failures on, the error page handles the exception instead of it only being
 		// logged.
 		if (this.failCount >= 3) {
-			getErrorPage().handleError(e);
+			getLoadingHelper().handleError(e);
 		} else {
 			Logger.logException(e);
 		}

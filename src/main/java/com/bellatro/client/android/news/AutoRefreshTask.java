@@ -27,7 +27,7 @@ class AutoRefreshTask extends TimerTask {
             return;
         }
         EventBus.getDefault().post(new SimpleItem());
-        this.activity.getErrorPage().dismissDialog();
+        this.activity.getLoadingHelper().dismissDialog();
         // Both are cancelled. A cancelled TimerTask cannot be scheduled again, so restarting needs
         // a new task.
         this.activity.timer.cancel();

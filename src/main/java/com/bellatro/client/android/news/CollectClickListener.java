@@ -25,14 +25,14 @@ class CollectClickListener implements View.OnClickListener {
             this.activity.isCollected = false;
             // Type 1 marks a removal. Type 0 below marks an addition.
             EventBus.getDefault().post(new TypedItem(TypedItem.TYPE_COLLECT_REMOVED, this.activity.collectedNews));
-            this.activity.getErrorPage().showToast(R.string.collect_cancel);
+            this.activity.getLoadingHelper().showToast(R.string.collect_cancel);
         } else {
             NewsCollectRepository.saveCollect(this.activity.collectedNews);
             this.activity.isCollected = true;
             EventBus.getDefault().post(new TypedItem(TypedItem.TYPE_COLLECT_ADDED, this.activity.collectedNews));
             // Only adding is tracked as an event.
-            this.activity.getAppSettings().pushTrackEvent("click_like", null, null, null, null, null);
-            this.activity.getErrorPage().showToast(R.string.collect_success);
+            this.activity.getApiClient().pushTrackEvent("click_like", null, null, null, null, null);
+            this.activity.getLoadingHelper().showToast(R.string.collect_success);
         }
         // The icon follows the new state on both branches.
         this.activity.updateCollectIcon(this.activity.isCollected);

@@ -17,12 +17,12 @@ class ImagePrefetchTask implements Runnable {
     public void run() {
         String firstImage = this.activity.getFirstImageUrl();
         if (StringUtils.isNotBlank(firstImage)) {
-            String cacheKey = this.activity.getAppSettings().getCacheKey(firstImage);
-            byte[] data = this.activity.getAppSettings().readCache(cacheKey);
+            String cacheKey = this.activity.getApiClient().getCacheKey(firstImage);
+            byte[] data = this.activity.getApiClient().readCache(cacheKey);
             // An empty cached array counts as missing and triggers a fresh download.
             if (data == null || data.length == 0) {
                 byte[] bytes = FileUtils.downloadBytes(firstImage);
-                this.activity.getAppSettings().saveCache(cacheKey, bytes);
+                this.activity.getApiClient().saveCache(cacheKey, bytes);
             }
         }
     }

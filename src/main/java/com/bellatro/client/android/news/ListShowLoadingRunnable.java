@@ -40,7 +40,7 @@ class ListShowLoadingRunnable implements Runnable {
             } else {
                 if (activity.isOverlayEnabled()) {
                     // Display loading
-                    activity.getErrorPage()
+                    activity.getLoadingHelper()
                             .showLoading(R.string.text_loading);
                 }
             }

@@ -19,7 +19,7 @@ class ListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.getErrorPage().dismissDialog();
+        activity.getLoadingHelper().dismissDialog();
 
         if (success) {
             if (activity.usePullToRefresh() && activity.refreshLayout.isRefreshing()) {

@@ -104,7 +104,7 @@ public class LookImageActivity extends AbstractBaseActivity {
         if (null != imageUrls && false == imageUrls.isEmpty()) {
             for (final String imageUrl : imageUrls) {
                 if (StringUtils.isNotBlank(imageUrl)) {
-                    getLoadingView().removeFromCache(imageUrl);
+                    getImageLoader().removeFromCache(imageUrl);
                 }
             }
         }

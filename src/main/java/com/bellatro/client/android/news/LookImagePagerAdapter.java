@@ -51,7 +51,7 @@ class LookImagePagerAdapter extends PagerAdapter {
         String url = (String) this.activity.imageUrls.get(position % this.activity.photoViews.size());
         // Remote URLs go through the image loader. Anything else is read as a local file path.
         if (url.startsWith("http")) {
-            this.activity.getLoadingView().display(photoView, url);
+            this.activity.getImageLoader().display(photoView, url);
         } else {
             Bitmap bm = FileUtils.decodeFileSafely(url, 1280, 1280);
             // If the decode fails, the loading bar stays visible.

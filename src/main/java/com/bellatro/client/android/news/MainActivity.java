@@ -101,8 +101,8 @@ public class MainActivity extends AbstractBaseActivity implements View.OnClickLi
 	public void loadIndustryData() {
 		// Industry data is fetched only when the cache is empty. TimerStarter receives the result.
 		if (IndustryCache.getIndustries(this).isEmpty()) {
-			getErrorPage().showLoading("正在加载行业数据...");
-			getAppSettings().runInBackground(new TimerStarter(this));
+			getLoadingHelper().showLoading("正在加载行业数据...");
+			getApiClient().runInBackground(new TimerStarter(this));
 		}
 	}
 

@@ -149,7 +149,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 
 		webView.setOnLongClickListener(new ConsumeLongClickListener(this));
 
-		getAppSettings().loadNewsContent(newsId, industryId, siteId, new NewsDetailCallback(this));
+		getApiClient().loadNewsContent(newsId, industryId, siteId, new NewsDetailCallback(this));
 
 	}
 
@@ -174,7 +174,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 	}
 
 	public void loadNewsDetail() {
-		getAppSettings().runInBackground(new ImagePrefetchTask(this));
+		getApiClient().runInBackground(new ImagePrefetchTask(this));
 	}
 
 	/**
@@ -373,19 +373,19 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 		String link = NewsConstants.buildNewsUrl(String.valueOf(newsId), String.valueOf(industryId));
 		switch (v.getId()) {
 		case R.id.image_share_weixin_friend:
-			getActivityHelper().shareToWeixin(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
+			getShareHelper().shareToWeixin(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
 			break;
 		case R.id.image_share_weixin_moments:
-			getActivityHelper().shareToWeixinCircle(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
+			getShareHelper().shareToWeixinCircle(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
 			break;
 		case R.id.image_share_qq_friend:
-			getActivityHelper().shareToQQ(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
+			getShareHelper().shareToQQ(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
 			break;
 		case R.id.image_share_qzone:
-			getActivityHelper().shareToQzone(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
+			getShareHelper().shareToQzone(newsDetail.getArticleName(), getSummary(), link, getFirstImageUrl(), null);
 			break;
 		case R.id.image_share_weibo:
-			getActivityHelper().shareToSinaWeibo(newsDetail.getArticleName(), link, getFirstImageUrl());
+			getShareHelper().shareToSinaWeibo(newsDetail.getArticleName(), link, getFirstImageUrl());
 			break;
 		default:
 			break;

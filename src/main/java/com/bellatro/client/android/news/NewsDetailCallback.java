@@ -20,7 +20,7 @@ class NewsDetailCallback extends GuardedCallback<ApiResponse> {
 
     @Override
     public void onSuccess(ApiResponse result, DataCallback.LoadResult loadResult) throws Exception {
-        this.activity.getErrorPage().dismissDialog();
+        this.activity.getLoadingHelper().dismissDialog();
         // Parses only on success with a non-empty data object. Otherwise the server message is
         // shown.
         if (result.isSuccess() && JsonUtils.isNotEmptyObject(result.dataObject)) {
@@ -30,18 +30,18 @@ class NewsDetailCallback extends GuardedCallback<ApiResponse> {
             this.activity.handler.post(new NewsDetailRenderTask(this, htmlText));
             return;
         }
-        this.activity.getErrorPage().showToast(result.message);
+        this.activity.getLoadingHelper().showToast(result.message);
     }
 
     @Override
     public void onStart() {
-        this.activity.getErrorPage().showLoading();
+        this.activity.getLoadingHelper().showLoading();
     }
 
     @Override
     public void onError(Exception e) {
-        this.activity.getErrorPage().dismissDialog();
+        this.activity.getLoadingHelper().dismissDialog();
         // The loading indicator is dismissed before the error is shown.
-        this.activity.getErrorPage().handleError(e);
+        this.activity.getLoadingHelper().handleError(e);
     }
 }

@@ -14,6 +14,6 @@ class TimerStarter implements Runnable {
         this.activity.timer = new Timer();
         // The first run is immediate. Later runs come every connect timeout plus one second. Each
         // call replaces the timer field.
-        this.activity.timer.schedule(this.activity.refreshTask, 0, this.activity.getAppSettings().getConnectTimeout() + 1000);
+        this.activity.timer.schedule(this.activity.refreshTask, 0, this.activity.getApiClient().getConnectTimeout() + 1000);
     }
 }

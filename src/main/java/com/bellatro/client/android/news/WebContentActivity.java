@@ -274,7 +274,7 @@ public class WebContentActivity extends AbstractBaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             hideProgress();
-            getErrorPage().handleError(new ResponseException());
+            getLoadingHelper().handleError(new ResponseException());
         }
 
         @Override

@@ -64,7 +64,7 @@ public abstract class AbstractBaseAdapter extends BaseAdapter {
 		// loadingHelper stays null unless the context is an AbstractBaseActivity, so callers of
 		// getLoadingHelper must handle null.
 		if (this.context instanceof AbstractBaseActivity) {
-			loadingHelper = ((AbstractBaseActivity) this.context).getErrorPage();
+			loadingHelper = ((AbstractBaseActivity) this.context).getLoadingHelper();
 		}
 	}
 

@@ -46,9 +46,9 @@ public class BaseFragment extends Fragment {
         // The host activity must be an AbstractBaseActivity, or these casts throw
         // ClassCastException.
         this.handler = ((AbstractBaseActivity) getActivity()).getHandler();
-        this.loadingHelper = ((AbstractBaseActivity) getActivity()).getErrorPage();
+        this.loadingHelper = ((AbstractBaseActivity) getActivity()).getLoadingHelper();
         this.titleBar = ((AbstractBaseActivity) getActivity()).getTitleBar();
-        this.statistics = ((AbstractBaseActivity) getActivity()).getAppSettings();
+        this.statistics = ((AbstractBaseActivity) getActivity()).getApiClient();
         registerEventBus();
         return rootView;
     }

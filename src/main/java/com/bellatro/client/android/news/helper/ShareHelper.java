@@ -152,9 +152,9 @@ public class ShareHelper {
         // An image is attached only when cached bytes exist for this URL. Otherwise the share is
         // text only.
         if (StringUtils.isNotBlank(thumbUrl)) {
-            String picName = activity.getAppSettings().getCacheKey(thumbUrl);
+            String picName = activity.getApiClient().getCacheKey(thumbUrl);
 
-            byte[] imageData = activity.getAppSettings().readCache(picName);
+            byte[] imageData = activity.getApiClient().readCache(picName);
             if (imageData != null && imageData.length > 0) {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream(imageData.length);
                 try {
@@ -162,7 +162,7 @@ public class ShareHelper {
                     if (buffer != null && buffer.size() > 0) {
                         // ShareSDK receives the path of the cached file, not the bytes. The path
                         // is the cache dir, then "/", then picName.
-                        String path = activity.getAppSettings().getCacheDirectory().getAbsolutePath() + "/" + picName;
+                        String path = activity.getApiClient().getCacheDirectory().getAbsolutePath() + "/" + picName;
                         sp.setImagePath(path);
                     }
                 } catch (IOException e) {

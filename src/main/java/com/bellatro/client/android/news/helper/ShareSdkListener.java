@@ -21,7 +21,7 @@ class ShareSdkListener implements PlatformActionListener {
 
     @Override
     public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-        shareHelper.activity.getErrorPage().showToast("分享成功");
+        shareHelper.activity.getLoadingHelper().showToast("分享成功");
 
         Logger.logMessage("分享成功,platform :" + platform.toString() + ", " + i + "  ," + hashMap.toString());
     }
@@ -36,7 +36,7 @@ class ShareSdkListener implements PlatformActionListener {
             errorMessage = "不要太贪心哦，发一次就够啦";
         }
 
-        shareHelper.activity.getErrorPage().showToast(errorMessage);
+        shareHelper.activity.getLoadingHelper().showToast(errorMessage);
 
         Logger.logMessage("分享失败,platform :" + platform.toString() + "," + i + "  ,");
         throwable.printStackTrace();
@@ -45,6 +45,6 @@ class ShareSdkListener implements PlatformActionListener {
 
     @Override
     public void onCancel(Platform platform, int i) {
-        shareHelper.activity.getErrorPage().showToast("取消分享");
+        shareHelper.activity.getLoadingHelper().showToast("取消分享");
     }
 }

@@ -16,16 +16,16 @@ class UmengShareListener implements UMShareListener {
 
     @Override
     public void onResult(SHARE_MEDIA share_media) {
-        shareHelper.activity.getErrorPage().showToast("分享成功");
+        shareHelper.activity.getLoadingHelper().showToast("分享成功");
     }
 
     @Override
     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-        shareHelper.activity.getErrorPage().showToast("分享失败");
+        shareHelper.activity.getLoadingHelper().showToast("分享失败");
     }
 
     @Override
     public void onCancel(SHARE_MEDIA share_media) {
-        shareHelper.activity.getErrorPage().showToast("取消分享");
+        shareHelper.activity.getLoadingHelper().showToast("取消分享");
     }
 }

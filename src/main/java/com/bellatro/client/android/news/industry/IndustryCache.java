@@ -34,7 +34,7 @@ public class IndustryCache {
         // Calls while a load is in flight return without starting another.
         if (!loading) {
             loading = true;
-            activity.getAppSettings().loadRmtIndustryList((DataCallback) new IndustryLoadCallback(activity));
+            activity.getApiClient().loadRmtIndustryList((DataCallback) new IndustryLoadCallback(activity));
         }
     }
 

@@ -20,7 +20,7 @@ final class IndustryLoadCallback extends GuardedCallback<ApiResponse> {
     @Override
     public void onError(Exception e) {
         IndustryCache.loading = false;
-        this.activity.getErrorPage().handleError(e);
+        this.activity.getLoadingHelper().handleError(e);
     }
 
     @Override
@@ -34,10 +34,10 @@ final class IndustryLoadCallback extends GuardedCallback<ApiResponse> {
         if (result.isSuccess() && JsonUtils.isNotEmptyObject(result.dataObject)) {
             // Fills cachedJson only. An already built sortedIndustries is not rebuilt from it.
             IndustryCache.cachedJson = result.dataObject;
-            this.activity.getDialogHelper().saveJson(result.dataObject);
+            this.activity.getLocalDataStore().saveJson(result.dataObject);
             return;
         }
         // On failure the server message is shown and cachedJson keeps its previous value.
-        this.activity.getErrorPage().showToast(result.message);
+        this.activity.getLoadingHelper().showToast(result.message);
     }
 }

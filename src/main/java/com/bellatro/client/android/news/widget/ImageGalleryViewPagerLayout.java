@@ -306,7 +306,7 @@ public class ImageGalleryViewPagerLayout extends RelativeLayout implements View.
         if (v.getTag(R.id.tag_bean) != null) {
             LinksBean banner = (LinksBean) v.getTag(R.id.tag_bean);
 
-            this.activity.getAppSettings().pushTrackEvent("click_banner", null, null, null, null, String.valueOf(banner.getId()));
+            this.activity.getApiClient().pushTrackEvent("click_banner", null, null, null, null, String.valueOf(banner.getId()));
             // Type 1 opens the URL, and a blank URL is passed as an empty string. Type 0 opens the
             // news detail. Other types are only logged.
             if (banner.getType() == 1) {

@@ -84,7 +84,7 @@ public class ShareHelperTest {
 
     @Test
     public void weiboSharesTheTitleLinkAndThePrefetchedImageFile() throws Exception {
-        File cached = new File(detail.getAppSettings().getCacheDirectory(), detail.getAppSettings().getCacheKey(IMAGE));
+        File cached = new File(detail.getApiClient().getCacheDirectory(), detail.getApiClient().getCacheKey(IMAGE));
         waitUntil(cached::exists);
         Platform.shared.clear();
         detail.findViewById(R.id.image_share_weibo).performClick();
@@ -104,10 +104,10 @@ public class ShareHelperTest {
     @Test
     public void weiboError20019HasItsOwnMessage() {
         Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
-        detail.getActivityHelper().shareSdkListener.onError(weibo, 9, new Throwable("error_code:20019"));
+        detail.getShareHelper().shareSdkListener.onError(weibo, 9, new Throwable("error_code:20019"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("不要太贪心哦，发一次就够啦", ShadowToast.getTextOfLatestToast());
-        detail.getActivityHelper().shareSdkListener.onError(weibo, 9, new Throwable("error_code:21332"));
+        detail.getShareHelper().shareSdkListener.onError(weibo, 9, new Throwable("error_code:21332"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }

@@ -20,7 +20,7 @@ public class LoadingHelperTest {
     @Test
     public void missingFileIsShownAsTheNetworkError() {
         WebContentActivity activity = Robolectric.buildActivity(WebContentActivity.class).setup().get();
-        activity.getErrorPage().handleError(new FileNotFoundException("http://head.news.example/x"));
+        activity.getLoadingHelper().handleError(new FileNotFoundException("http://head.news.example/x"));
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.error_message_http), ShadowToast.getTextOfLatestToast());
     }
