@@ -24,7 +24,7 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 	public PtrClassicFrameLayout refreshLayout;
 	ListView listView;
 	int page;
-	int inFlightCount = 0;
+	int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
 	int failCount = 0;
 	private boolean loading;
 	boolean lastPage;
@@ -109,8 +109,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		return true;
 	}
 
-	public final int getInFlightCount() {
-		return inFlightCount;
+	public final int getScrollState() {
+		return scrollState;
 	}
 
 	/**
@@ -201,8 +201,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 	}
 
 	public final void showEmptyView() {
-		if (0 == getInFlightCount()) {
-			// The view is shown after 250 ms, and only when no request is in flight.
+		if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == getScrollState()) {
+			// The view is shown after 250 ms, and only while the list is not scrolling.
 			handler.postDelayed(new ListRefreshRunnable(this), 250);
 		}
 	}

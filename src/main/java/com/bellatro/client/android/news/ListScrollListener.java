@@ -23,7 +23,7 @@ import android.widget.AbsListView;
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            activity.inFlightCount = scrollState;
+            activity.scrollState = scrollState;
 
             // 加载下一页
             if (activity.hasFooter() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE

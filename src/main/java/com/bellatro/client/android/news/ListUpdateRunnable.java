@@ -10,18 +10,18 @@ import android.widget.TextView;
  */
 class ListUpdateRunnable implements Runnable {
     final AbstractListActivity activity;
-    final boolean success;
+    final boolean refreshing;
 
-    ListUpdateRunnable(AbstractListActivity activity, boolean success) {
+    ListUpdateRunnable(AbstractListActivity activity, boolean refreshing) {
         this.activity = activity;
-        this.success = success;
+        this.refreshing = refreshing;
     }
 
     @Override
     public void run() {
         activity.getLoadingHelper().dismissDialog();
 
-        if (success) {
+        if (refreshing) {
             if (activity.usePullToRefresh() && activity.refreshLayout.isRefreshing()) {
                 activity.refreshLayout.refreshComplete();
             }
@@ -51,7 +51,7 @@ class ListUpdateRunnable implements Runnable {
             activity.listView.removeFooterView(activity.footerView);
         }
 
-        if (success
+        if (refreshing
                 && activity.lastPage
                 && activity.getAdapter() != null
                 && activity.getAdapter().isEmpty()
@@ -97,7 +97,7 @@ class ListUpdateRunnable implements Runnable {
             }
         }
 
-        if (success && !activity.lastPage && activity.adapter != null) {
+        if (refreshing && !activity.lastPage && activity.adapter != null) {
             // 提前加载数据
             if (activity.adapter.getCount() < 10 && activity.isLoadMoreEnabled() && activity.hasFooter() && activity.failCount == 0) {
                 activity.loadMore();
