@@ -239,9 +239,9 @@ public final class IndustryActivity extends AbstractBaseActivity {
 	
 	/**获取上次选中的行业分类的模式*/
 	public int getLastIndustryNewsType(int industryId) {
-		// Mode 0 is a private preferences file. The key is the id as a decimal string, e.g. 12
+		// A private preferences file. The key is the id as a decimal string, e.g. 12
 		// becomes "12", and a missing key defaults to 0.
-		SharedPreferences sp = getSharedPreferences("industryNewsType",0);
+		SharedPreferences sp = getSharedPreferences("industryNewsType", MODE_PRIVATE);
 		return sp.getInt(industryId + "", 0);
 	}
 }

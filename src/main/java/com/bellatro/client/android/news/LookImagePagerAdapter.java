@@ -24,31 +24,31 @@ class LookImagePagerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // More than one image: report an effectively endless count so paging wraps around
-        return this.activity.photoViews.size() > 1 ? 2147483647 : this.activity.photoViews.size();
+        return this.activity.photoViews.size() > 1 ? Integer.MAX_VALUE : this.activity.photoViews.size();
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, because instantiateItem returns the PhotoView it added.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        ((ViewPager) container).removeView((View) this.activity.photoViews.get(position % this.activity.photoViews.size()));
+        ((ViewPager) container).removeView(this.activity.photoViews.get(position % this.activity.photoViews.size()));
     }
 
     @Override
     public Object instantiateItem(View container, int position) {
-        ((ViewPager) container).addView((View) this.activity.photoViews.get(position % this.activity.photoViews.size()));
-        PhotoView photoView = (PhotoView) this.activity.photoViews.get(position % this.activity.photoViews.size());
+        ((ViewPager) container).addView(this.activity.photoViews.get(position % this.activity.photoViews.size()));
+        PhotoView photoView = this.activity.photoViews.get(position % this.activity.photoViews.size());
         this.activity.loadingBar.setVisibility(View.VISIBLE);
         photoView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // ImageLoadCallback hides the loading bar and keeps the bitmap on the view once a remote
         // load finishes.
         photoView.setTag(R.id.tag_callback, new ImageLoadCallback(this));
         // Indexed by the photoViews size, so imageUrls must line up one to one with photoViews.
-        String url = (String) this.activity.imageUrls.get(position % this.activity.photoViews.size());
+        String url = this.activity.imageUrls.get(position % this.activity.photoViews.size());
         // Remote URLs go through the image loader. Anything else is read as a local file path.
         if (url.startsWith("http")) {
             this.activity.getImageLoader().display(photoView, url);

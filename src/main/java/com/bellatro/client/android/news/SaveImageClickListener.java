@@ -25,8 +25,8 @@ class SaveImageClickListener implements View.OnClickListener {
         // 保存
         {
             int currentPageIndex = activity.viewPager.getCurrentItem();
-            PhotoView currentImageView = (PhotoView) activity.photoViews.get(currentPageIndex % activity.photoViews.size());
-            String imageUrl = (String) activity.imageUrls.get(currentPageIndex % activity.imageUrls.size());
+            PhotoView currentImageView = activity.photoViews.get(currentPageIndex % activity.photoViews.size());
+            String imageUrl = activity.imageUrls.get(currentPageIndex % activity.imageUrls.size());
 
             // 数据有效性检查
             if (currentImageView == null || currentImageView.getTag(R.id.tag_bitmap) == null) {

@@ -48,6 +48,6 @@ public class WelcomeActivity extends AbstractBaseActivity implements Runnable {
 
     @Override
     protected int getFinishMode() {
-        return 1;
+        return FINISH_FADE;
     }
 }
