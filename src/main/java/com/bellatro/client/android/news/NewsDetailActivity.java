@@ -173,7 +173,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 		}
 	}
 
-	public void loadNewsDetail() {
+	public void prefetchFirstImage() {
 		getApiClient().runInBackground(new ImagePrefetchTask(this));
 	}
 

@@ -37,6 +37,6 @@ class NewsDetailRenderTask implements Runnable {
         this.owner.activity.getTitleBar().navRightButton.setVisibility(View.VISIBLE);
         this.owner.activity.webView.loadDataWithBaseURL(null, this.html, "text/html", "utf-8", "");
         // Runs only after the HTML has been handed to the web view.
-        this.owner.activity.loadNewsDetail();
+        this.owner.activity.prefetchFirstImage();
     }
 }

@@ -231,7 +231,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                 }
 
                 @Override
-                public void onComplete(Object arg0) {
+                public void onComplete(Object response) {
                     MobclickAgent.onEvent(ShareWithCommentActivity.this, "ShareViaQQ");
                     StatisticsHelper.onEvent(ShareWithCommentActivity.this, "ShareNews", "分享文章到QQ");
 
@@ -242,7 +242,7 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
                 }
 
                 @Override
-                public void onError(UiError arg0) {
+                public void onError(UiError error) {
 
                 }
 
