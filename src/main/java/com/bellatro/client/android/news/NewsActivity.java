@@ -448,7 +448,7 @@ public class NewsActivity extends AbstractBaseActivity {
                                 gallery.startAnimation(AnimationUtils.loadAnimation(NewsActivity.this, android.R.anim.fade_in));
                                 startAutoScroll();
                             }
-                            gallery.setSelection(0x3FFFFFFF);
+                            gallery.setSelection(Integer.MAX_VALUE / 2);
                         }
                     }
                 });
@@ -526,22 +526,22 @@ public class NewsActivity extends AbstractBaseActivity {
                 @Override
                 public void run() {
                     while (mTopAticleGalleryAutoScroll) {
-                        int cc = 0;
+                        int ticks = 0;
                         // Waits 30 ticks of 100 ms, about 3 seconds. While the gallery is touched
                         // the count resets every tick, so scrolling resumes only 3 seconds after
                         // release.
                         while (true) {
-                            if (cc >= 30) {
+                            if (ticks >= 30) {
                                 break;
                             }
-                            cc++;
+                            ticks++;
                             try {
                                 sleep(100);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                             if (mTopAticleGalleryOnTouch) { // 触摸时不滚动
-                                cc = 0;
+                                ticks = 0;
                                 continue;
                             }
                         }
@@ -577,23 +577,23 @@ public class NewsActivity extends AbstractBaseActivity {
             return;
         }
         mDataIsLoading = true;
-        final NewsListDataCallback c = new NewsListDataCallback(isrefresh);
+        final NewsListDataCallback callback = new NewsListDataCallback(isrefresh);
         if (isrefresh) {
             page = 1;
             // Cached page 1 is shown only when the list is empty. On refresh, onFinish clears the
             // adapter before adding the fresh items anyway.
             if (mAdapter.isEmpty()) {
                 try {
-                    long lastupdated = c.getCacheFileLastModified(page);
+                    long lastupdated = callback.getCacheFileLastModified(page);
                     // File.lastModified gives 0 for a missing file, and getCacheFileLastModified
                     // gives -1 when there is no file, so only a real time sets the label.
                     if (lastupdated > 0) {
                         mListView.setLastUpdated(mRrefreshUpdatedText + currentTimestamp(lastupdated));
                     }
-                    JSONObject responseJson = c.getCache(page);
+                    JSONObject responseJson = callback.getCache(page);
                     if (responseJson != null) {
                         mAdapter.clear();
-                        mAdapter.addAll(c.parseNewsArray(responseJson));
+                        mAdapter.addAll(callback.parseNewsArray(responseJson));
                         mAdapter.notifyDataSetChanged();
                         mListView.invalidateViews();
                     }
@@ -603,8 +603,8 @@ public class NewsActivity extends AbstractBaseActivity {
             }
         } else {
             try {
-                JSONObject responseJson = c.getCache(page);
-                final Collection<? extends NewsAdapter.NewsAdapterBean> datas = c.parseNewsArray(responseJson);
+                JSONObject responseJson = callback.getCache(page);
+                final Collection<? extends NewsAdapter.NewsAdapterBean> datas = callback.parseNewsArray(responseJson);
                 // Cached items for a load-more page are shown at once and kept here under the page
                 // number. onFinish removes exactly this set when the network copy of the same page
                 // arrives. If the request fails, they stay in the list until the next try at that
@@ -620,9 +620,9 @@ public class NewsActivity extends AbstractBaseActivity {
         }
 
         if (mNewsType == EXTRA_INT_NEWS_RANDOM) {
-            getNewsAppService().doGetCommonAticles(industryId, siteId, plateId, page, c);
+            getNewsAppService().doGetCommonAticles(industryId, siteId, plateId, page, callback);
         } else if (mNewsType == EXTRA_INT_NEWS_SITE) {
-            getNewsAppService().doGetSiteNews(industryId, siteId, 0, page, c);
+            getNewsAppService().doGetSiteNews(industryId, siteId, 0, page, callback);
         }
     }
 
