@@ -418,9 +418,9 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
         private static final long serialVersionUID = 573801302744071893L;
 
-        private final static SimpleDateFormat TIME_FORMAT_1 = new SimpleDateFormat("yyyyMMdd");
-        private final static SimpleDateFormat TIME_FORMAT_1_2 = new SimpleDateFormat("yyMMdd");
-        private final static SimpleDateFormat TIME_FORMAT_2 = new SimpleDateFormat("yyyy/MM/dd EEE");
+        private final static SimpleDateFormat COMPACT_DATE_FORMAT = new SimpleDateFormat("yyyyMMdd");
+        private final static SimpleDateFormat SHORT_DATE_FORMAT = new SimpleDateFormat("yyMMdd");
+        private final static SimpleDateFormat DISPLAY_DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd EEE");
         static String mShareAdHtml;
 
         public int mId;
@@ -659,11 +659,11 @@ public class WebNewsActivity extends AbstractBaseActivity {
             mCurrentNewsContent.mPublishTime = JsonUtils.optString(result, "publishTime", "").trim();
             if (StringUtils.isNotBlank(mCurrentNewsContent.mPublishTime)) {
                 try {
-                    mCurrentNewsContent.mPublishTime = NewsContent.TIME_FORMAT_2.format(NewsContent.TIME_FORMAT_1
+                    mCurrentNewsContent.mPublishTime = NewsContent.DISPLAY_DATE_FORMAT.format(NewsContent.COMPACT_DATE_FORMAT
                             .parse(mCurrentNewsContent.mPublishTime));
                 } catch (ParseException e1) {
                     try {
-                        mCurrentNewsContent.mPublishTime = NewsContent.TIME_FORMAT_2.format(NewsContent.TIME_FORMAT_1_2
+                        mCurrentNewsContent.mPublishTime = NewsContent.DISPLAY_DATE_FORMAT.format(NewsContent.SHORT_DATE_FORMAT
                                 .parse(mCurrentNewsContent.mPublishTime));
                     } catch (ParseException e) {
                     }
@@ -1037,7 +1037,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
             intent.putExtra("extra_newsTitle", mCurrentNewsContent.mArticleName);
             intent.putExtra("extra_newsDescription", mCurrentNewsContent.simpleContent());
             intent.putExtra("extra_newsOriginalUrl", mCurrentNewsContent.mUrl);
-            intent.putExtra("extra_shareType", 2);
+            intent.putExtra("extra_shareType", ShareWithCommentActivity.SHARE_TYPE_WEIXIN);
             intent.putExtra("extra_share_wechat_session", isWxSession);
             String imageURL = null;
             try {
@@ -1096,7 +1096,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
                     intent.putExtra("extra_news_content_id", mCurrentNewsContent.mContentId);
                     intent.putExtra("extra_newsTitle", mCurrentNewsContent.mArticleName);
                     intent.putExtra("extra_newsOriginalUrl", mCurrentNewsContent.mUrl);
-                    intent.putExtra("extra_shareType", 1);
+                    intent.putExtra("extra_shareType", ShareWithCommentActivity.SHARE_TYPE_WEIBO);
                     intent.putExtra("extra_shareContentImage", mShareWebContentImagePath);
                     startSlideActivity(intent);
                     mWebView.loadDataWithBaseURL(null, mCurrentNewsContent.mixHtmlContent(false), MIMETYPE, ENCODING,
@@ -1113,7 +1113,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
             intent.putExtra("extra_news_content_id", mCurrentNewsContent.mContentId);
             intent.putExtra("extra_newsTitle", mCurrentNewsContent.mArticleName);
             intent.putExtra("extra_newsOriginalUrl", mCurrentNewsContent.mUrl);
-            intent.putExtra("extra_shareType", 0);
+            intent.putExtra("extra_shareType", ShareWithCommentActivity.SHARE_TYPE_LINKEDIN);
             startSlideActivity(intent);
         }
 
@@ -1126,7 +1126,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
             intent.putExtra("extra_newsTitle", mCurrentNewsContent.mArticleName);
             intent.putExtra("extra_newsOriginalUrl", mCurrentNewsContent.mUrl);
             intent.putExtra("extra_news_content_id", mCurrentNewsContent.mContentId);
-            intent.putExtra("extra_shareType", 3);
+            intent.putExtra("extra_shareType", ShareWithCommentActivity.SHARE_TYPE_QQ_SPACE);
             startSlideActivity(intent);
         }
     };
