@@ -148,8 +148,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
         mNavRightControl = titleBar.navRightButton;
         mNavRightTextControl = titleBar.navRightText;
         mLabelTitle = titleBar.titleLabel;
-        mLabelImage = (ImageView) findViewById(R.id.label_image);
-        mNavProgress = (ImageView) findViewById(R.id.nav_progress);
+        mLabelImage = findViewById(R.id.label_image);
+        mNavProgress = findViewById(R.id.nav_progress);
         BACK_CLICK_LISTENER = titleBar.clickListener;
 
         com.lidroid.xutils.ViewUtils.inject(this);

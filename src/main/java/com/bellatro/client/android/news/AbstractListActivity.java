@@ -136,8 +136,8 @@ public abstract class AbstractListActivity extends AbstractBaseActivity {
 		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate, so the subclass layout, which must hold ptr_frame and list,
 		// is already set.
-		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
-		listView = (ListView) findViewById(R.id.list);
+		refreshLayout = findViewById(R.id.ptr_frame);
+		listView = findViewById(R.id.list);
 		listView.setOnScrollListener(internalScrollListener);
 		footerView = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		footerView.setOnClickListener(new ListLoadMoreClickListener(this));

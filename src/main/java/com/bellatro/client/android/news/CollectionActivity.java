@@ -35,8 +35,8 @@ public class CollectionActivity extends AbstractBaseActivity {
 		super.setContentView(R.layout.sqt_collection);
 		super.onCreate(savedInstanceState);
 		mCollections = getNewsCollectionService().queryAll();
-		mLv_collection = (ListView) findViewById(R.id.lv_collection);
-		ll_collection_background = (LinearLayout) findViewById(R.id.ll_collection_background);
+		mLv_collection = findViewById(R.id.lv_collection);
+		ll_collection_background = findViewById(R.id.ll_collection_background);
 		mLabelTitle.setText(R.string.my_collection);
 		mNavLeftGroup.setVisibility(View.VISIBLE);
 		mNavLeftControl.setImageResource(R.drawable.sqt_nav_control_back);
@@ -79,7 +79,7 @@ public class CollectionActivity extends AbstractBaseActivity {
 			if(convertView == null){
 				convertView = getLayoutInflater().inflate(R.layout.sqt_item_collection, null);
 				holder = new ViewHolder();
-				holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+				holder.tv_title = convertView.findViewById(R.id.tv_title);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();

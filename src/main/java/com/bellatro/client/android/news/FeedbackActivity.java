@@ -30,7 +30,7 @@ public class FeedbackActivity extends AbstractBaseActivity {
 		mNavRightControl.setImageResource(R.drawable.top_r_send_2x);
 		mNavLeftControl.setOnClickListener(BACK_CLICK_LISTENER);
 		mNavRightControl.setOnClickListener(mRightControlListener);
-		et_feedback = (EditText) findViewById(R.id.et_feedback);
+		et_feedback = findViewById(R.id.et_feedback);
 	}
 
 	private OnClickListener mRightControlListener = new OnClickListener() {

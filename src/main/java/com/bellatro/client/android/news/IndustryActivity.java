@@ -43,7 +43,7 @@ public final class IndustryActivity extends AbstractBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.setContentView(R.layout.sqt_grid_industry);
 		super.onCreate(savedInstanceState);
-		mGridView = (GridView) findViewById(R.id.grid);
+		mGridView = findViewById(R.id.grid);
 		mAdapter = new IndustryListAdapter(this);
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(mGridOnItemClickListener);

@@ -62,8 +62,8 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 		// 加载了其他的layout. 行业详情
 		super.setContentView(R.layout.sqt_industry_websites);
 		super.onCreate(savedInstanceState);
-		grid = (GridView) findViewById(R.id.grid);
-		gallery = (GuideGallery) findViewById(R.id.gallery);
+		grid = findViewById(R.id.grid);
+		gallery = findViewById(R.id.gallery);
 		// 获得重intent传来的行业ID 此行业ID对于详情页面，表示当前详情用此id加载
 		industryId = getIntent().getIntExtra(EXTRA_INT_INDUSTRYID, -1);
 		// 如果为小于1则结束，因为正常的行业id 是要大于0的

@@ -36,8 +36,8 @@ public class LookImageActivity extends AbstractBaseActivity {
         super.setContentView(R.layout.look_image);
         super.onCreate(savedInstanceState);
 
-        this.loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
-        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
+        this.loadingBar = findViewById(R.id.loading_bar);
+        this.viewPager = findViewById(R.id.viewPager);
 
         this.imageUrl = getIntent().getStringExtra(EXTRA_IMAGE_URL);
         this.imageUrls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URL_ARRAY);

@@ -309,7 +309,7 @@ public class NewsActivity extends AbstractBaseActivity {
      */
     public void initNewListView() {
         mAdapter = new NewsAdapter(this);
-        mListView = (PullToRefreshListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         mListView.setAdapter(mAdapter);
         mListView.setOnRefreshListener(refreshListener);
         mListView.setOnItemClickListener(itemClickListener);
@@ -338,7 +338,7 @@ public class NewsActivity extends AbstractBaseActivity {
 
     public View getTopAticles() {
         View view = getLayoutInflater().inflate(R.layout.sqt_industry_guidegallery, null);
-        gallery = (GuideGallery) view.findViewById(R.id.gallery);
+        gallery = view.findViewById(R.id.gallery);
         aticleAdapter = new TopAticleGalleryAdapter(this);
         gallery.setAdapter(aticleAdapter);
         gallery.setOnTouchListener(new View.OnTouchListener() {

@@ -38,7 +38,7 @@ public class NewsIndustryListActivity extends AbstractBaseActivity {
         mNavRightGroup.setVisibility(View.INVISIBLE);
 
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

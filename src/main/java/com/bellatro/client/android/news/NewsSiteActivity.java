@@ -106,7 +106,7 @@ public class NewsSiteActivity extends AbstractBaseActivity {
 			return;
 		}
 		//初始化热点文章gallery
-		gallery = (GuideGallery) findViewById(R.id.gallery);
+		gallery = findViewById(R.id.gallery);
 		aticleAdapter = new TopAticleGalleryAdapter(this);
 		gallery.setAdapter(aticleAdapter);
 		gallery.setOnTouchListener(new View.OnTouchListener() {
@@ -139,7 +139,7 @@ public class NewsSiteActivity extends AbstractBaseActivity {
         
 		//初始化栏目fragments
         newsPagerAdapter = new NewsFragmentPagerAdapter(getSupportFragmentManager());
-		pager = (ViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		pager.setAdapter(newsPagerAdapter);
 	 
 		//初始化标题栏

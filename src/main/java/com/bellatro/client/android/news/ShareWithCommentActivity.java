@@ -296,13 +296,13 @@ public class ShareWithCommentActivity extends AbstractBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        mInputMessage = (EditText) findViewById(R.id.text);
-        mTextOver = (TextView) findViewById(R.id.text_tips);
-        mWxShareContainer = (ViewGroup) findViewById(R.id.wx_share_layout);
-        mWxSessionIcon = (ImageView) findViewById(R.id.ic_wx_session);
-        mWxTimeLineIcon = (ImageView) findViewById(R.id.ic_wx_timeline);
-        mShareContentImage = (ImageView) findViewById(R.id.share_image);
-        mShareContentAttachImage = (ImageView) findViewById(R.id.share_attach);
+        mInputMessage = findViewById(R.id.text);
+        mTextOver = findViewById(R.id.text_tips);
+        mWxShareContainer = findViewById(R.id.wx_share_layout);
+        mWxSessionIcon = findViewById(R.id.ic_wx_session);
+        mWxTimeLineIcon = findViewById(R.id.ic_wx_timeline);
+        mShareContentImage = findViewById(R.id.share_image);
+        mShareContentAttachImage = findViewById(R.id.share_attach);
 
         // Missing id extras default to -1, and that value then flows into the share URLs and
         // doSaveArticle.

@@ -127,13 +127,13 @@ public class WebContentActivity extends AbstractBaseActivity {
 
         this.connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-        loadingBar = (ProgressBar) this.findViewById(R.id.loading_bar);
-        webView = (WebView) this.findViewById(R.id.webView);
+        loadingBar = this.findViewById(R.id.loading_bar);
+        webView = this.findViewById(R.id.webView);
         bottomNav = findViewById(R.id.bottom_nav);
         if (bottomNav != null) {
-            leftButton = (ImageButton) bottomNav.findViewById(R.id.left);
-            rightButton = (ImageButton) bottomNav.findViewById(R.id.right);
-            refreshButton = (ImageButton) bottomNav.findViewById(R.id.refresh);
+            leftButton = bottomNav.findViewById(R.id.left);
+            rightButton = bottomNav.findViewById(R.id.right);
+            refreshButton = bottomNav.findViewById(R.id.refresh);
             bottomNav.setVisibility(isBottomViewShown() ? View.VISIBLE : View.GONE);
             leftButton.setOnClickListener(navClickListener);
             rightButton.setOnClickListener(navClickListener);

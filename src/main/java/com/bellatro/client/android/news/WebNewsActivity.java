@@ -137,8 +137,8 @@ public class WebNewsActivity extends AbstractBaseActivity {
 
         M_SDK_INT_THAN_4_0 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
-        mScrollView = (ScrollView) findViewById(R.id.scrollView);
-        mGallery = (GuideGallery) findViewById(R.id.gallery);
+        mScrollView = findViewById(R.id.scrollView);
+        mGallery = findViewById(R.id.gallery);
         mGallery.setAdapter(new MyADSimpleAdapter());
         mGallery.setOnItemClickListener(mAdOnClickListener);
         /* gallery 是否显示的控制开关 */
@@ -182,11 +182,11 @@ public class WebNewsActivity extends AbstractBaseActivity {
         }
 
         // 底部按钮容器
-        mBottomContainer = (ViewGroup) findViewById(R.id.bottom_layout);
+        mBottomContainer = findViewById(R.id.bottom_layout);
 
-        mWebView = (WebView) findViewById(R.id.web);
-        mPrevButton = (ImageButton) findViewById(R.id.prev);
-        mNextButton = (ImageButton) findViewById(R.id.next);
+        mWebView = findViewById(R.id.web);
+        mPrevButton = findViewById(R.id.prev);
+        mNextButton = findViewById(R.id.next);
         mFavouriteView = findViewById(R.id.rl_favourite);
         mPraiseView = findViewById(R.id.rl_praise);
         mShareView = findViewById(R.id.rl_share);
@@ -358,7 +358,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
     private void guideDialog() {
         final Dialog dialog = new Dialog(this, R.style.Transparent);
         dialog.setContentView(R.layout.sqt_guide);
-        LinearLayout view = (LinearLayout) dialog.findViewById(R.id.guide_layout);
+        LinearLayout view = dialog.findViewById(R.id.guide_layout);
 
         view.setOnClickListener(new View.OnClickListener() {
 
@@ -752,7 +752,7 @@ public class WebNewsActivity extends AbstractBaseActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.sqt_ad, null);
                 holder = new ViewHolder();
-                holder.iv_ad = (ImageView) convertView.findViewById(R.id.iv_ad);
+                holder.iv_ad = convertView.findViewById(R.id.iv_ad);
                 ViewGroup.LayoutParams params = holder.iv_ad.getLayoutParams();
                 params.height = (int) (getResources().getDisplayMetrics().widthPixels * 1.0 / 640.0 * 100);
                 holder.iv_ad.setLayoutParams(params);

@@ -36,7 +36,7 @@ public class SimpleProgressDialog extends Dialog {
 		current.setContentView(R.layout.simple_progress_dialog);
 		current.getWindow().getAttributes().gravity = Gravity.CENTER;
 
-		((TextView) current.findViewById(android.R.id.text1)).setVisibility(View.GONE);
+		current.findViewById(android.R.id.text1).setVisibility(View.GONE);
 
 		return current;
 	}
@@ -47,7 +47,7 @@ public class SimpleProgressDialog extends Dialog {
 		// The progress view's background must be an AnimationDrawable, or the cast throws.
 		if (current != null) {
 
-			ImageView imageView = (ImageView) current.findViewById(android.R.id.progress);
+			ImageView imageView = current.findViewById(android.R.id.progress);
 
 			AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();
 
@@ -64,7 +64,7 @@ public class SimpleProgressDialog extends Dialog {
 	
 	public SimpleProgressDialog setMessageText(String message) {
 
-		TextView textView = (TextView) current.findViewById(android.R.id.text1);
+		TextView textView = current.findViewById(android.R.id.text1);
 
 		// A null or blank message hides the text view instead of showing empty text.
 		if (StringUtils.isNotBlank(message)) {

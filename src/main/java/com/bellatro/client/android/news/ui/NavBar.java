@@ -49,17 +49,17 @@ public class NavBar {
      * activity. If nothing is found, every field stays null and each show method does nothing.
      */
     private final void initViews() {
-        navLayout = (ViewGroup) activity.findViewById(R.id.include_nav);
+        navLayout = activity.findViewById(R.id.include_nav);
         if (navLayout == null) {
-            navLayout = (ViewGroup) activity.findViewById(R.id.nav_layout);
+            navLayout = activity.findViewById(R.id.nav_layout);
         }
 
         if (navLayout == null && activity.getParent() != null) {
             if (navLayout == null)
-                navLayout = (ViewGroup) activity.getParent().findViewById(R.id.nav_layout);
+                navLayout = activity.getParent().findViewById(R.id.nav_layout);
             if (navLayout == null && activity.getParent().getParent() != null) {
                 if (navLayout == null)
-                    navLayout = (ViewGroup) activity.getParent().getParent().findViewById(R.id.nav_layout);
+                    navLayout = activity.getParent().getParent().findViewById(R.id.nav_layout);
             }
         }
 
@@ -69,14 +69,14 @@ public class NavBar {
 
             // Nav Left
             if (navLayout.findViewById(R.id.nav_left_layout) != null) {
-                navLeftLayout = (ViewGroup) navLayout.findViewById(R.id.nav_left_layout);
-                navLeftButton = (ImageButton) navLayout.findViewById(R.id.nav_left);
-                navLeftText = (TextView) navLayout.findViewById(R.id.nav_left_text);
-                navLeftMessageText = (TextView) navLayout.findViewById(R.id.nav_left_message_number_pointer);
+                navLeftLayout = navLayout.findViewById(R.id.nav_left_layout);
+                navLeftButton = navLayout.findViewById(R.id.nav_left);
+                navLeftText = navLayout.findViewById(R.id.nav_left_text);
+                navLeftMessageText = navLayout.findViewById(R.id.nav_left_message_number_pointer);
                 // The right badge is looked up with the left group, so it stays null on layouts
                 // that have no left layout.
-                navRightMessageText = (TextView) navLayout.findViewById(R.id.nav_right_message_number_pointer);
-                navLeftVisitorIcon = (ImageView) navLayout.findViewById(R.id.nav_left_message_my_visitor_red);
+                navRightMessageText = navLayout.findViewById(R.id.nav_right_message_number_pointer);
+                navLeftVisitorIcon = navLayout.findViewById(R.id.nav_left_message_my_visitor_red);
                 if (navLeftVisitorIcon != null)
                     navLeftVisitorIcon.setVisibility(View.GONE);
                 if (navLeftButton != null) {
@@ -85,17 +85,17 @@ public class NavBar {
             }
             // Nav right
             if (navLayout.findViewById(R.id.nav_right_layout) != null) {
-                navRightLayout = (ViewGroup) navLayout.findViewById(R.id.nav_right_layout);
-                navRightButton = (ImageButton) navLayout.findViewById(R.id.nav_right);
-                navRightText = (TextView) navLayout.findViewById(R.id.nav_right_text);
+                navRightLayout = navLayout.findViewById(R.id.nav_right_layout);
+                navRightButton = navLayout.findViewById(R.id.nav_right);
+                navRightText = navLayout.findViewById(R.id.nav_right_text);
                 if (navRightButton != null) {
                     navRightButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 }
             }
             // Nav right2
             if (navLayout.findViewById(R.id.nav_right_layout_2) != null) {
-                navRightLayout2 = (ViewGroup) navLayout.findViewById(R.id.nav_right_layout_2);
-                navRightButton2 = (ImageButton) navLayout.findViewById(R.id.nav_right_2);
+                navRightLayout2 = navLayout.findViewById(R.id.nav_right_layout_2);
+                navRightButton2 = navLayout.findViewById(R.id.nav_right_2);
                 // The second right slot starts hidden. Callers must show it through the public
                 // field.
                 navRightLayout2.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class NavBar {
             }
             // Title
             if (navLayout.findViewById(R.id.label_title) != null) {
-                titleLabel = (TextView) navLayout.findViewById(R.id.label_title);
+                titleLabel = navLayout.findViewById(R.id.label_title);
             }
 
             // Text items and the left badge start hidden. Each show method turns on only what it
