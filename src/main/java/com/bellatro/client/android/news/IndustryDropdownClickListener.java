@@ -13,22 +13,22 @@ class IndustryDropdownClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (activity.industryPopup == null && activity.industryTree.getWebsits() != null) {
-            activity.industryPopup = new WebsitePopupWindow(activity, activity.viewPager.getHeight(), activity.industryTree.getWebsits());
-            activity.industryPopup.setOnWebsiteSelectedListener(activity.industrySelectListener);
-            activity.industryPopup.setOnDismissListener(new DropdownDismissListener(this));
+        if (activity.websitePopup == null && activity.industryTree.getWebsits() != null) {
+            activity.websitePopup = new WebsitePopupWindow(activity, activity.viewPager.getHeight(), activity.industryTree.getWebsits());
+            activity.websitePopup.setOnWebsiteSelectedListener(activity.websiteSelectListener);
+            activity.websitePopup.setOnDismissListener(new DropdownDismissListener(this));
         }
         // 没有网站列表时无弹窗
-        if (activity.industryPopup == null) {
+        if (activity.websitePopup == null) {
             return;
         }
-        activity.industryPopup.selectWebsite(activity.currentPosition);
-        if (!activity.industryPopup.isShowing()) {
-            activity.industryPopup.showAsDropDown(activity.cutLine, 0, 0);
+        activity.websitePopup.selectWebsite(activity.currentPosition);
+        if (!activity.websitePopup.isShowing()) {
+            activity.websitePopup.showAsDropDown(activity.cutLine, 0, 0);
             activity.arrowImage.setImageResource(R.drawable.icon_drop_up);
 
         } else {
-            activity.industryPopup.dismiss();
+            activity.websitePopup.dismiss();
             activity.arrowImage.setImageResource(R.drawable.icon_drop_down);
         }
     }

@@ -40,10 +40,10 @@ public class WebsiteListActivity extends AbstractBaseActivity implements LazyVie
     int currentPosition;
     private IndustryPagerAdapter pagerAdapter;
     private int initialPosition;
-    WebsitePopupWindow industryPopup;
+    WebsitePopupWindow websitePopup;
 
     public final View.OnClickListener dropdownClickListener = new IndustryDropdownClickListener(this);
-    public final WebsitePopupWindow.OnWebsiteSelectedListener industrySelectListener = new WebsiteSelectListener(this);
+    public final WebsitePopupWindow.OnWebsiteSelectedListener websiteSelectListener = new WebsiteSelectListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class WebsiteListActivity extends AbstractBaseActivity implements LazyVie
         indicator.setTabClickListener(new TabClickListener(this));
 
         // 处理跳转到指定网站的初始化事件
-        industrySelectListener.onSelected(initialPosition);
+        websiteSelectListener.onSelected(initialPosition);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class WebsiteListActivity extends AbstractBaseActivity implements LazyVie
 
     public boolean dismissPopup() {
         boolean dismissed = false;
-        if (industryPopup != null && industryPopup.isShowing()) {
-            industryPopup.dismiss();
+        if (websitePopup != null && websitePopup.isShowing()) {
+            websitePopup.dismiss();
             dismissed = true;
         }
         return dismissed;

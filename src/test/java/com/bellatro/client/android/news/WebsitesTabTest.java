@@ -157,23 +157,23 @@ public class WebsitesTabTest {
 
         // The dropdown marks the current site; another chip switches the page and closes it.
         list.findViewById(R.id.select_industry).performClick();
-        ViewGroup chips = (ViewGroup) ((ViewGroup) list.industryPopup.getContentView()).getChildAt(0);
+        ViewGroup chips = (ViewGroup) ((ViewGroup) list.websitePopup.getContentView()).getChildAt(0);
         assertTrue(chips.getChildAt(1).isSelected());
         chips.getChildAt(2).performClick();
-        assertFalse(list.industryPopup.isShowing());
+        assertFalse(list.websitePopup.isShowing());
         assertEquals(2, list.viewPager.getCurrentItem());
 
         // So does a tab tap.
         list.findViewById(R.id.select_industry).performClick();
         ((ViewGroup) ((ViewGroup) list.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(0).performClick();
-        assertFalse(list.industryPopup.isShowing());
+        assertFalse(list.websitePopup.isShowing());
         assertEquals(0, list.viewPager.getCurrentItem());
 
         // Back closes the open popup and keeps the screen.
         list.findViewById(R.id.select_industry).performClick();
-        assertTrue(list.industryPopup.isShowing());
+        assertTrue(list.websitePopup.isShowing());
         assertTrue(list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertFalse(list.industryPopup.isShowing());
+        assertFalse(list.websitePopup.isShowing());
         assertFalse(list.isFinishing());
     }
 
