@@ -241,7 +241,7 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 			mLabelTitle.setOnClickListener(null);
 			mNavLeftGroup.setVisibility(View.VISIBLE);
 			mNavLeftControl.setImageResource(R.drawable.sqt_nav_control_back);
-			mNavLeftControl.setOnClickListener(mBACK_CLICK_LISTENER);
+			mNavLeftControl.setOnClickListener(slideBackClickListener);
 			mNavRightControl.setVisibility(View.GONE);
 			mNavRightGroup.setVisibility(View.VISIBLE);
 			mNavRightTextControl.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class IndustryWebSitesActivity extends AbstractBaseActivity {
 		}
 	}
 
-	public final View.OnClickListener mBACK_CLICK_LISTENER = new View.OnClickListener() {
+	public final View.OnClickListener slideBackClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			finish();

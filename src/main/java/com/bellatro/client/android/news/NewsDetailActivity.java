@@ -329,10 +329,10 @@ public class NewsDetailActivity extends AbstractBaseActivity implements View.OnC
 				content = content.replace(pre_tag, "<p style='text-align: center;'>" + src + "</p>");
 			}
 
-			Document doc_advertisement = Jsoup.parse(content);
-			String advertisement_content = doc_advertisement.text().trim();
-			int length = Math.min(100, advertisement_content.length());
-			summary = advertisement_content.substring(0, length).toString();
+			Document contentDoc = Jsoup.parse(content);
+			String contentText = contentDoc.text().trim();
+			int length = Math.min(100, contentText.length());
+			summary = contentText.substring(0, length).toString();
 			summary = summary.replaceAll(" |&nbsp;|<br/>|\\t|\\r|\\n|\u3000", "").trim();
 		}
 

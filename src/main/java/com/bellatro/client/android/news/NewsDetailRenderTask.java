@@ -20,16 +20,16 @@ class NewsDetailRenderTask implements Runnable {
     @Override
     public void run() {
         // -1 remains only when not collected, and in that case it is never read.
-        long newId = -1;
+        long storedId = -1;
         if (this.owner.activity.isCollected) {
             // Read before the entity is replaced below, because the new entity does not carry the
             // stored id.
-            newId = this.owner.activity.collectedNews.getId();
+            storedId = this.owner.activity.collectedNews.getId();
         }
         this.owner.activity.collectedNews = NewsBeanConverter.toEntity(this.owner.activity.newsDetail);
         if (this.owner.activity.isCollected) {
             // Reuse the stored id so the collected entry is updated in place
-            this.owner.activity.collectedNews.setId(Long.valueOf(newId));
+            this.owner.activity.collectedNews.setId(Long.valueOf(storedId));
             NewsCollectRepository.updateCollect(this.owner.activity.collectedNews);
             // A type 2 event with no item signals that a collected entry changed.
             EventBus.getDefault().post(new TypedItem(TypedItem.TYPE_COLLECT_UPDATED, null));
