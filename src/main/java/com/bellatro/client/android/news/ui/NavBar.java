@@ -168,11 +168,11 @@ public class NavBar {
                 navLeftText.setOnClickListener(this.clickListener);
                 // TextView此设置使用compound drawable
                 Drawable drawable = activity.getResources().getDrawable(R.drawable.icon_back);
-                final float pixels = activity.getResources().getDisplayMetrics().density;
-                int padding = DisplayUtils.productRounded(4f, pixels);
+                final float density = activity.getResources().getDisplayMetrics().density;
+                int padding = DisplayUtils.productRounded(4f, density);
                 // Integer division halves the rounded one-unit value and truncates, so 2 gives 1
                 // and 3 also gives 1. The negative top lifts the icon by that many pixels.
-                int verticalOffset = DisplayUtils.productRounded(1f, pixels) / 2;
+                int verticalOffset = DisplayUtils.productRounded(1f, density) / 2;
                 // The icon starts padding pixels in from the left and keeps its minimum size.
                 drawable.setBounds(padding, -verticalOffset, padding + drawable.getMinimumWidth(),
                         drawable.getMinimumHeight() - verticalOffset);
