@@ -16,14 +16,14 @@ class IndustryPopupSelectListener implements IndustryPopupWindow.OnIndexSelected
 		// come from that list.
 		int index = position;
 		fragment.viewPager.setCurrentItem(index);
-		IndustryGridFragment fragment2 = (IndustryGridFragment) fragment.pagerAdapter
+		IndustryGridFragment gridFragment = (IndustryGridFragment) fragment.pagerAdapter
 				.getItem(index);
-		String code = fragment2.getIndustryCode();
+		String code = gridFragment.getIndustryCode();
 		// The chosen code is persisted here, which a tab tap does not do. The event name logged is
 		// the same as for a tab tap.
 		IndustryCache.saveIndustry(fragment.getActivity(), code);
 		String pageName = "click_industry_websit_tab";
-        fragment.getStatistics().pushTrackEvent(pageName, null, null, fragment2.getIndustryCode(),
+        fragment.getStatistics().pushTrackEvent(pageName, null, null, gridFragment.getIndustryCode(),
 				null, null);
 	}
 }

@@ -102,7 +102,7 @@ public class IndustryTabFragment extends BaseFragment implements
             IndustryGridFragment fragment = (IndustryGridFragment) pagerAdapter.getItem(0);
             selectedIndustryCode = fragment.getIndustryCode();  //默认第一个fragment 被选中
 
-            tabIndicator.setTabClickListener(new IndustryTabClickListener2(this));
+            tabIndicator.setTabClickListener(new WebsiteTabClickListener(this));
         }
     }
 

@@ -6,10 +6,10 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
-class PullRefreshHandler2 implements PtrHandler {
+class ListPullRefreshHandler implements PtrHandler {
     final PullToRefreshListFragment fragment;
 
-    PullRefreshHandler2(PullToRefreshListFragment fragment) {
+    ListPullRefreshHandler(PullToRefreshListFragment fragment) {
         this.fragment = fragment;
     }
 

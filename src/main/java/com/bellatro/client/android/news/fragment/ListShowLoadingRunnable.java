@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import com.bellatro.client.android.news.R;
 
-class ShowLoadingRunnable2 implements Runnable {
+class ListShowLoadingRunnable implements Runnable {
     final PullToRefreshListFragment fragment;
     final boolean refresh;
 
-    ShowLoadingRunnable2(PullToRefreshListFragment fragment, boolean refresh) {
+    ListShowLoadingRunnable(PullToRefreshListFragment fragment, boolean refresh) {
         this.fragment = fragment;
         this.refresh = refresh;
     }

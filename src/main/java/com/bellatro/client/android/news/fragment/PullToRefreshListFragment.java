@@ -254,7 +254,7 @@ public abstract class PullToRefreshListFragment extends BaseFragment  {
         // 初始化下拉刷新框架
         if (ptrFrame != null && isPullToRefreshEnabled()) {
             ptrFrame.setLastUpdateTimeRelateObject(this);
-            ptrFrame.setPtrHandler(new PullRefreshHandler2(this));
+            ptrFrame.setPtrHandler(new ListPullRefreshHandler(this));
             ptrFrame.setResistance(1.7f);
             ptrFrame.setRatioOfHeaderHeightToRefresh(1.2f);
             ptrFrame.setDurationToClose(100);
@@ -295,7 +295,7 @@ public abstract class PullToRefreshListFragment extends BaseFragment  {
         // loading is set before the post, so a second load request that arrives in between is
         // ignored.
         loading = true;
-        handler.post(new ShowLoadingRunnable2(this, refresh));
+        handler.post(new ListShowLoadingRunnable(this, refresh));
     }
 
     /**

@@ -6,18 +6,18 @@ import com.viewpagerindicator.TabPageIndicator;
  * A tab tap updates the shared selected code and logs it, and closes the popup if it is open.
  * Unlike a popup pick, nothing is saved to IndustryCache.
  */
-class IndustryTabClickListener2 implements TabPageIndicator.OnTabClickListener {
+class WebsiteTabClickListener implements TabPageIndicator.OnTabClickListener {
 	final IndustryTabFragment fragment;
 
-	IndustryTabClickListener2(IndustryTabFragment fragment) {
+	WebsiteTabClickListener(IndustryTabFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void onTabClick(int position) {
-		IndustryGridFragment fragment2 = (IndustryGridFragment) fragment.pagerAdapter
+		IndustryGridFragment gridFragment = (IndustryGridFragment) fragment.pagerAdapter
 				.getItem(position);
-		fragment.selectedIndustryCode = fragment2.getIndustryCode();
+		fragment.selectedIndustryCode = gridFragment.getIndustryCode();
 		String pageName = "click_industry_websit_tab";
 		fragment.getStatistics().pushTrackEvent(pageName, null, null, fragment.selectedIndustryCode,
 				null, null);
