@@ -72,7 +72,7 @@ public class AndroidUtil {
      * @param r           Runnable对象
      * @param delayMillis 毫秒
      */
-    public static boolean postDelayed2(Runnable r, long delayMillis) {
+    public static boolean postDelayed(Runnable r, long delayMillis) {
         // The Runnable runs on the main thread. The result is false if it could not be queued.
         return getMainHandler().postDelayed(r, delayMillis);
     }
@@ -82,14 +82,14 @@ public class AndroidUtil {
      *
      * @param r Runnable对象
      */
-    public static boolean post2(Runnable r) {
+    public static boolean post(Runnable r) {
         return getMainHandler().post(r);
     }
 
     /**
      * Runnable对象从消息队列中移除
      */
-    public static void removeCallbacks2(Runnable r) {
+    public static void removeCallbacks(Runnable r) {
         // Removes only pending posts of this same Runnable instance. A run already in progress is
         // not stopped.
         getMainHandler().removeCallbacks(r);
@@ -109,50 +109,50 @@ public class AndroidUtil {
     // Resource
     // ================================================================================================
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getAppContext().getResources();
     }
 
     /**
      * 得到string.xml中的字符串
      */
-    public static String getString2(int stringId) {
-        return getResources2().getString(stringId);
+    public static String getString(int stringId) {
+        return getResources().getString(stringId);
     }
 
     /**
      * 得到string.xml中的一组字符串
      */
-    public static String[] getStringArray2(int stringArrayId) {
-        return getResources2().getStringArray(stringArrayId);
+    public static String[] getStringArray(int stringArrayId) {
+        return getResources().getStringArray(stringArrayId);
     }
 
     /**
      * 得到dimens.xml中的尺寸像素值
      */
-    public static int getDimensionPixelSize2(int dimenId) {
-        return getResources2().getDimensionPixelSize(dimenId);
+    public static int getDimensionPixelSize(int dimenId) {
+        return getResources().getDimensionPixelSize(dimenId);
     }
 
     /**
      * 得到Drawable
      */
-    public static Drawable getDrawable3(int drawableResId) {
-        return getResources2().getDrawable(drawableResId);
+    public static Drawable getDrawable(int drawableResId) {
+        return getResources().getDrawable(drawableResId);
     }
 
     /**
      * 获取颜色
      */
-    public static int getColor2(int colorResId) {
-        return getResources2().getColor(colorResId);
+    public static int getColor(int colorResId) {
+        return getResources().getColor(colorResId);
     }
 
     /**
      * 获取色彩选择器
      */
-    public static ColorStateList getColorStateList3(int colorResId) {
-        return getResources2().getColorStateList(colorResId);
+    public static ColorStateList getColorStateList(int colorResId) {
+        return getResources().getColorStateList(colorResId);
     }
 
     // ================================================================================================
@@ -175,7 +175,7 @@ public class AndroidUtil {
         if (AndroidUtil.isMainThread()) {
             r.run();
         } else {
-            AndroidUtil.post2(r);
+            AndroidUtil.post(r);
         }
     }
 }
