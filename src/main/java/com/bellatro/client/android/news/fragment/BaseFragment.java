@@ -32,7 +32,7 @@ public class BaseFragment extends Fragment {
     public Handler handler;
     private LoadingHelper loadingHelper;
     private NavBar titleBar;
-    private NewsApiClient statistics;
+    private NewsApiClient apiClient;
     protected boolean hasEventHandlers = false;
 
     @Override
@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment {
         this.handler = ((AbstractBaseActivity) getActivity()).getHandler();
         this.loadingHelper = ((AbstractBaseActivity) getActivity()).getLoadingHelper();
         this.titleBar = ((AbstractBaseActivity) getActivity()).getTitleBar();
-        this.statistics = ((AbstractBaseActivity) getActivity()).getApiClient();
+        this.apiClient = ((AbstractBaseActivity) getActivity()).getApiClient();
         registerEventBus();
         return rootView;
     }
@@ -104,8 +104,8 @@ public class BaseFragment extends Fragment {
         return titleBar;
     }
 
-    public NewsApiClient getStatistics() {
-        return statistics;
+    public NewsApiClient getApiClient() {
+        return apiClient;
     }
 
 

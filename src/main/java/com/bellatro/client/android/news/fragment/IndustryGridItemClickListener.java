@@ -26,7 +26,7 @@ class IndustryGridItemClickListener implements AdapterView.OnItemClickListener {
 		// The static code of the selected tab, which is the page on show.
 		String industryCode = IndustryTabFragment.selectedIndustryCode;
 		String pageName = "click_industry_websit";
-		fragment.getStatistics().pushTrackEvent(pageName, null, null, industryCode,
+		fragment.getApiClient().pushTrackEvent(pageName, null, null, industryCode,
 				String.valueOf(website.getId()), null);
 		// 跳转到网站新闻列表
 		Intent intent = new Intent(fragment.getActivity(), WebsiteListActivity.class);

@@ -77,10 +77,10 @@ public class IndustryNewsFragment extends PullToRefreshListFragment {
     private void loadNews() {
         if (refreshing) {
             //加载行业相关的banner图
-            getStatistics().loadTopNews(industryTree.getCode(), newsCallback);
+            getApiClient().loadTopNews(industryTree.getCode(), newsCallback);
         }
         //加载行业相关的资讯列表内容
-        getStatistics().loadNewsByRmtIndustry(nextPage(refreshing), 20, industryTree.getCode(), new IndustryNewsCallback(this));
+        getApiClient().loadNewsByRmtIndustry(nextPage(refreshing), 20, industryTree.getCode(), new IndustryNewsCallback(this));
     }
 
     /**

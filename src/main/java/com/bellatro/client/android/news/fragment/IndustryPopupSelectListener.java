@@ -23,7 +23,7 @@ class IndustryPopupSelectListener implements IndustryPopupWindow.OnIndexSelected
 		// the same as for a tab tap.
 		IndustryCache.saveIndustry(fragment.getActivity(), code);
 		String pageName = "click_industry_websit_tab";
-        fragment.getStatistics().pushTrackEvent(pageName, null, null, gridFragment.getIndustryCode(),
+        fragment.getApiClient().pushTrackEvent(pageName, null, null, gridFragment.getIndustryCode(),
 				null, null);
 	}
 }

@@ -21,7 +21,7 @@ class IndustryTabSelectListener implements IndustryPopupWindow.OnIndexSelectedLi
         IndustryNewsFragment findFragment = (IndustryNewsFragment) owner.pagerAdapter.getItem(position);
         String industryCode = findFragment.getIndustryCode();
         IndustryCache.saveIndustry(owner.getActivity(), industryCode);
-        owner.getStatistics()
+        owner.getApiClient()
                 .pushTrackEvent("click_index_industry_tab", null, null, findFragment.getIndustryTree()
                         .getCode(), null, null);
     }

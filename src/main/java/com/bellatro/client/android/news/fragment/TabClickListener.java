@@ -14,7 +14,7 @@ class TabClickListener implements TabPageIndicator.OnTabClickListener {
         // The pager item must be an IndustryNewsFragment; any other type throws
         // ClassCastException.
         IndustryNewsFragment current = (IndustryNewsFragment) fragment.pagerAdapter.getItem(index);
-        fragment.getStatistics().pushTrackEvent("click_index_industry_tab", null, null, current.getIndustryTree().getCode(), null, null);
+        fragment.getApiClient().pushTrackEvent("click_index_industry_tab", null, null, current.getIndustryTree().getCode(), null, null);
         // A tab click also closes the industry popup if it is open.
         if (fragment.industryPopup != null && fragment.industryPopup.isShowing()) {
             fragment.industryPopup.dismiss();

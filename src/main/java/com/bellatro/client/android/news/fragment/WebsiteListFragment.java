@@ -78,7 +78,7 @@ public class WebsiteListFragment extends PullToRefreshListFragment {
 
 	private void requestWebsiteNews() {
 		// Requests 20 items per page. Each request gets its own callback bound to this fragment.
-		getStatistics().loadNewsBySqtIndustry(nextPage(isRefreshing), 20,
+		getApiClient().loadNewsBySqtIndustry(nextPage(isRefreshing), 20,
 				String.valueOf(website.getIndustryId()), String.valueOf(website.getId()), new HeadLineRequestCallback(this));
 	}
 

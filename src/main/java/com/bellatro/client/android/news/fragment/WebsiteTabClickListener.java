@@ -19,7 +19,7 @@ class WebsiteTabClickListener implements TabPageIndicator.OnTabClickListener {
 				.getItem(position);
 		fragment.selectedIndustryCode = gridFragment.getIndustryCode();
 		String pageName = "click_industry_websit_tab";
-		fragment.getStatistics().pushTrackEvent(pageName, null, null, fragment.selectedIndustryCode,
+		fragment.getApiClient().pushTrackEvent(pageName, null, null, fragment.selectedIndustryCode,
 				null, null);
 
 		if (fragment.industryPopup != null && fragment.industryPopup.isShowing()) {
