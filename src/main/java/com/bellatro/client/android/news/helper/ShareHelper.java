@@ -60,9 +60,9 @@ public class ShareHelper {
         // and a null listener becomes umShareListener. detail and url are passed as given.
         title = StringUtils.isBlank(title) ? defaultTitle : title;
         UMImage image = StringUtils.isBlank(thumbUrl) ? shareImage : new UMImage(activity, thumbUrl);
-        UMShareListener umShareListener1 = umShareListener == null ? this.umShareListener : umShareListener;
+        UMShareListener listener = umShareListener == null ? this.umShareListener : umShareListener;
         shareAction.setPlatform(SHARE_MEDIA.WEIXIN)
-                   .setCallback(umShareListener1)
+                   .setCallback(listener)
                    .withTitle(title)
                    .withText(detail)
                    .withTargetUrl(url)
@@ -80,9 +80,9 @@ public class ShareHelper {
         // Same defaults as shareToWeixin, sent to WEIXIN_CIRCLE.
         title = StringUtils.isBlank(title) ? defaultTitle : title;
         UMImage image = StringUtils.isBlank(thumbUrl) ? shareImage : new UMImage(activity, thumbUrl);
-        UMShareListener umShareListener1 = umShareListener == null ? this.umShareListener : umShareListener;
+        UMShareListener listener = umShareListener == null ? this.umShareListener : umShareListener;
         shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
-                   .setCallback(umShareListener1)
+                   .setCallback(listener)
                    .withTitle(title)
                    .withText(detail)
                    .withTargetUrl(shareUrl)
@@ -102,9 +102,9 @@ public class ShareHelper {
         // Same defaults as shareToWeixin, sent to QQ.
         title = StringUtils.isBlank(title) ? defaultTitle : title;
         UMImage image = StringUtils.isBlank(thumbUrl) ? shareImage : new UMImage(activity, thumbUrl);
-        UMShareListener shareListener1 = shareListener == null ? this.umShareListener : shareListener;
+        UMShareListener listener = shareListener == null ? this.umShareListener : shareListener;
         shareAction.setPlatform(SHARE_MEDIA.QQ)
-                   .setCallback(shareListener1)
+                   .setCallback(listener)
                    .withTitle(title)
                    .withText(detail)
                    .withTargetUrl(url)
@@ -124,9 +124,9 @@ public class ShareHelper {
         // Same defaults as shareToWeixin, sent to QZONE.
         title = StringUtils.isBlank(title) ? defaultTitle : title;
         UMImage image = StringUtils.isBlank(thumbUrl) ? shareImage : new UMImage(activity, thumbUrl);
-        UMShareListener shareListener1 = shareListener == null ? this.umShareListener : shareListener;
+        UMShareListener listener = shareListener == null ? this.umShareListener : shareListener;
         shareAction.setPlatform(SHARE_MEDIA.QZONE)
-                   .setCallback(shareListener1)
+                   .setCallback(listener)
                    .withTitle(title)
                    .withText(detail)
                    .withTargetUrl(url)

@@ -15,8 +15,8 @@ class ShareSdkListener implements PlatformActionListener {
 
     final ShareHelper shareHelper;
 
-    ShareSdkListener(ShareHelper _ShareHelper) {
-        this.shareHelper = _ShareHelper;
+    ShareSdkListener(ShareHelper shareHelper) {
+        this.shareHelper = shareHelper;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 class UmengShareListener implements UMShareListener {
     final ShareHelper shareHelper;
 
-    UmengShareListener(ShareHelper _ShareHelper) {
-        this.shareHelper = _ShareHelper;
+    UmengShareListener(ShareHelper shareHelper) {
+        this.shareHelper = shareHelper;
     }
 
     @Override
