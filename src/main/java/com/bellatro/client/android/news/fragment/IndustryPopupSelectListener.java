@@ -14,10 +14,9 @@ class IndustryPopupSelectListener implements IndustryPopupWindow.OnIndexSelected
 	public void onSelected(int position) {
 		// position indexes the same industryTrees list the pager uses, because the popup items
 		// come from that list.
-		int index = position;
-		fragment.viewPager.setCurrentItem(index);
+		fragment.viewPager.setCurrentItem(position);
 		IndustryGridFragment gridFragment = (IndustryGridFragment) fragment.pagerAdapter
-				.getItem(index);
+				.getItem(position);
 		String code = gridFragment.getIndustryCode();
 		// The chosen code is persisted here, which a tab tap does not do. The event name logged is
 		// the same as for a tab tap.

@@ -21,12 +21,11 @@ class WebsiteItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Object adapter = parent.getItemAtPosition(position);
-		// The local named adapter holds the row item. Null rows and rows that are not LinksBean
-		// are ignored.
-		if (adapter == null || !(adapter instanceof HeadLineAdapterBean.LinksBean))
+		Object item = parent.getItemAtPosition(position);
+		// Null rows and rows that are not LinksBean are ignored.
+		if (item == null || !(item instanceof HeadLineAdapterBean.LinksBean))
 			return;
-		HeadLineAdapterBean.LinksBean linksBean = (HeadLineAdapterBean.LinksBean) adapter;
+		HeadLineAdapterBean.LinksBean linksBean = (HeadLineAdapterBean.LinksBean) item;
 		Intent intent = new Intent(fragment.getActivity(), NewsDetailActivity.class);
 		intent.putExtra("extra_site_id", linksBean.getWebSitId());
 		intent.putExtra("extra_news_id", linksBean.getId());

@@ -3,7 +3,6 @@ package com.bellatro.client.android.news.industry;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.bellatro.client.android.cache.DataCallback;
 import com.bellatro.client.android.news.AbstractBaseActivity;
 import com.bellatro.client.android.news.bean.IndustryAndWebsiteBean;
 import com.bellatro.client.android.news.ui.LocalDataStore;
@@ -34,7 +33,7 @@ public class IndustryCache {
         // Calls while a load is in flight return without starting another.
         if (!loading) {
             loading = true;
-            activity.getApiClient().loadRmtIndustryList((DataCallback) new IndustryLoadCallback(activity));
+            activity.getApiClient().loadRmtIndustryList(new IndustryLoadCallback(activity));
         }
     }
 
@@ -53,11 +52,11 @@ public class IndustryCache {
                 IndustryAndWebsiteBean bean = new Gson().fromJson(json.toString(), IndustryAndWebsiteBean.class);
                 if (!(bean.getIndustryTree() == null || bean.getIndustryTree().isEmpty())) {
                     // Industries the user has used come first, ordered by use count
-                    for (IndustryAndWebsiteBean.IndustryTreeBean items : bean.getIndustryTree()) {
-                        if (getSubscribeCount(context, items.getCode()) > 0) {
-                            relatedIndustries.add(items);
+                    for (IndustryAndWebsiteBean.IndustryTreeBean industry : bean.getIndustryTree()) {
+                        if (getSubscribeCount(context, industry.getCode()) > 0) {
+                            relatedIndustries.add(industry);
                         } else {
-                            otherIndustries.add(items);
+                            otherIndustries.add(industry);
                         }
                     }
                     // Example: counts A=3, B=0, C=5 give C, A, then B. Unused industries keep
