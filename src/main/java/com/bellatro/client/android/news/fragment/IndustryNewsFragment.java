@@ -77,7 +77,7 @@ public class IndustryNewsFragment extends PullToRefreshListFragment {
     private void loadNews() {
         if (refreshing) {
             //加载行业相关的banner图
-            getApiClient().loadTopNews(industryTree.getCode(), newsCallback);
+            getApiClient().loadTopNews(industryTree.getCode(), bannerCallback);
         }
         //加载行业相关的资讯列表内容
         getApiClient().loadNewsByRmtIndustry(nextPage(refreshing), 20, industryTree.getCode(), new IndustryNewsCallback(this));
@@ -97,7 +97,7 @@ public class IndustryNewsFragment extends PullToRefreshListFragment {
     /**
      * 行业banner图片的回调
      */
-    public final GuardedCallback<ApiResponse> newsCallback = new BannerCallback(this);
+    public final GuardedCallback<ApiResponse> bannerCallback = new BannerCallback(this);
 
 
 }

@@ -18,11 +18,11 @@ class IndustryTabSelectListener implements IndustryPopupWindow.OnIndexSelectedLi
     @Override
     public void onSelected(int position) {
         owner.viewPager.setCurrentItem(position);
-        IndustryNewsFragment findFragment = (IndustryNewsFragment) owner.pagerAdapter.getItem(position);
-        String industryCode = findFragment.getIndustryCode();
+        IndustryNewsFragment newsFragment = (IndustryNewsFragment) owner.pagerAdapter.getItem(position);
+        String industryCode = newsFragment.getIndustryCode();
         IndustryCache.saveIndustry(owner.getActivity(), industryCode);
         owner.getApiClient()
-                .pushTrackEvent("click_index_industry_tab", null, null, findFragment.getIndustryTree()
+                .pushTrackEvent("click_index_industry_tab", null, null, newsFragment.getIndustryTree()
                         .getCode(), null, null);
     }
 }
