@@ -209,13 +209,13 @@ public abstract class BaseListFragment extends BaseFragment {
 		if (gridView.getVisibility() != View.VISIBLE)
 			gridView.setVisibility(View.VISIBLE);
 
-		// An empty adapter with no load running either ends the refresh after 100 ms or shows the
-		// empty state.
+		// An empty adapter with no load running starts a refresh, after 100 ms through the pull
+		// header or else through refreshDelayed.
 		if (getAdapter() != null && getAdapter().isEmpty() && !loading) {
 			if (usePullToRefresh()) {
-				refreshLayout.postDelayed(new StopRefreshRunnable(this), 100L);
+				refreshLayout.postDelayed(new StartRefreshRunnable(this), 100L);
 			} else {
-				tryShowEmpty();
+				refreshDelayed();
 			}
 		}
 
@@ -248,7 +248,7 @@ public abstract class BaseListFragment extends BaseFragment {
 	/**
 	 * Does nothing while the grid scrolls; otherwise the refresh runs 250 ms later.
 	 */
-	public final void tryShowEmpty() {
+	public final void refreshDelayed() {
 		if (getScrollState() == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			handler.postDelayed(new RefreshRunnable(this), 250L);
 		}

@@ -25,8 +25,8 @@ class ShowLoadMoreRunnable implements Runnable {
 				textView.setText(R.string.text_click_load_more);
 			}
 		} else {
-			if (fragment.usePullToRefresh() && fragment.refreshLayout.c()) {
-				fragment.refreshLayout.d();
+			if (fragment.usePullToRefresh() && fragment.refreshLayout.isRefreshing()) {
+				fragment.refreshLayout.refreshComplete();
 			}
 		}
 

@@ -28,8 +28,8 @@ class ShowLoadingRunnable implements Runnable {
 				fragment.getGridView().setEmptyView(null);
 			}
 			if (fragment.usePullToRefresh()) {
-				if (!fragment.refreshLayout.c()) {
-					fragment.refreshLayout.e();
+				if (!fragment.refreshLayout.isRefreshing()) {
+					fragment.refreshLayout.autoRefresh();
 				}
 			} else {
 				// The full loading message appears only when auto load is enabled.

@@ -1,15 +1,16 @@
 package com.bellatro.client.android.news.fragment;
 
-class StopRefreshRunnable implements Runnable {
+class StartRefreshRunnable implements Runnable {
 	final BaseListFragment fragment;
 
-	StopRefreshRunnable(BaseListFragment fragment) {
+	StartRefreshRunnable(BaseListFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void run() {
-		// Calls e() on refreshLayout. ShowLoadingRunnable makes the same call when c() is false.
-		fragment.refreshLayout.e();
+		// Calls autoRefresh() on refreshLayout. ShowLoadingRunnable makes the same call when
+		// isRefreshing() is false.
+		fragment.refreshLayout.autoRefresh();
 	}
 }

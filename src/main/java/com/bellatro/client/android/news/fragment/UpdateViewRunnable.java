@@ -25,8 +25,8 @@ class UpdateViewRunnable implements Runnable {
 		if (isEmptyResult) {
 			fragment.gridView.setSelection(0);
 			if (fragment.usePullToRefresh()) {
-				if (fragment.refreshLayout.c()) {
-					fragment.refreshLayout.d();
+				if (fragment.refreshLayout.isRefreshing()) {
+					fragment.refreshLayout.refreshComplete();
 				}
 			}
 
