@@ -238,7 +238,7 @@ public abstract class BaseListFragment extends BaseFragment {
 	/**
 	 * Ignored while a load runs; passes true as fromFirst to loadData.
 	 */
-	public void loadMore() {
+	public void refresh() {
 		if (!isLoading()) {
 			this.loading = true;
 			this.loadData(true);
@@ -261,7 +261,7 @@ public abstract class BaseListFragment extends BaseFragment {
 		return adapter == null || adapter.isEmpty();
 	}
 
-	public void refresh() {
+	public void loadMore() {
 		if (!isLoading()) {
 			this.loading = true;
 			this.loadData(false);

@@ -11,9 +11,9 @@ class LoadMoreClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// A footer tap calls refresh(), the same call the scroll listener makes near the end of
+		// A footer tap calls loadMore(), the same call the scroll listener makes near the end of
 		// the list.
-		fragment.refresh();
+		fragment.loadMore();
 
 	}
 }

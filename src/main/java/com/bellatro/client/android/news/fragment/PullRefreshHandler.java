@@ -15,8 +15,8 @@ class PullRefreshHandler implements PtrHandler {
 
 	@Override
 	public void onRefreshBegin(PtrFrameLayout frame) {
-		// A pull calls loadMore(), like the reload button and RefreshRunnable.
-		fragment.loadMore();
+		// A pull calls refresh(), like the reload button and RefreshRunnable.
+		fragment.refresh();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.bellatro.client.android.news.fragment;
 
 /**
- * Calls loadMore(). Unlike RetryRunnable, it leaves retryCount unchanged.
+ * Calls refresh(). Unlike RetryRunnable, it leaves retryCount unchanged.
  */
 class RefreshRunnable implements Runnable {
 	final BaseListFragment fragment;
@@ -12,6 +12,6 @@ class RefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-        fragment.loadMore();
+        fragment.refresh();
 	}
 }

@@ -3,7 +3,7 @@ package com.bellatro.client.android.news.fragment;
 import android.view.View;
 
 /**
- * Calls loadMore(), the same call that RefreshRunnable and the pull handler make.
+ * Calls refresh(), the same call that RefreshRunnable and the pull handler make.
  */
 class ReloadClickListener implements View.OnClickListener {
 	final BaseListFragment fragment;
@@ -14,6 +14,6 @@ class ReloadClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		fragment.loadMore();
+		fragment.refresh();
 	}
 }

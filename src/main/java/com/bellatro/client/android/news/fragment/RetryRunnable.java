@@ -9,12 +9,12 @@ class RetryRunnable implements Runnable {
 
 	@Override
 	public void run() {
-        // Skipped while the activity is finishing. The count rises before loadMore, which stops
+        // Skipped while the activity is finishing. The count rises before refresh, which stops
         // UpdateViewRunnable's automatic fill.
         if(fragment.getActivity().isFinishing()){
             return;
         }
         fragment.retryCount += 1;
-        fragment.loadMore();
+        fragment.refresh();
 	}
 }

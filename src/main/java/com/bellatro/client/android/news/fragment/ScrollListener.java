@@ -27,10 +27,10 @@ class ScrollListener implements AbsListView.OnScrollListener {
 		if (fragment.shouldShowFooter() && scrollState == SCROLL_STATE_IDLE) {
 			// 检测滚动到底端,自动加载更多结果
 			if (!fragment.isNoMoreData()) {
-				// Fires within 3 rows of the end: with 22 rows, 20 >= 19 calls refresh(), the same
+				// Fires within 3 rows of the end: with 22 rows, 20 >= 19 calls loadMore(), the same
 				// call the footer click makes. It is checked only when scrolling stops.
 				if (lastVisibleIndex >= view.getCount() - 3) {
-					fragment.refresh();
+					fragment.loadMore();
 				}
 			}
 		}

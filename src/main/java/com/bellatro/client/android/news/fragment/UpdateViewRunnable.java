@@ -98,7 +98,7 @@ class UpdateViewRunnable implements Runnable {
 				&& fragment.shouldShowFooter() && fragment.retryCount == 0) {
 			// Fills a short page: fewer than 10 items with more still to load. retryCount == 0
 			// stops this once any retry has happened.
-			fragment.refresh();
+			fragment.loadMore();
 		}
 	}
 }
