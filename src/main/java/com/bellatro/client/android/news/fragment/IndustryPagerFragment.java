@@ -71,7 +71,7 @@ public class IndustryPagerFragment extends BaseFragment implements LazyViewPager
         // SimpleItem event tries again.
         if (industries.size() > 0) {
             // The child fragment manager makes the pages belong to this fragment.
-            pagerAdapter = new IndustryPagerAdapter(getChildFragmentManager(), industries, 1);
+            pagerAdapter = new IndustryPagerAdapter(getChildFragmentManager(), industries, IndustryPagerAdapter.TYPE_INDUSTRY);
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.notifyDataSetChanged();
 

@@ -90,7 +90,7 @@ public class IndustryTabFragment extends BaseFragment implements
         industryTrees.addAll(IndustryCache.getIndustries(getActivity()));
         // 数据加载完成后，为IndustryPagerAdapter 赋数据，其返回IndustryGridFragment 实例并赋数据
         if (industryTrees.size() > 0) {
-            pagerAdapter = new IndustryPagerAdapter(getChildFragmentManager(), industryTrees, 2);
+            pagerAdapter = new IndustryPagerAdapter(getChildFragmentManager(), industryTrees, IndustryPagerAdapter.TYPE_CATEGORY);
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.notifyDataSetChanged();
 

@@ -2,6 +2,7 @@ package com.bellatro.client.android.news.fragment;
 
 import com.google.gson.Gson;
 import com.bellatro.client.android.cache.ApiResponse;
+import com.bellatro.client.android.news.adapter.IndustryPagerAdapter;
 import com.bellatro.client.android.news.bean.HeadLineAdapterBean;
 
 /**
@@ -20,14 +21,14 @@ class NewsLoadRunnable implements Runnable {
     public void run() {
         // Code "0000" never clears on refresh; new links are prepended instead. Other codes clear
         // and then append.
-        if (callback.fragment.refreshing && !"0000".equals(callback.fragment.industryTree.getCode())) {
+        if (callback.fragment.refreshing && !IndustryPagerAdapter.RECOMMEND_CODE.equals(callback.fragment.industryTree.getCode())) {
             callback.fragment.adapter.clearItems();
         }
         // Parsing runs here, on the handler thread, not in the callback.
         callback.result = new Gson().fromJson(response.dataObject.toString(), HeadLineAdapterBean.class);
 
         if (callback.result.getLinks() != null) {
-            if ("0000".equals(callback.fragment.industryTree.getCode())) {
+            if (IndustryPagerAdapter.RECOMMEND_CODE.equals(callback.fragment.industryTree.getCode())) {
                 if (callback.fragment.refreshing) {
                     callback.fragment.adapter.addItemsAt(0, callback.result.getLinks());
                 } else {
